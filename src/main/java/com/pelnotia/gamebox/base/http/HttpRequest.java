@@ -1,0 +1,439 @@
+package com.pelnotia.gamebox.base.http;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+
+import com.pelnotia.gamebox.account.UserManager;
+import com.pelnotia.gamebox.base.AppContext;
+import com.pelnotia.gamebox.base.util.Logger;
+import com.pelnotia.gamebox.channel.ChannelManager;
+import com.tencent.bugly.crashreport.CrashReport;
+import com.umeng.commonsdk.statistics.common.DeviceConfig;
+
+import c.a0;
+import c.b0;
+import c.e_2;
+import c.f;
+import c.q;
+import c.v;
+import c.w;
+import c.z;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.Proxy;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+public class HttpRequest {
+    public static final String TAG = "f";
+    public static final v JSON_TYPE = v.b("application/json; charset=utf-8");
+    public static final v TEXT_TYPE = v.b("text/plain; charset=utf-8");
+    private static final ResponseCache cache = new ResponseCache(100000);
+    private static WeakHashMap<Object, WeakReference<HttpRequest>> requestsByOwner = new WeakHashMap<>();
+    private static final w client;
+    private static ExecutorService threadPool;
+    private static ExecutorService serialExecutor;
+    private boolean canceled;
+    private int requestId;
+    private Map<String, String> headers;
+    private Map<String, Object> params = new HashMap<>();
+    private boolean saveSession = true;
+    private String url;
+    private int method = POST;
+    private SparseArray<e_2> calls = new SparseArray<>();
+    private Handler handler = new Handler(Looper.getMainLooper());
+    private View loadingView;
+    private ResponseParser parser;
+    private boolean showLoading = true;
+
+    static {
+        w.b_2 builder = new w.b_2();
+        builder.a(new ClientHook());
+        builder.a(Proxy.NO_PROXY);
+        builder.a(10L, TimeUnit.SECONDS);
+        builder.b(30L, TimeUnit.SECONDS);
+        builder.c(30L, TimeUnit.SECONDS);
+        builder.a(new ClientExtension());
+        client = builder.a();
+
+        threadPool = Executors.newFixedThreadPool(12);
+        serialExecutor = Executors.newSingleThreadExecutor();
+    }
+
+    public static HttpRequest getInstance(Object owner) {
+        if (owner == null)
+            return create();
+
+        WeakReference<HttpRequest> reference = requestsByOwner.get(owner);
+        HttpRequest request = reference != null ? reference.get() : null;
+        if (request == null) {
+            request = create();
+            requestsByOwner.put(owner, new WeakReference<>(request));
+        }
+        return request;
+    }
+
+    public static HttpRequest create() {
+        return new HttpRequest();
+    }
+
+    private z.a_2 buildRequestBuilder() {
+        z.a_2 builder = new z.a_2();
+
+        builder.a("HTTP_ACCEPT", "text/json");
+
+        // add any custom headers, then clear
+        if (headers != null && headers.size() > 0) {
+            for (Map.Entry<String, String> entry : headers.entrySet())
+                builder.a(entry.getKey(), entry.getValue());
+            headers.clear();
+        }
+
+        return builder;
+    }
+
+    public static void cancelFor(Object owner) {
+        WeakReference<HttpRequest> reference = requestsByOwner.remove(owner);
+        HttpRequest request = reference != null ? reference.get() : null;
+        if (request != null) {
+            request.cancelAll();
+        }
+    }
+
+    private int dropCall(int id, HttpCallback callback) {
+        calls.remove(id);
+        return -1;
+    }
+
+    private a0 buildBody(boolean asJson) {
+        q.a_2 formBuilder = null;
+        JSONObject json = null;
+        if (asJson) {
+            json = new JSONObject();
+        } else {
+            formBuilder = new q.a_2();
+        }
+
+        if (params.size() > 0) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                try {
+                    if (asJson) {
+                        json.put(entry.getKey(), entry.getValue());
+                    } else {
+                        formBuilder.a(entry.getKey(), entry.getValue().toString());
+                    }
+                } catch (Exception e) {
+                    Logger.error(TAG, "parseRequestDataErr", e);
+                    e.printStackTrace();
+                }
+            }
+            params.clear();
+        }
+
+        return asJson ? a0.a(JSON_TYPE, json.toString()) : formBuilder.a();
+    }
+
+    /**
+     * @param callback 回调接口
+     * @return 请求id；该id的请求仍在进行时返回0，REMOVE、DROP方式返回-1
+     */
+    public int execute(HttpCallback callback) {
+        if (calls.get(requestId) != null) {
+            return 0;
+        }
+
+        if (showLoading && loadingView != null) {
+            loadingView.setVisibility(View.VISIBLE);
+        }
+        fillCommonParams();
+
+        int id;
+        switch (method) {
+            case GET:
+                id = requestId;
+                sendGet(id, callback);
+                break;
+            case POST:
+                id = requestId;
+                sendPost(id, callback, false);
+                break;
+            case POST_JSON:
+                id = requestId;
+                sendPost(id, callback, true);
+                break;
+            case REMOVE:
+                id = removeCall(requestId, callback);
+                break;
+            case DROP:
+                id = dropCall(requestId, callback);
+                break;
+            case POST_TEXT:
+                id = requestId;
+                sendPost(id, callback, false);
+                break;
+            default:
+                id = requestId;
+                sendPost(id, callback, false);
+                break;
+        }
+
+        return id;
+    }
+
+    private void fillCommonParams() {
+        params.put("promote_id", ChannelManager.getInstance().getPromoteId());
+        if (params.get("token") == null)
+            params.put("token", UserManager.getToken());
+        params.put("user_id", UserManager.getUserId());
+        params.put("user_account", UserManager.getUserAccount());
+        params.put("device_id", DeviceConfig.getDeviceId(AppContext.get()));
+        params.put("mac", DeviceConfig.getMac(AppContext.get()));
+        params.put("app_version_code", 269060);
+        params.put("app_version_name", "2.6.4.9060");
+    }
+
+    public HttpRequest setId(int id) {
+        this.requestId = id;
+        return this;
+    }
+
+    public HttpRequest setMethod(int method) {
+        this.method = method;
+        return this;
+    }
+
+    private int sendPost(final int id, HttpCallback callback, boolean asJson) {
+        a0 body;
+        if (method == POST_TEXT) {
+            body = a0.a(TEXT_TYPE, params.get("body").toString());
+        } else {
+            body = buildBody(asJson);
+        }
+
+        z.a_2 builder = buildRequestBuilder();
+        builder.b(url);
+        builder.a(body);
+        z request = builder.a();
+
+        return enqueue(request, id, callback);
+    }
+
+    private int sendGet(final int id, HttpCallback callback) {
+        StringBuilder urlBuilder = new StringBuilder(url);
+        // append the params to the url
+        if (params.size() > 0) {
+            urlBuilder.append("?");
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                try {
+                    urlBuilder.append(entry.getKey())
+                            .append("=")
+                            .append(entry.getValue())
+                            .append("&");
+                } catch (Exception e) {
+                    Logger.error(TAG, "parseRequestDataErr", e);
+                    e.printStackTrace();
+                }
+            }
+            params.clear();
+            urlBuilder.deleteCharAt(urlBuilder.length() - 1);
+        }
+
+        z.a_2 builder = buildRequestBuilder();
+        builder.b(urlBuilder.toString());
+        builder.b();
+
+        return enqueue(builder.a(), id, callback);
+    }
+
+    private int removeCall(int id, HttpCallback callback) {
+        calls.remove(id);
+        return -1;
+    }
+
+    private int enqueue(z request, final int id, final HttpCallback callback) {
+        e_2 call = client.a(request);
+        calls.put(id, call);
+        call.a(new f() {
+            @Override
+            public void a(e_2 httpCall, IOException e) {
+                if (canceled) return;
+
+                // 从列队中删除
+                calls.remove(id);
+
+                if (e != null && "Canceled".equalsIgnoreCase(e.getMessage())) {
+                    onCanceled(id);
+                } else if (callback != null) {
+                    notifyFailure(id, callback, httpCall, e);
+                }
+            }
+
+            @Override
+            public void a(e_2 httpCall, b0 response) {
+                if (canceled) return;
+
+                // 从列队中删除
+                calls.remove(id);
+
+                if (callback != null) {
+                    ApiResponse apiResponse = wrapResponse(response);
+                    notifySuccess(id, callback, apiResponse, httpCall);
+                }
+            }
+        });
+        return id;
+    }
+
+    private ApiResponse wrapResponse(b0 response) {
+        return parser != null ? parser.parse(response) : new ApiResponse(response);
+    }
+
+    public HttpRequest setUrl(String url) {
+        requestId = cache.nextId();
+
+        if (headers != null)
+            headers.clear();
+        params.clear();
+        parser = null;
+        showLoading = true;
+        this.url = url;
+        method = POST;
+        return this;
+    }
+
+    public HttpRequest setPath(String path) {
+        String url = "http://api.sample-host.example/app.php/";
+        setUrl(url + path);
+        return this;
+    }
+
+    public HttpRequest putParam(String key, Object value) {
+        params.put(key, value);
+        return this;
+    }
+
+
+    public HttpRequest putParams(Map<String, Object> map) {
+        if (map == null) return this;
+
+        params.putAll(map);
+        return this;
+    }
+
+    public HttpRequest setLoadingView(View view) {
+        loadingView = view;
+        return this;
+    }
+
+    public HttpRequest setParser(ResponseParser parser) {
+        this.parser = parser;
+        return this;
+    }
+
+    public HttpRequest setSaveSession(boolean save) {
+        this.saveSession = save;
+        return this;
+    }
+
+    public void cancel(int id) {
+        e_2 call = calls.get(id);
+        if (call != null && !call.S()) {
+            call.cancel();
+        }
+        calls.remove(id);
+    }
+
+    public HttpRequest setShowLoading(boolean showLoading) {
+        this.showLoading = showLoading;
+        return this;
+    }
+
+    // add tasks, return Future which can get task status and result
+    public static Future<?> submitTask(Runnable task) {
+        return threadPool.submit(task);
+    }
+
+    protected void onCanceled(int id) {
+    }
+
+    public void cancelAll() {
+        canceled = true;
+        int size = calls.size();
+        // cancel()会从calls中移除，因此倒序遍历
+        for (int i = size - 1; i >= 0; i--) {
+            cancel(calls.keyAt(i));
+        }
+    }
+
+    protected void notifySuccess(final int id, final HttpCallback callback, final ApiResponse response,
+                                 final e_2 call) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)
+                        loadingView.setVisibility(View.GONE);
+
+                    if (response.isSuccess()) {
+                        callback.onSuccess(id, response, call);
+                    } else {
+                        if (saveSession) UserManager.handleResponseCode(response.code);
+                        callback.onFailure(id, response, call, response.exception);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    CrashReport.postCatchedException(e);
+                    Logger.error(TAG, e);
+                    callback.onFailure(id, response, call, e);
+                }
+            }
+        });
+    }
+
+    protected void notifyFailure(final int id, final HttpCallback callback, final e_2 call,
+                                 final Exception e) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)
+                        loadingView.setVisibility(View.GONE);
+                    callback.onFailure(id, ApiResponse.FAILURE, call, e);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    CrashReport.postCatchedException(e);
+                    Logger.error(TAG, e);
+                }
+
+            }
+        });
+    }
+
+    public static Future<?> runSerial(Runnable task) {
+        return serialExecutor.submit(task);
+    }
+
+    public static final int GET = 0;
+    public static final int POST = 1;
+    public static final int POST_JSON = 2;
+    public static final int REMOVE = 3;
+    public static final int DROP = 4;
+    public static final int POST_TEXT = 5;
+
+    public interface HttpCallback {
+        void onSuccess(int id, ApiResponse response, e_2 call);
+
+        void onFailure(int id, ApiResponse response, e_2 call, Exception e);
+    }
+
+}

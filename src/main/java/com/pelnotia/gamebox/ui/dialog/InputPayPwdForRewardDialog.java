@@ -1,0 +1,59 @@
+package com.pelnotia.gamebox.ui.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.base.util.KeyboardUtils;
+import com.pelnotia.gamebox.view.PayPsdEditView;
+
+/**
+ * Reward variant. It shows only the coin value from "rewardCoinValue", hides amount and poundage,
+ * and closes through r0() without notifying the listener.
+ */
+public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
+    @Override
+    protected void setupViews() {
+        Bundle bundle = u();
+        if (bundle == null) {
+            s0();
+            return;
+        }
+        k(false);
+        setText(R.id.tv_title, d(R.string.tip_input_pay_password));
+        setText(R.id.tv_message, a(R.string.reward_coin_value, new Object[]{bundle.getString("rewardCoinValue")}));
+        findView(R.id.tv_amount).setVisibility(View.GONE);
+        findView(R.id.tv_poundage).setVisibility(View.GONE);
+
+        payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
+        payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));
+        payPwdView.setInputListener(this);
+        // Focus is taken first because the soft keyboard is shown for this view. SHOW_IMPLICIT
+        // marks the request as not made explicitly by the user.
+        payPwdView.requestFocus();
+        KeyboardUtils.showSoftInput(payPwdView, InputMethodManager.SHOW_IMPLICIT);
+
+        bindClick(R.id.iv_close, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                r0();
+            }
+        });
+    }
+
+    /**
+     * Public, unlike the parent's factory, so that PayPwdDialogBuilder.buildRewardDialog can reach
+     * it.
+     */
+    public static InputPayPwdForRewardDialog newInstance(Bundle bundle) {
+        InputPayPwdForRewardDialog dialog = new InputPayPwdForRewardDialog();
+        dialog.n(bundle);
+        return dialog;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+    }
+}
