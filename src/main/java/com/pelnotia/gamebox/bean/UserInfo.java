@@ -78,6 +78,7 @@ public class UserInfo extends VipInfo {
         bindwx = userInfo.bindwx;
         bind_invite_code = userInfo.bind_invite_code;
         paypass_set = userInfo.paypass_set;
+        bgcc_balance = userInfo.bgcc_balance;
         signature = userInfo.signature;
 
         is_dia_vip = userInfo.is_dia_vip;

@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         {
             put(R.id.rb_game, 0);
             put(R.id.rb_topline, 1);
-            put(R.id.rb_mine, 4);
+            put(R.id.rb_mine, 2);
         }
     };
     /**
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
             public void run() {
                 if (!UserManager.isLoggedIn())
                     return;
-                HttpRequest request = createRequest();
+                HttpRequest request = newRequest();
                 request.setPath("activity/realNamePop");
                 request.setId(1138);
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
             public void run() {
                 if (!UserManager.isLoggedIn())
                     return;
-                HttpRequest request = createRequest();
+                HttpRequest request = newRequest();
                 request.setPath("user/getPrize");
                 request.setId(1133);
 
@@ -168,16 +168,16 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         tabGroup = findView(R.id.rg_tabs);
         tabGroup.setOnCheckedChangeListener(this);
 
-        TabPagerAdapter adapter = new TabPagerAdapter(f());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());
         viewPager.setAdapter(adapter);
-        viewPager.setOffscreenPageLimit(adapter.a());
+        viewPager.setOffscreenPageLimit(adapter.getCount());
         viewPager.setCurrentItem(showTab);
         // On page change, the old fragment is unselected and hidden before the new one is
         // selected, so only one page is active at a time.
-        viewPager.a(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
                 // Calling check here can fire onCheckedChanged. That listener skips pages already
                 // current, so the two listeners do not loop.
@@ -185,13 +185,13 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
 
                 if (currentFragment != null) {
                     currentFragment.onUnselected();
-                    currentFragment.onHide();
+                    currentFragment.onPageHide();
                 }
                 Fragment f = fragments.get(position);
                 if (f instanceof BaseFragment) {
                     currentFragment = (BaseFragment) f;
                     currentFragment.onSelected();
-                    currentFragment.onShow();
+                    currentFragment.onPageShow();
                 }
             }
         });
@@ -239,12 +239,12 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
      */
     private void reportHelperLogin() {
         if (UserManager.isLoggedIn()) {
-            HttpRequest request = createRequest();
+            HttpRequest request = newRequest();
             request.setPath("user/updateHelperLogin");
             request.setId(1371);
             request.putParam("account", UserManager.getAccount());
-            request.putParams(AccountUtils.getAccountParams());
-            request.putParams(getRequestParams());
+            request.putParams(AccountUtils.getCommonParams());
+            request.putParams(commonParams());
             request.execute(new HttpRequest.HttpCallback() {
                 @Override
                 public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
@@ -341,10 +341,10 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
      */
     @Override
     public void onOpenNow() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("Invitation/joinInvitationActivity");
         request.setId(1370);
-        request.putParam("account", UserManager.getUser().account);
+        request.putParam("account", UserManager.getUserInfo().account);
         request.execute(this);
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // Ignores uncheck events and presses on the tab already shown.
         if (isChecked && viewPager.getCurrentItem() != tabPositions.get(buttonView.getId()))
-            viewPager.a(tabPositions.get(buttonView.getId()), false);
+            viewPager.setCurrentItem(tabPositions.get(buttonView.getId()), false);
     }
 
     @Override
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         unregisterReceiver(firstLoginReceiver);
 
         if (currentFragment != null)
-            currentFragment.onHide();
+            currentFragment.onPageHide();
     }
 
     private BroadcastReceiver firstLoginReceiver = new BroadcastReceiver() {
@@ -451,12 +451,12 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
 
         if (currentFragment != null) {
             currentFragment.onSelected();
-            currentFragment.onShow();
+            currentFragment.onPageShow();
         } else if (viewPager != null) {
-            // The cast assumes every page is a BaseFragment. This branch calls only onShow, not
+            // The cast assumes every page is a BaseFragment. This branch calls only onPageShow, not
             // onSelected.
             currentFragment = (BaseFragment) fragments.get(viewPager.getCurrentItem());
-            currentFragment.onShow();
+            currentFragment.onPageShow();
         }
 
         IntentFilter filter = new IntentFilter();

@@ -14,7 +14,7 @@ import android.view.Gravity;
 import android.widget.ImageView;
 
 import com.pelnotia.gamebox.R;
-import com.pelnotia.gamebox.data.AppConfig;
+import com.pelnotia.gamebox.config.AppConfig;
 import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.BaseActivity;
@@ -50,7 +50,7 @@ public class SplashActivity extends BaseActivity {
             if (b != null) {
                 ImageView ivBg = findView(R.id.iv_bg);
                 ivBg.setImageBitmap(b);
-                AnimUtils.startAnimation(ivBg, R.anim.alpha_in, 500);
+                AnimUtils.showWithAnim(ivBg, R.anim.alpha_in, 500);
             }
         }
 

@@ -76,7 +76,7 @@ public class Banner extends RectLayout {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
         lp.gravity = Gravity.BOTTOM;
         // The dot bar is 24 dp tall and pinned to the bottom, over the pager.
-        lp.height = KeyboardUtils.dpToPx(24.0F);
+        lp.height = KeyboardUtils.dp2px(24.0F);
         addView(dotGroup, lp);
     }
 
@@ -164,9 +164,9 @@ public class Banner extends RectLayout {
         viewPager.setPageViews(views);
 
         // 设置选中的page监听
-        viewPager.a(new ViewPager.n() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // pager页面改变时改变指示器的勾选状态
                 dotGroup.check(position % count);
             }

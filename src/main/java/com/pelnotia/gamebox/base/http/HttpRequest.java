@@ -5,21 +5,22 @@ import android.os.Looper;
 import android.util.SparseArray;
 import android.view.View;
 
-import com.pelnotia.gamebox.account.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.util.Logger;
 import com.pelnotia.gamebox.channel.ChannelManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.commonsdk.statistics.common.DeviceConfig;
 
-import c.a0;
-import c.b0;
-import c.e_2;
-import c.f;
-import c.q;
-import c.v;
-import c.w;
-import c.z;
+import http.HttpCall;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -36,11 +37,11 @@ import org.json.JSONObject;
 
 public class HttpRequest {
     public static final String TAG = "f";
-    public static final v JSON_TYPE = v.b("application/json; charset=utf-8");
-    public static final v TEXT_TYPE = v.b("text/plain; charset=utf-8");
+    public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
     private static final ResponseCache cache = new ResponseCache(100000);
     private static WeakHashMap<Object, WeakReference<HttpRequest>> requestsByOwner = new WeakHashMap<>();
-    private static final w client;
+    private static final OkHttpClient client;
     private static ExecutorService threadPool;
     private static ExecutorService serialExecutor;
     private boolean canceled;
@@ -50,21 +51,21 @@ public class HttpRequest {
     private boolean saveSession = true;
     private String url;
     private int method = POST;
-    private SparseArray<e_2> calls = new SparseArray<>();
+    private SparseArray<HttpCall> calls = new SparseArray<>();
     private Handler handler = new Handler(Looper.getMainLooper());
     private View loadingView;
     private ResponseParser parser;
     private boolean showLoading = true;
 
     static {
-        w.b_2 builder = new w.b_2();
-        builder.a(new ClientHook());
-        builder.a(Proxy.NO_PROXY);
-        builder.a(10L, TimeUnit.SECONDS);
-        builder.b(30L, TimeUnit.SECONDS);
-        builder.c(30L, TimeUnit.SECONDS);
-        builder.a(new ClientExtension());
-        client = builder.a();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addInterceptor(new ClientHook());
+        builder.proxy(Proxy.NO_PROXY);
+        builder.connectTimeout(10L, TimeUnit.SECONDS);
+        builder.readTimeout(30L, TimeUnit.SECONDS);
+        builder.writeTimeout(30L, TimeUnit.SECONDS);
+        builder.cookieJar(new ClientExtension());
+        client = builder.build();
 
         threadPool = Executors.newFixedThreadPool(12);
         serialExecutor = Executors.newSingleThreadExecutor();
@@ -87,15 +88,15 @@ public class HttpRequest {
         return new HttpRequest();
     }
 
-    private z.a_2 buildRequestBuilder() {
-        z.a_2 builder = new z.a_2();
+    private Request.Builder buildRequestBuilder() {
+        Request.Builder builder = new Request.Builder();
 
-        builder.a("HTTP_ACCEPT", "text/json");
+        builder.header("HTTP_ACCEPT", "text/json");
 
         // add any custom headers, then clear
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet())
-                builder.a(entry.getKey(), entry.getValue());
+                builder.header(entry.getKey(), entry.getValue());
             headers.clear();
         }
 
@@ -115,13 +116,13 @@ public class HttpRequest {
         return -1;
     }
 
-    private a0 buildBody(boolean asJson) {
-        q.a_2 formBuilder = null;
+    private RequestBody buildBody(boolean asJson) {
+        FormBody.Builder formBuilder = null;
         JSONObject json = null;
         if (asJson) {
             json = new JSONObject();
         } else {
-            formBuilder = new q.a_2();
+            formBuilder = new FormBody.Builder();
         }
 
         if (params.size() > 0) {
@@ -130,7 +131,7 @@ public class HttpRequest {
                     if (asJson) {
                         json.put(entry.getKey(), entry.getValue());
                     } else {
-                        formBuilder.a(entry.getKey(), entry.getValue().toString());
+                        formBuilder.add(entry.getKey(), entry.getValue().toString());
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "parseRequestDataErr", e);
@@ -140,7 +141,7 @@ public class HttpRequest {
             params.clear();
         }
 
-        return asJson ? a0.a(JSON_TYPE, json.toString()) : formBuilder.a();
+        return asJson ? RequestBody.create(JSON_TYPE, json.toString()) : formBuilder.build();
     }
 
     /**
@@ -195,7 +196,7 @@ public class HttpRequest {
         if (params.get("token") == null)
             params.put("token", UserManager.getToken());
         params.put("user_id", UserManager.getUserId());
-        params.put("user_account", UserManager.getUserAccount());
+        params.put("user_account", UserManager.getAccount());
         params.put("device_id", DeviceConfig.getDeviceId(AppContext.get()));
         params.put("mac", DeviceConfig.getMac(AppContext.get()));
         params.put("app_version_code", 269060);
@@ -213,17 +214,17 @@ public class HttpRequest {
     }
 
     private int sendPost(final int id, HttpCallback callback, boolean asJson) {
-        a0 body;
+        RequestBody body;
         if (method == POST_TEXT) {
-            body = a0.a(TEXT_TYPE, params.get("body").toString());
+            body = RequestBody.create(TEXT_TYPE, params.get("body").toString());
         } else {
             body = buildBody(asJson);
         }
 
-        z.a_2 builder = buildRequestBuilder();
-        builder.b(url);
-        builder.a(body);
-        z request = builder.a();
+        Request.Builder builder = buildRequestBuilder();
+        builder.url(url);
+        builder.post(body);
+        Request request = builder.build();
 
         return enqueue(request, id, callback);
     }
@@ -248,11 +249,11 @@ public class HttpRequest {
             urlBuilder.deleteCharAt(urlBuilder.length() - 1);
         }
 
-        z.a_2 builder = buildRequestBuilder();
-        builder.b(urlBuilder.toString());
-        builder.b();
+        Request.Builder builder = buildRequestBuilder();
+        builder.url(urlBuilder.toString());
+        builder.get();
 
-        return enqueue(builder.a(), id, callback);
+        return enqueue(builder.build(), id, callback);
     }
 
     private int removeCall(int id, HttpCallback callback) {
@@ -260,12 +261,12 @@ public class HttpRequest {
         return -1;
     }
 
-    private int enqueue(z request, final int id, final HttpCallback callback) {
-        e_2 call = client.a(request);
+    private int enqueue(Request request, final int id, final HttpCallback callback) {
+        final HttpCall call = new HttpCall(client.newCall(request));
         calls.put(id, call);
-        call.a(new f() {
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 if (canceled) return;
 
                 // 从列队中删除
@@ -274,12 +275,12 @@ public class HttpRequest {
                 if (e != null && "Canceled".equalsIgnoreCase(e.getMessage())) {
                     onCanceled(id);
                 } else if (callback != null) {
-                    notifyFailure(id, callback, httpCall, e);
+                    notifyFailure(id, callback, call, e);
                 }
             }
 
             @Override
-            public void a(e_2 httpCall, b0 response) {
+            public void onResponse(Call httpCall, Response response) {
                 if (canceled) return;
 
                 // 从列队中删除
@@ -287,14 +288,14 @@ public class HttpRequest {
 
                 if (callback != null) {
                     ApiResponse apiResponse = wrapResponse(response);
-                    notifySuccess(id, callback, apiResponse, httpCall);
+                    notifySuccess(id, callback, apiResponse, call);
                 }
             }
         });
         return id;
     }
 
-    private ApiResponse wrapResponse(b0 response) {
+    private ApiResponse wrapResponse(Response response) {
         return parser != null ? parser.parse(response) : new ApiResponse(response);
     }
 
@@ -346,8 +347,8 @@ public class HttpRequest {
     }
 
     public void cancel(int id) {
-        e_2 call = calls.get(id);
-        if (call != null && !call.S()) {
+        HttpCall call = calls.get(id);
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
         calls.remove(id);
@@ -376,7 +377,7 @@ public class HttpRequest {
     }
 
     protected void notifySuccess(final int id, final HttpCallback callback, final ApiResponse response,
-                                 final e_2 call) {
+                                 final HttpCall call) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -400,7 +401,7 @@ public class HttpRequest {
         });
     }
 
-    protected void notifyFailure(final int id, final HttpCallback callback, final e_2 call,
+    protected void notifyFailure(final int id, final HttpCallback callback, final HttpCall call,
                                  final Exception e) {
         handler.post(new Runnable() {
             @Override
@@ -431,9 +432,9 @@ public class HttpRequest {
     public static final int POST_TEXT = 5;
 
     public interface HttpCallback {
-        void onSuccess(int id, ApiResponse response, e_2 call);
+        void onSuccess(int id, ApiResponse response, HttpCall call);
 
-        void onFailure(int id, ApiResponse response, e_2 call, Exception e);
+        void onFailure(int id, ApiResponse response, HttpCall call, Exception e);
     }
 
 }

@@ -47,7 +47,7 @@ public class PhotoPicker extends BaseHelper implements PhotoDialogFragment.OnPho
         if (Build.VERSION.SDK_INT >= 24) {
             String[] permission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (!PermissionUtils.hasPermissions(activity, permission)) {
-                ActivityCompat.requestPermissions(activity, new String[]{}, requestCode);
+                ActivityCompat.requestPermissions(activity, permission, requestCode);
                 return true;
             }
         }
@@ -85,7 +85,7 @@ public class PhotoPicker extends BaseHelper implements PhotoDialogFragment.OnPho
 
     public void takePhoto() {
         if (!PermissionUtils.hasPermissions(activity, new String[]{Manifest.permission.CAMERA})) {
-            ActivityCompat.requestPermissions(activity, new String[]{}, 8003);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.CAMERA}, 8003);
             return;
         }
 

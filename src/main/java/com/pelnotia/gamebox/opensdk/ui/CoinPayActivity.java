@@ -11,7 +11,6 @@ import http.HttpCall;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
-import com.pelnotia.gamebox.base.common.BaseEvent;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
@@ -19,10 +18,10 @@ import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.RedpacketQuotaInfo;
 import com.pelnotia.gamebox.event.PayEvent;
-import com.pelnotia.gamebox.net.ResponseParser;
+import com.pelnotia.gamebox.base.http.ResponseParser;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.util.AccountUtils;
-import com.pelnotia.gamebox.util.CoinFormatter;
+import com.pelnotia.gamebox.helper.CoinFormatter;
 import com.pelnotia.gamebox.opensdk.pay.CoinPayRequest;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
 import com.pelnotia.gamebox.ui.dialog.InputPayPasswordDialog;
@@ -76,11 +75,11 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
         setText(R.id.tv_payee, payRequest.appName);
         price = getIntent().getDoubleExtra("price", 0);
         listPrice = getIntent().getIntExtra("list_price", 0);
-        setText(R.id.tv_price, ResUtils.getFormatted(R.string.x_sdk_coin, CoinFormatter.formatCoin(price)));
+        setText(R.id.tv_price, ResUtils.getFormatted(R.string.x_sdk_coin, CoinFormatter.format(price)));
         couponId = getIntent().getIntExtra("coupon_id", 0);
         limitedToPay = getIntent().getBooleanExtra("isLimitedToPay", true);
 
-        setClickListener(R.id.btn_confirm, this);
+        bindClick(R.id.btn_confirm, this);
     }
 
     private void showPayPasswordDialog() {
@@ -93,7 +92,7 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
             public void onPasswordInput(String password) {
                 if (UserManager.isUserInfoValid()) {
                     Map<String, String> map = new HashMap<>();
-                    map.put("boxtoken", UserManager.getBoxToken());
+                    map.put("boxtoken", UserManager.getToken());
                     map.put("sdk_version", "0");
                     map.put("title", payRequest.title);
                     map.put("price", String.valueOf(CoinFormatter.toCoinValue(price)));
@@ -119,9 +118,9 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
                     request.setParser(new ResponseParser());
                     request.putParam("body", body);
                     request.setLoadingView(getLoadingView());
-                    request.execute(requestCallback);
+                    request.execute(CoinPayActivity.this);
                 } else {
-                    Toaster.show(R.string.tip_user_info_outdate);
+                    Toaster.showRes(R.string.tip_user_info_outdate);
                 }
             }
         });
@@ -130,13 +129,13 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
 
     private boolean hasEnoughBalance() {
         if (price > CoinFormatter.toCoinValue(UserManager.getUserInfo().bgcc_balance)) {
-            String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.formatCoin(price), payRequest.title);
-            String b = ResUtils.getFormatted(R.string.x_coin_not_enough, CoinFormatter.formatCoin(UserManager.getUserInfo().bgcc_balance));
+            String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.format(price), payRequest.title);
+            String b = ResUtils.getFormatted(R.string.x_coin_not_enough, CoinFormatter.format(UserManager.getUserInfo().bgcc_balance));
             TipDialog.Builder builder = TipDialog.builder();
-            builder.setTitle(R.string.recharge_tip);
+            builder.setTitleRes(R.string.recharge_tip);
             builder.setContent(a + b);
-            builder.setContentGravity(Gravity.START);
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setGravity(Gravity.START);
+            builder.setOnRightClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -154,7 +153,7 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
      */
     private void checkAndShowPasswordDialog() {
         HttpRequest request = newRequest();
-        CoinFormatter.refreshUserInfo(request, new HttpRequest.HttpCallback() {
+        UserManager.syncUserInfo(request, new HttpRequest.HttpCallback() {
 
             @Override
             public void onSuccess(int id, ApiResponse response, HttpCall call) {
@@ -173,7 +172,7 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        BaseEvent event = new PayEvent();
+        PayEvent event = new PayEvent();
         event.setTradeNo((String) null);
         event.setOrderNo(orderNo);
         // 支付取消
@@ -184,12 +183,12 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        if (UserManager.isNotLoggedIn()) {
-            Toaster.show(R.string.tip_unlogin);
+        if (!UserManager.isLoggedIn()) {
+            Toaster.showRes(R.string.tip_unlogin);
         } else if (UserManager.getUserInfo().age_status != 2) {
             TipDialog.Builder builder = TipDialog.builder();
-            builder.setContent(R.string.tip_idcard_unrecognize);
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setContentRes(R.string.tip_idcard_unrecognize);
+            builder.setOnRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommonUtils.startActivity(RealnameRecognizeActivity.class);
@@ -198,8 +197,8 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
             builder.show();
         } else if (UserManager.getUserInfo().paypass_set != 1) {
             TipDialog.Builder builder = TipDialog.builder();
-            builder.setContent(R.string.tip_to_set_pay_pwd);
-            builder.setConfirmListener(new View.OnClickListener() {
+            builder.setContentRes(R.string.tip_to_set_pay_pwd);
+            builder.setOnRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CommonUtils.startActivity(SetPayPasswordActivity.class);
@@ -213,7 +212,7 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
             HttpRequest request = newRequest();
             request.setPath("user/pay_limit");
             request.setId(1043);
-            request.putParams(AccountUtils.getBaseParams());
+            request.putParams(AccountUtils.getCommonParams());
             request.cancelFor(getRequestTag());
             request.execute(this);
         }
@@ -280,13 +279,13 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
                 if (info.g_unused >= price) {
                     checkAndShowPasswordDialog();
                 } else {
-                    String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.formatCoin(price), payRequest.title);
-                    String b = ResUtils.getFormatted(R.string.content_pay_day_limit, UserManager.getUserInfo().vip_grade, info.g_day_limit, CoinFormatter.formatCoin(info.g_unused));
+                    String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.format(price), payRequest.title);
+                    String b = ResUtils.getFormatted(R.string.content_pay_day_limit, UserManager.getUserInfo().vip_grade, info.g_day_limit, CoinFormatter.format(info.g_unused));
                     TipDialog.Builder builder = TipDialog.builder();
-                    builder.setTitle(R.string.tip_pay_day_limit);
+                    builder.setTitleRes(R.string.tip_pay_day_limit);
                     builder.setContent(Html.fromHtml(a + "<br></br>" + b));
-                    builder.setContentGravity(Gravity.START);
-                    builder.setConfirmListener(new View.OnClickListener() {
+                    builder.setGravity(Gravity.START);
+                    builder.setOnRightClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -299,10 +298,10 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
         } else if (id == 3002 || id == 3003) {
             String out_trade_no = response.getString("out_trade_no", (String) null);
             if (TextUtils.isEmpty(out_trade_no)) {
-                Toaster.show(R.string.tip_order_no_error);
+                Toaster.showRes(R.string.tip_order_no_error);
             } else {
                 finish();
-                BaseEvent event = new PayEvent();
+                PayEvent event = new PayEvent();
                 event.setTradeNo(out_trade_no);
                 event.setOrderNo(orderNo);
                 event.setResultCode(0);
@@ -316,13 +315,13 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
         if (3003 == id || 3002 == id) {
             if (response.code == 1103) {
                 long balance = response.getLong("balance", 0L);
-                String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.formatCoin(price), payRequest.title);
-                String b = ResUtils.getFormatted(R.string.x_coin_not_enough, CoinFormatter.formatCoin(balance));
+                String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.format(price), payRequest.title);
+                String b = ResUtils.getFormatted(R.string.x_coin_not_enough, CoinFormatter.format(balance));
                 TipDialog.Builder builder = TipDialog.builder();
-                builder.setTitle(R.string.recharge_tip);
+                builder.setTitleRes(R.string.recharge_tip);
                 builder.setContent(a + b);
-                builder.setContentGravity(Gravity.START);
-                builder.setConfirmListener(new View.OnClickListener() {
+                builder.setGravity(Gravity.START);
+                builder.setOnRightClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -333,17 +332,17 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
                 return;
             } else if (response.code == 2059 || response.code == 2057) {
                 TipDialog.Builder builder = TipDialog.builder();
-                builder.setContent((CharSequence) response.message);
-                builder.setCancelText(R.string.input_again);
-                builder.setConfirmText(R.string.forget_password);
-                builder.setConfirmListener(new View.OnClickListener() {
+                builder.setContent((CharSequence) response.msg);
+                builder.setLeftTextRes(R.string.input_again);
+                builder.setRightTextRes(R.string.forget_password);
+                builder.setOnRightClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
                         CommonUtils.startActivity(ForgetPayPasswordActivity.class);
                     }
                 });
-                builder.setCancelListener(new View.OnClickListener() {
+                builder.setOnLeftClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
@@ -353,12 +352,12 @@ public class CoinPayActivity extends TitleActivity implements View.OnClickListen
                 builder.show();
                 return;
             } else if (response.code == 1105) {
-                String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.formatCoin(price), payRequest.title);
+                String a = ResUtils.getFormatted(R.string.tip_x_pay, CoinFormatter.format(price), payRequest.title);
                 TipDialog.Builder builder = TipDialog.builder();
-                builder.setTitle(R.string.tip_pay_day_limit);
-                builder.setContent(Html.fromHtml(a + response.message));
-                builder.setContentGravity(Gravity.START);
-                builder.setConfirmListener(new View.OnClickListener() {
+                builder.setTitleRes(R.string.tip_pay_day_limit);
+                builder.setContent(Html.fromHtml(a + response.msg));
+                builder.setGravity(Gravity.START);
+                builder.setOnRightClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

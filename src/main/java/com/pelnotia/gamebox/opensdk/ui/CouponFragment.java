@@ -38,15 +38,15 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getArguments() == null) {
-            Toaster.show(R.string.tip_data_error);
+            Toaster.showRes(R.string.tip_data_error);
             finishWithSelection();
             return;
         }
-        setClickListener(R.id.iv_close, this);
-        unuseCheckBox = (CheckedTextView) setClickListener(R.id.ctv_unuse, this);
+        bindClick(R.id.iv_close, this);
+        unuseCheckBox = (CheckedTextView) bindClick(R.id.ctv_unuse, this);
         couponList = (RecyclerView) findView(R.id.rcv_coupon);
         couponAdapter = new MyCouponAdapter(true);
-        couponList.setLayoutManager(new LinearLayoutManager(w()));
+        couponList.setLayoutManager(new LinearLayoutManager(getContext()));
         couponList.setAdapter(couponAdapter);
         couponAdapter.setOnItemClickListener(this);
         couponAdapter.checkedId = getArguments().getInt("selected");
@@ -60,7 +60,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             e.printStackTrace();
         }
 
-        HttpRequest request = newHttpRequest();
+        HttpRequest request = newRequest();
         request.setPath("coupon/lists");
         request.setId(1140);
         request.setLoadingView(findView(R.id.box_loading));
@@ -79,8 +79,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         couponAdapter.setData(list);
 
         // 添加Footer
-        if (couponAdapter.getDataSize() > 2) {
-            View footer = LayoutInflater.from(w()).inflate(R.layout.layout_footer_coupon, couponList, false);
+        if (couponAdapter.getCount() > 2) {
+            View footer = LayoutInflater.from(getContext()).inflate(R.layout.layout_footer_coupon, couponList, false);
             couponAdapter.addFooter(footer);
         }
         couponAdapter.refresh();
@@ -134,12 +134,12 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void finishWithSelection() {
-        SelPayTypeFragment target = (SelPayTypeFragment) F();
+        SelPayTypeFragment target = (SelPayTypeFragment) getParentFragment();
         if (target != null) {
             target.onCouponSelected(couponAdapter.checkedId, couponAdapter.selectedCoupon);
-            FragmentTransaction tx = target.v().beginTransaction();
-            tx.c(this);
-            tx.c();
+            FragmentTransaction tx = target.getChildFragmentManager().beginTransaction();
+            tx.remove(this);
+            tx.commit();
         }
     }
 
@@ -149,7 +149,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
         bundle.putString("gameId", gameId);
         bundle.putInt("price", price);
         bundle.putInt("selected", selected);
-        f.n(bundle);
+        f.setArguments(bundle);
         return f;
     }
 }

@@ -23,9 +23,9 @@ import com.pelnotia.gamebox.bean.CouponInfo;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.event.PayEvent;
 import com.pelnotia.gamebox.user.UserManager;
-import com.pelnotia.gamebox.util.CoinFormatter;
-import com.pelnotia.gamebox.util.PayHelper;
-import com.pelnotia.gamebox.util.PriceCalculator;
+import com.pelnotia.gamebox.helper.CoinFormatter;
+import com.pelnotia.gamebox.helper.PayHelper;
+import com.pelnotia.gamebox.helper.PriceCalculator;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.opensdk.pay.CoinPayRequest;
 import com.pelnotia.gamebox.opensdk.pay.PayRequest;
@@ -127,7 +127,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
             return;
         requesting = true;
 
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             // Makes onResume start the payment once the user returns logged in.
             resumePay = true;
             Toaster.showRes(R.string.tip_unlogin);
@@ -186,7 +186,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         super.onResume();
         // Resumes only once, and only when no account was required or the logged-in account
         // matches it.
-        if (resumePay && UserManager.isLogin()) {
+        if (resumePay && UserManager.isLoggedIn()) {
             if (account == null || account.equals(UserManager.getAccount())) {
                 resumePay = false;
                 startPay();
@@ -199,9 +199,9 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // While the coupon list is showing, the back press is consumed here and the reference
         // cleared. The next back press falls through to the base handling.
         if (couponFragment != null) {
-            FragmentTransaction transaction = v().a();
-            transaction.c(couponFragment);
-            transaction.c();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+            transaction.remove(couponFragment);
+            transaction.commit();
             couponFragment = null;
             return true;
         }
@@ -217,9 +217,9 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
             case R.id.tv_coupon:
                 String gameId = orderInfo == null ? "" : orderInfo.gameId;
                 couponFragment = CouponFragment.newInstance(gameId, listPrice, couponId);
-                FragmentTransaction transaction = v().a();
-                transaction.a(R.id.box_root, couponFragment);
-                transaction.b();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+                transaction.add(R.id.box_root, couponFragment);
+                transaction.commitAllowingStateLoss();
                 break;
             case R.id.tv_go:
                 verifyUserThenPay();
@@ -296,11 +296,11 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
             setText(R.id.tv_product_name, orderInfo.title);
             listPrice = orderInfo.price;
             if (!orderInfo.supportCoinPay)
-                goneView(R.id.box_aidou);
+                hideView(R.id.box_aidou);
             if (!orderInfo.supportWeChatPay)
-                goneView(R.id.rb_wechat);
+                hideView(R.id.rb_wechat);
             if (!orderInfo.supportAliPay)
-                goneView(R.id.rb_alipay);
+                hideView(R.id.rb_alipay);
             couponEnabled = orderInfo.supportCoupon;
             if (!couponEnabled) {
                 couponText.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
             productInfo.readFromBundle(getArguments());
             setText(R.id.tv_product_name, productInfo.title);
             if (productInfo.payType <= 0)
-                goneView(R.id.box_aidou);
+                hideView(R.id.box_aidou);
             listPrice = productInfo.price;
             couponEnabled = false;
             couponText.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // 默认选中第一个可见的支付通道
         for (int i = 0, n = payChannelGroup.getChildCount(); i < n; i++) {
             if (payChannelGroup.getChildAt(i).getVisibility() == View.VISIBLE) {
-                payChannelGroup.setCheckedIndex(i);
+                payChannelGroup.check(i);
                 break;
             }
         }

@@ -17,7 +17,6 @@ import com.pelnotia.gamebox.base.common.BaseCallback;
 import com.pelnotia.gamebox.base.common.BaseListAdapter;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import com.pelnotia.gamebox.base.http.http;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.GsonUtil;
 import com.pelnotia.gamebox.base.util.StringUtils;
@@ -59,8 +58,8 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a "commentId" argument reviewId becomes -1. Without any arguments it keeps its
         // default 0.
         if (null != getArguments())
@@ -78,7 +77,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
 
     @Override
     protected View createHeaderView(ViewGroup viewGroup) {
-        View headerView = LayoutInflater.from(w()).inflate(R.layout.item_comment_detail_header, viewGroup, false);
+        View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_comment_detail_header, viewGroup, false);
         headImage = (VImageView) headerView.findViewById(R.id.img_head);
         nicknameView = (TextView) headerView.findViewById(R.id.tv_user_name);
         likeCountView = (TextView) headerView.findViewById(R.id.tv_like_count);
@@ -99,7 +98,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
 
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder holder, DynamicCommentInfo item) {
-        TextView replyContentView = (TextView) holder.findView(R.id.tv_content);
+        TextView replyContentView = (TextView) holder.getView(R.id.tv_content);
         // Category 1 stores plain text. Any other category stores JSON with the replied user and
         // the reply body.
         if (1 == item.review_category)
@@ -166,7 +165,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
                 request.putParam("publish_id", dynamicId);
                 request.putParam("content_id", commentInfo.id);
                 request.putParam("cmt_content", commentInfo.review);
-                request.execute(new HttpRequest.httpCallback() {
+                request.execute(new HttpRequest.HttpCallback() {
                     @Override
                     public void onSuccess(int id, ApiResponse r, http.HttpCall call) {
                         // The request sends no like/unlike flag, and the response is not read.
@@ -207,10 +206,10 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
     }
 
     /**
-     * Empty body, so any callback passed in is dropped.
+     * Empty body, so the comment list's own list setup (its no-more footer) is skipped.
      */
     @Override
-    public void setCallback(BaseCallback callback) {
+    public void setupList(BaseCallback callback) {
     }
 
     @Override
@@ -250,7 +249,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
      * the header (1110) and like (1101) requests.
      */
     @Override
-    protected int loadPage(int pageNum, HttpRequest request) {
+    protected int requestPage(int pageNum, HttpRequest request) {
         request.setPath("CirclePublish/getReplyList");
         request.setId(1109);
         request.setMethod(0);

@@ -36,7 +36,7 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 	private void initView()
 	{
 		remainderCountView = (TextView) findView(R.id.tv_remainder_count);
-		setOnClick(R.id.img_clear, this);
+		bindClick(R.id.img_clear, this);
 		introEdit = (EditText) findView(R.id.ed_circle_intro);
 
 		// The counter starts at the full 30 when there is no intro or when the passed text equals
@@ -114,11 +114,11 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 					{
 						HttpRequest request = newRequest();
 						request.setPath("circle/edit_info");
-						// onRequestSuccess matches on id 1084 to finish and post the change event.
+						// onSuccess matches on id 1084 to finish and post the change event.
 						request.setId(1084);
 						request.putParam("id", circleId);
 						request.putParam("intro", intro);
-						request.cancelFor(this);
+						request.execute(this);
 					}
 				}
 				break;
@@ -172,7 +172,7 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, ApiResponse response, HttpCall call)
+	public void onSuccess(int requestId, ApiResponse response, HttpCall call)
 	{
 		if (1084 == requestId)
 		{
@@ -187,8 +187,8 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 	}
 
 	@Override
-	public void onRequestError(int requestId, ApiResponse response, HttpCall call, Exception error)
+	public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error)
 	{
-		super.onRequestError(requestId,response,call,error);
+		super.onFailure(requestId,response,call,error);
 	}
 }

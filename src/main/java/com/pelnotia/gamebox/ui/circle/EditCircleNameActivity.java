@@ -33,7 +33,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 
 	private void initView()
 	{
-		setOnClick(R.id.img_clear, this);
+		bindClick(R.id.img_clear, this);
 		nameEdit = (EditText) findView(R.id.ed_circle_name);
 
 		// An empty name, or one equal to the tip_input_circle_name placeholder, leaves the field
@@ -119,7 +119,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 						// This uses the same endpoint and request id 1084 as the intro editor, but
 						// sends "name" instead of "intro".
 						request.putParam("name", name);
-						request.cancelFor(this);
+						request.execute(this);
 					}
 				}
 				break;
@@ -153,7 +153,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, ApiResponse response, HttpCall call)
+	public void onSuccess(int requestId, ApiResponse response, HttpCall call)
 	{
 		if (1084 == requestId)
 		{
@@ -168,8 +168,8 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 	}
 
 	@Override
-	public void onRequestError(int requestId, ApiResponse response, HttpCall call, Exception error)
+	public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error)
 	{
-		super.onRequestError(requestId,response,call,error);
+		super.onFailure(requestId,response,call,error);
 	}
 }

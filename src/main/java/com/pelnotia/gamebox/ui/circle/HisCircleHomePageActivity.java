@@ -47,7 +47,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		request.setId(1103);
 		request.setMethod(0);
 		request.putParam("uid", uid);
-		request.cancelFor(this);
+		request.execute(this);
 	}
 
 	public static void start(int uid, String nickName)
@@ -77,8 +77,8 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		loadHomePage();
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.a(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(uid));
-		transaction.a();
+		transaction.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(uid));
+		transaction.commit();
 	}
 
 	@Override
@@ -111,18 +111,18 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		if (response == null) return;
 		// The server nickname replaces the one from the intent. The intent value is only the
 		// fallback.
-		nickName = response.optString("data.nickname", nickName);
-		String aidouId = response.optString("data.number", "");
-		String headUrl = response.optString("data.head_img", "");
-		int sex = response.optInt("data.sex", 0);
-		Object signature = response.optString("data.signature", "");
+		nickName = response.getString("data.nickname", nickName);
+		String aidouId = response.getString("data.number", "");
+		String headUrl = response.getString("data.head_img", "");
+		int sex = response.getInt("data.sex", 0);
+		String signature = response.getString("data.signature", "");
 
 		// The red packet and aidou id clicks are wired only here, after aidouIdView is assigned,
 		// because onClick reads that view.
 		showView(R.id.tv_send_red_packet);
-		setOnClick(R.id.tv_send_red_packet, this);
-		setViewObject(R.id.img_head, headUrl);
-		setViewObject(R.id.tv_signature, CommonUtils.isNotEmpty(signature)? signature: R.string.tip_no_set_signature);
+		bindClick(R.id.tv_send_red_packet, this);
+		setText(R.id.img_head, headUrl);
+		setText(R.id.tv_signature, CommonUtils.isNotEmpty(signature)? signature: R.string.tip_no_set_signature);
 		userNameView = (TextView) findView(R.id.tv_user_name);
 		userNameView.setText(nickName);
 		// A sex of 0, which is also the default when the field is missing, shows the male icon.
@@ -136,11 +136,11 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		}
 		aidouIdView = (TextView) findView(R.id.tv_aidou_id);
 		aidouIdView.setText(aidouId);
-		setOnClick(R.id.ll_aidou_id, this);
+		bindClick(R.id.ll_aidou_id, this);
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, ApiResponse response, HttpCall call)
+	public void onSuccess(int requestId, ApiResponse response, HttpCall call)
 	{
 		if (1103 == requestId)
 		{

@@ -51,11 +51,11 @@ public class JoinCircleActivity extends TitleActivity
 		request.setLoadingView(getLoadingView());
 
 		request.putParam("id", circleId);
-		request.cancelFor(this);
+		request.execute(this);
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, ApiResponse response, HttpCall call)
+	public void onSuccess(int requestId, ApiResponse response, HttpCall call)
 	{
 		switch (requestId)
 		{
@@ -66,14 +66,14 @@ public class JoinCircleActivity extends TitleActivity
 				break;
 
 			case 1083:
-				CircleDetailInfo info = response.parseData(CircleDetailInfo.class);
+				CircleDetailInfo info = response.getData(CircleDetailInfo.class);
 				bindCircleInfo(info);
 				break;
 		}
 	}
 
 	@Override
-	public void onRequestError(int requestId, ApiResponse response, HttpCall call, Exception error)
+	public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error)
 	{
 		if (1076 == requestId)
 		{
@@ -81,7 +81,7 @@ public class JoinCircleActivity extends TitleActivity
 			// Only codes 2081, 2084 and 2085 show the server message. Other apply failures, and
 			// errors from the info request, show nothing here.
 			if (code==2081||code==2084||2085==code)
-				Toaster.showText(response.message);
+				Toaster.showText(response.msg);
 		}
 	}
 
@@ -95,14 +95,14 @@ public class JoinCircleActivity extends TitleActivity
 		request.setId(1076);
 		request.putParam("circle_id", circleId);
 		request.setShowLoading(true);
-		request.cancelFor(this);
+		request.execute(this);
 	}
 
 	private void bindCircleInfo(CircleDetailInfo info)
 	{
-		setViewData(R.id.iv_icon, info.icon);
-		setViewData(R.id.tv_name, info.name);
-		setViewData(R.id.tv_people_num, String.valueOf(info.people_number));
-		setViewData(R.id.tv_post_num, String.valueOf(info.post_number));
+		setText(R.id.iv_icon, info.icon);
+		setText(R.id.tv_name, info.name);
+		setText(R.id.tv_people_num, String.valueOf(info.people_number));
+		setText(R.id.tv_post_num, String.valueOf(info.post_number));
 	}
 }

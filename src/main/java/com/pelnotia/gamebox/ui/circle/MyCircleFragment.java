@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * <p/>
  * 圈子 - 我的圈子界面
  */
-public class MyCircleFragment extends CircleDynamicListFragment implements View.OnClickListener, SpringView.d_2
+public class MyCircleFragment extends CircleDynamicListFragment implements View.OnClickListener, SpringView.OnFreshListener
 {
 	private RecyclerView recentRecyclerView;
 	private CircleAdapter circleAdapter;
@@ -43,14 +43,14 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	private RelativeLayout visitedListLayout;
 	private TextView recentlyVisitedView;
 	/**
-	 * This list is passed to the adapter once and is only cleared and refilled afterwards.
+	 * This list is cleared and refilled, and handed to the adapter again each time.
 	 */
 	private List<CircleInfo> circleList = new ArrayList<>();
 
 	private void initRecentRecycler()
 	{
 		recentRecyclerView = (RecyclerView) findView(R.id.recyclerView);
-		LinearLayoutManager manager = new LinearLayoutManager(w(), LinearLayoutManager.HORIZONTAL, false);
+		LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 		recentRecyclerView.setLayoutManager(manager);
 		circleAdapter = new CircleAdapter();
 		circleAdapter.setData(circleList);
@@ -78,26 +78,26 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 		// Request 1073 loads the recently visited circles, ordered by "visit". Its result is
 		// handled apart from the dynamic pages.
 		request.putParam("orderby", "visit");
-		request.cancelFor(this);
+		request.execute(this);
 	}
 
 	private void setRecentList(List<CircleInfo> infoList)
 	{
 		circleList.clear();
 		circleList.addAll(infoList);
-		circleAdapter.notifyDataSetChanged();
+		circleAdapter.setData(circleList);
 	}
 
 	private void resetRecentList()
 	{
 		// Called for event type 3 and when request 1073 fails. It empties the recent list,
 		// collapses its panel and shows the empty state.
-		stateView.showEmpty();
+		listCallback.showEmpty();
 
 		if (circleAdapter != null)
 		{
 			circleList.clear();
-			circleAdapter.notifyDataSetChanged();
+			circleAdapter.setData(circleList);
 		}
 		recentlyVisitedView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_gray_arrow_down, 0);
 		visitedListLayout.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 
 	private void openCircleHome(int circleId)
 	{
-		if (UserManager.isLoggedOut())
+		if (!UserManager.isLoggedIn())
 		{
 			Toaster.showRes(R.string.tip_unlogin);
 			return;
@@ -121,9 +121,9 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	}
 
 	@Override
-	public void e(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.e(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		EventBusUtils.register(this);
 	}
 
@@ -149,18 +149,17 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 			case 2:
 			case 4105:
 			case 4110:
-				stateView.setRefreshing(true);
-				springView.a();
+				listCallback.setRefreshing(true);
+				springView.callFresh();
 				break;
 
 		}
 	}
 
 	@Override
-	public void configTitleBar(BaseCallback callback)
+	public void setupList(BaseCallback callback)
 	{
-		super.configTitleBar(callback);
-		callback.setTitleVisible(false);
+		super.setupList(callback);
 		callback.setOnEmptyClickListener((View.OnClickListener) this);
 	}
 
@@ -169,15 +168,15 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		recentlyVisitedView = (TextView) setOnClick(R.id.tv_circle_recently_visited, this);
+		recentlyVisitedView = (TextView) bindClick(R.id.tv_circle_recently_visited, this);
 		visitedListLayout = (RelativeLayout) findView(R.id.rl_visited_list);
-		setOnClick(R.id.img_pack_up, this);
+		bindClick(R.id.img_pack_up, this);
 
 		initRecentRecycler();
 
 		springView = (SpringView) findView(R.id.springview);
 		springView.setEnableHeader(true);
-		springView.setHeader(new com.liaoinstan.springview.a.b_2(w(), R.drawable.default_loading, R.drawable.arrow));
+		springView.setHeader(new com.liaoinstan.springview.container.DefaultHeader(getContext(), R.drawable.default_loading, R.drawable.arrow));
 		springView.setListener(this);
 
 		loadRecentCircles();
@@ -194,7 +193,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 				// is removed while it is open and restored on pack-up.
 				if (View.GONE == visitedListLayout.getVisibility())
 				{
-					if (UserManager.isLoggedOut())
+					if (!UserManager.isLoggedIn())
 					{
 						Toaster.showRes(R.string.tip_unlogin);
 						return;
@@ -212,13 +211,13 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 				break;
 			}
 
-			case R.id.box_empty:
-				if (UserManager.isLoggedOut())
+			case R.id.simple_rcv_empty:
+				if (!UserManager.isLoggedIn())
 				{
 					Toaster.showRes(R.string.tip_unlogin);
 					return;
 				}
-				c();
+				onRefresh();
 				break;
 		}
 	}
@@ -240,7 +239,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 			public void onClick(View v)
 			{
 				selectedPosition = (Integer) v.getTag();
-				CircleDynamicInfo dynamicInfo = (CircleDynamicInfo) listAdapter.getItems().get(selectedPosition);
+				CircleDynamicInfo dynamicInfo = (CircleDynamicInfo) adapter.getData().get(selectedPosition);
 				showOptions(optionsView, dynamicInfo);
 			}
 		});
@@ -249,12 +248,12 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	@Override
 	protected List<CircleDynamicInfo> parseDynamicList(int requestId, ApiResponse response, HttpCall call)
 	{
-		List<CircleDynamicInfo> dynamicInfoList = response.parseList("data.data", CircleDynamicInfo.class);
+		List<CircleDynamicInfo> dynamicInfoList = response.getList("data.data", CircleDynamicInfo.class);
 		// Only on page 1, the hot post is put at index 0 and flagged isHot so bindItem shows the
 		// badge. For example, 10 items plus a hot post come back as 11.
 		if (1 == currentPage)
 		{
-			CircleDynamicInfo recommendInfo = response.parseObject(CircleDynamicInfo.class, "data.hot_publish");
+			CircleDynamicInfo recommendInfo = response.getObject(CircleDynamicInfo.class, "data.hot_publish");
 			if (recommendInfo != null)
 			{
 				recommendInfo.isHot = true;
@@ -277,7 +276,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 			request.setId(1094);
 			request.putParam("page", page);
 			request.setMethod(0);
-			request.cancelFor(this);
+			request.execute(this);
 		}
 		return 1094;
 	}
@@ -288,19 +287,19 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	}
 
 	@Override
-	public void c()
+	public void onRefresh()
 	{
 		// A uid of 0 shows the empty state and sends no requests.
-		if (UserManager.getUid() == 0) stateView.showEmpty();
+		if (UserManager.getUserId() == 0) listCallback.showEmpty();
 		else
 		{
 			loadRecentCircles();
-			loadFirstPage(false);
+			loadData();
 		}
 	}
 
 	@Override
-	public void onRequestSuccess(int requestId, ApiResponse response, HttpCall call)
+	public void onSuccess(int requestId, ApiResponse response, HttpCall call)
 	{
 		// Every id except 1073 goes to the superclass. On page 1, the refresh indicators are
 		// stopped first.
@@ -308,15 +307,15 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 		{
 			if (currentPage == 1)
 			{
-				stateView.finishRefresh();
-				springView.b();
+				listCallback.setRefreshing(false);
+				springView.onFinishFreshAndLoad();
 			}
 
-			super.onRequestSuccess(requestId, response, call);
+			super.onSuccess(requestId, response, call);
 		}
 		else
 		{
-			List<CircleInfo> infoList = response.parseDataList(CircleInfo.class);
+			List<CircleInfo> infoList = response.getList(CircleInfo.class);
 			// A null or empty result hides the recycler and shows the empty-text view instead.
 			if (infoList == null || infoList.size() == 0)
 			{
@@ -333,7 +332,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	}
 
 	@Override
-	public void onRequestError(int requestId, ApiResponse response, HttpCall call, Exception error)
+	public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error)
 	{
 		// A failed recent list resets that panel, and a failed page 1094 shows the empty state.
 		// Other ids are ignored.
@@ -343,12 +342,12 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 		}
 		else if (1094 == requestId)
 		{
-			stateView.showEmpty();
+			listCallback.showEmpty();
 		}
 	}
 
 	@Override
-	public void i()
+	public void onLoadmore()
 	{
 	}
 }

@@ -23,12 +23,12 @@ public class MyCircleHomePageActivity extends TitleActivity
 	 */
 	private void bindUserInfo()
 	{
-		setViewData(R.id.img_head, UserManager.getUserInfo().head_img);
-		setViewData(R.id.tv_user_name, UserManager.getUserInfo().nickname);
-		Object signature = UserManager.getUserInfo().signature;
-		setViewObject(R.id.tv_signature, CommonUtils.isNotEmpty(signature) ? signature : R.string.tip_no_set_signature);
-		// setOnClick returns the view. It is kept so the click can copy the trimmed aidou id.
-		aidouIdView = (TextView) setOnClick(R.id.tv_aidou_id, new View.OnClickListener()
+		setText(R.id.img_head, UserManager.getUserInfo().head_img);
+		setText(R.id.tv_user_name, UserManager.getUserInfo().nickname);
+		String signature = UserManager.getUserInfo().signature;
+		setText(R.id.tv_signature, CommonUtils.isNotEmpty(signature) ? signature : R.string.tip_no_set_signature);
+		// bindClick returns the view. It is kept so the click can copy the trimmed aidou id.
+		aidouIdView = (TextView) bindClick(R.id.tv_aidou_id, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -53,7 +53,7 @@ public class MyCircleHomePageActivity extends TitleActivity
 
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		// The dynamic list is loaded for the current user's uid.
-		transaction.a(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(UserManager.getUid()));
-		transaction.a();
+		transaction.add(R.id.frag_dynamic, PrivateDynamicListFragment.newInstance(UserManager.getUserId()));
+		transaction.commit();
 	}
 }

@@ -29,7 +29,7 @@ import com.pelnotia.gamebox.event.UserEvent;
 import com.pelnotia.gamebox.bean.PayOptionInfo;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.bean.VipUpgradeInfo;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.helper.CoinFormatter;
 import com.pelnotia.gamebox.helper.PayHelper;
 import com.pelnotia.gamebox.ui.adapter.OptionAdapter;
@@ -65,7 +65,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
      * 请求汇率
      */
     private void requestCoinRate() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("user/bgcc_rate");
         request.putParams(commonParams());
         request.setId(1067);
@@ -73,14 +73,14 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     private void setupViews() {
-        Button btnConfirm = findClickView(R.id.btn_confirm, this);
+        Button btnConfirm = bindClick(R.id.btn_confirm, this);
         UserInfo user = UserManager.getUserInfo();
         if (user != null) {
             setText(R.id.tv_coin, CoinFormatter.format(user.bgcc_balance));
         }
         RecyclerView rcvOptions = findView(R.id.rcv_options);
         rcvOptions.setLayoutManager(new GridLayoutManager(this, 3));
-        rcvOptions.addItemDecoration(new SpacingItemDecoration(3, KeyboardUtils.dpToPx(18.0f), false));
+        rcvOptions.addItemDecoration(new SpacingItemDecoration(3, KeyboardUtils.dp2px(18.0f), false));
 
         optionAdapter = new OptionAdapter(coinRate, maxCoin);
 
@@ -125,7 +125,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         });
 
         final CheckBox cbRead = findView(R.id.cb_rule);
-        TextView tvRule = findClickView(R.id.tv_rule, this);
+        TextView tvRule = bindClick(R.id.tv_rule, this);
         tvRule.setText(Html.fromHtml(getString(R.string.read_buycoin_rule)));
 
         cbRead.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -148,7 +148,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     @Override
-    public void putPayParams(JSONObject json) throws JSONException {
+    public void fillJsonParams(JSONObject json) throws JSONException {
         json.put("type", "4");
     }
 
@@ -179,7 +179,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayRet(PayEvent event) {
-        if (event.type != 0) {
+        if (event.code != 0) {
             pendingOrder = null;
             return;
         }
@@ -192,12 +192,12 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         userEvent.post();
 
         // pay callback
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("Vip/callbackTaoDou");
         request.setId(1351);
         request.setMethod(0);
         request.putParams(commonParams());
-        request.putParam("uid", UserManager.getUid());
+        request.putParam("uid", UserManager.getUserId());
         request.putParam("vip_grade", UserManager.getUserInfo().vip_grade);
         request.putParam("vip_points", UserManager.getUserInfo().vip_point);
         request.putParam("pay_amount", selectedOption.money);
@@ -205,7 +205,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
     }
 
     @Override
-    public void fillExtraParams(Map<String, Object> urlParams) {
+    public void fillPayParams(Map<String, Object> urlParams) {
 
     }
 
@@ -216,9 +216,10 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(View v, int position) {
-        selectedOption = optionAdapter.getItem(position);
-        if (selectedOption == null || selectedOption.getGold > maxCoin)
+        PayOptionInfo option = optionAdapter.getItem(position);
+        if (option == null || option.getGold > maxCoin)
             return;
+        selectedOption = option;
         optionAdapter.setSelected(selectedOption);
         optionAdapter.notifyDataSetChanged();
         otherAmountInput.setText(null);
@@ -232,7 +233,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         switch (reqId) {
             case 1067:
                 maxCoin = json.getInt("data.maxnum", 0);
-                coinRate = json.getFloat("data.rate", 0.0f);
+                coinRate = (float) json.getDouble("data.rate", 0.0f);
                 if (maxCoin > 0 && coinRate > 0)
                     setupViews();
                 else {
@@ -241,7 +242,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
                 }
                 break;
             case 1351:
-                VipUpgradeInfo vipInfo = json.getBean(VipUpgradeInfo.class);
+                VipUpgradeInfo vipInfo = json.getData(VipUpgradeInfo.class);
                 if (vipInfo.up_grade != 0)
                     showVipReward(vipInfo);
                 UserManager.saveVipInfo(vipInfo);

@@ -31,8 +31,8 @@ import com.pelnotia.gamebox.bean.CoinTaskInfo;
 import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
-import com.pelnotia.gamebox.util.CoinFormatter;
-import com.pelnotia.gamebox.util.LinkOpener;
+import com.pelnotia.gamebox.helper.CoinFormatter;
+import com.pelnotia.gamebox.helper.LinkOpener;
 import com.pelnotia.gamebox.opensdk.EntryActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
@@ -64,7 +64,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.frag_coin;
     }
 
@@ -74,20 +74,20 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
         EventBusUtils.register(this);
 
-        findViewAndClick(R.id.box_coin, this);
+        bindClick(R.id.box_coin, this);
         coinCountView = findView(R.id.tv_coin_nums);
-        mineralPowerView = findViewAndClick(R.id.tv_mineral_power, this);
-        mineralGoldView = findViewAndClick(R.id.tv_get_mineral_gold, this);
+        mineralPowerView = bindClick(R.id.tv_mineral_power, this);
+        mineralGoldView = bindClick(R.id.tv_get_mineral_gold, this);
         noticeView = findView(R.id.tv_notice);
-        findViewAndClick(R.id.tv_recharge, this);
-        findViewAndClick(R.id.box_redpacket, this);
-        findViewAndClick(R.id.tv_help, this);
-        findViewAndClick(R.id.tv_sign_in, this);
-        findViewAndClick(R.id.tv_coupon, this);
+        bindClick(R.id.tv_recharge, this);
+        bindClick(R.id.box_redpacket, this);
+        bindClick(R.id.tv_help, this);
+        bindClick(R.id.tv_sign_in, this);
+        bindClick(R.id.tv_coupon, this);
 
-        TextView gameTv = findViewAndClick(R.id.tv_get_game_gold, this);
-        TextView loginTv = findViewAndClick(R.id.tv_get_topline_gold, this);
-        TextView circleTv = findViewAndClick(R.id.tv_get_circle_gold, this);
+        TextView gameTv = bindClick(R.id.tv_get_game_gold, this);
+        TextView loginTv = bindClick(R.id.tv_get_topline_gold, this);
+        TextView circleTv = bindClick(R.id.tv_get_circle_gold, this);
         coinViews.put(4, gameTv);
         coinViews.put(5, circleTv);
         coinViews.put(7, loginTv);
@@ -104,7 +104,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             WebViewActivity.start(getText(R.string.coin_tip), "http://game.coinbox.example/app.php/article/miji");
             return;
         }
-        if (UserManager.isGuest()) {
+        if (!UserManager.isLoggedIn()) {
             Toaster.showRes(R.string.tip_unlogin);
             return;
         }
@@ -118,7 +118,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
             case R.id.tv_sign_in:
                 showLoading(true);
-                HttpRequest request = buildRequest();
+                HttpRequest request = newRequest();
                 request.setPath("SignIn/getSignInHomePage");
                 request.setId(1136);
                 request.setMethod(0);
@@ -126,7 +126,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
                         showLoading(false);
-                        SignInRecordInfo info = response.parse(SignInRecordInfo.class);
+                        SignInRecordInfo info = response.getData(SignInRecordInfo.class);
                         if (info != null) showSignInDialog(info);
                     }
 
@@ -143,7 +143,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case R.id.box_coin:
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.newBuilder(getContext());
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
                 builder.setFragment(CoinRecordFragment.class);
                 builder.setTitle(R.string.assets_record);
                 builder.start();
@@ -171,7 +171,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             requestHomePage();
 
             // 矿池挖矿
-            HttpRequest request = buildRequest();
+            HttpRequest request = newRequest();
             request.setUrl("http://heart.coinbox.example:10090/api/query_pot");
             request.setId(3000);
             request.setShowLoading(false);
@@ -180,7 +180,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             request.execute(this);
 
             //获取未拆的红包
-            HttpRequest redpacketRequest = buildRequest();
+            HttpRequest redpacketRequest = newRequest();
             redpacketRequest.setPath("red_packet/wait_open_count");
             redpacketRequest.setId(1049);
             redpacketRequest.setShowLoading(false);
@@ -190,7 +190,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestHomePage() {
-        HttpRequest request = buildRequest();
+        HttpRequest request = newRequest();
         request.setPath("GoldBean/getHomePage");
         request.setId(1097);
         request.setShowLoading(false);
@@ -200,7 +200,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private void requestBeanList() {
         if (taskAdapter == null || taskAdapter.getCount() == 0) {
-            HttpRequest request = buildRequest();
+            HttpRequest request = newRequest();
             request.setPath("BeanAct/getBeanList");
             request.setId(1099);
             request.setMethod(0);
@@ -234,7 +234,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
         // 未登录时单独请求价格提示
         if (!UserManager.isLoggedIn()) {
-            HttpRequest request = buildRequest();
+            HttpRequest request = newRequest();
             request.setPath("bgcc/getBGCCPrice");
             request.setId(1146);
             request.setMethod(0);
@@ -246,7 +246,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     private void receiveMineralGold() {
         // 矿池有待领取金币时先领取
         if (pendingPotCoins > 0) {
-            HttpRequest r = buildRequest();
+            HttpRequest r = newRequest();
             r.setUrl("http://heart.coinbox.example:10090/api/recv_pot");
             r.setId(3001);
             r.putParam("userid", "" + UserManager.getUserId());
@@ -254,17 +254,17 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             r.setMethod(2);
             r.execute(this);
         }
-        HttpRequest request = buildRequest();
+        HttpRequest request = newRequest();
         request.setPath("mineralPower/get_valid_bean");
         request.setId(1098);
-        request.putParams(params());
+        request.putParams(commonParams());
         request.setShowLoading(true);
         request.execute(this);
     }
 
     private void requestSignInPage() {
         if (!UserManager.isLoggedIn()) return;
-        HttpRequest request = buildRequest();
+        HttpRequest request = newRequest();
         request.setPath("SignIn/getSignInHomePage");
         request.setId(1136);
         request.setMethod(0);
@@ -297,7 +297,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
         switch (requestId) {
             case 1097:
-                CoinPageInfo info = response.parse(CoinPageInfo.class);
+                CoinPageInfo info = response.getData(CoinPageInfo.class);
                 bindHomePage(info);
                 break;
 
@@ -321,7 +321,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 RecyclerView rcv = findView(R.id.rcv_coin_tip);
                 rcv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
                 taskAdapter = new TaskAdapter();
-                taskAdapter.setData(response.parseList(CoinTaskInfo.class));
+                taskAdapter.setData(response.getList(CoinTaskInfo.class));
                 rcv.setAdapter(taskAdapter);
                 rcv.setHasFixedSize(true);
                 rcv.setNestedScrollingEnabled(false);
@@ -329,7 +329,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 1136:
-                SignInRecordInfo recordInfo = response.parse(SignInRecordInfo.class);
+                SignInRecordInfo recordInfo = response.getData(SignInRecordInfo.class);
                 if (recordInfo == null) return;
 
                 if (recordInfo.is_sign_today == 0) {
@@ -341,7 +341,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 break;
 
             case 1146:
-                String msg = response.getMessage();
+                String msg = response.msg;
                 if (!ensureAgeVerified()) {
                     if (CommonUtils.isNotEmpty(msg)) {
                         showView(R.id.tv_notice);
@@ -458,7 +458,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         UserInfo user = UserManager.getUserInfo();
         if (user.bgcc_balance != coin) {
             user.bgcc_balance = coin;
-            UserManager.saveUser(user);
+            UserManager.setUserInfo(user);
         }
     }
 
@@ -477,13 +477,13 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private void showSignInDialog(SignInRecordInfo info) {
         SignInRecordDialog signInRecordDialog = SignInRecordDialog.newInstance(info);
-        signInRecordDialog.setOnSignInRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
+        signInRecordDialog.setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
             @Override
             public void onRefresh() {
                 hideView(R.id.iv_un_sign_in_dot);
             }
         });
-        signInRecordDialog.showDialog();
+        signInRecordDialog.show();
     }
 
     public class TaskAdapter extends BaseListAdapter<CoinTaskInfo> {
@@ -491,7 +491,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         public void bindItem(ViewHolder holder, CoinTaskInfo data, int pos) {
             holder.setText(R.id.tv_title, data.title);
             holder.setText(R.id.tv_desc, data.half_title);
-            holder.setImage(R.id.iv_icon, data.img);
+            holder.setText(R.id.iv_icon, data.img);
             TextView tv = (TextView) holder.setText(R.id.tv_tag, data.sign_str);
             tv.setEnabled(data.sign != 4);
 
@@ -499,7 +499,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (UserManager.isGuest()) {
+                    if (!UserManager.isLoggedIn()) {
                         Toaster.showRes(R.string.tip_unlogin);
                         return;
                     }

@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.ui.coin;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.p0;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,9 +23,9 @@ import com.pelnotia.gamebox.bean.MineralBehaviorInfo;
 import com.pelnotia.gamebox.bean.MineralPowerInfo;
 import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.event.UserEvent;
-import com.pelnotia.gamebox.manager.UserManager;
-import com.pelnotia.gamebox.util.CoinFormatter;
-import com.pelnotia.gamebox.util.LinkOpener;
+import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.helper.CoinFormatter;
+import com.pelnotia.gamebox.helper.LinkOpener;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 
@@ -52,7 +52,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     }
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.frag_coin_page;
     }
 
@@ -61,7 +61,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         super.onViewCreated(contentView, savedInstanceState);
         // This fragment is registered as the menu's click listener. A menu click matches none of
         // the three ids, so it ends in the last branch of onClick.
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity instanceof FragmentHolderActivity) {
             ((FragmentHolderActivity) activity).setMenuText(activity.getString(R.string.assets_record), 17, this);
         }
@@ -69,13 +69,13 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         // The summary is loaded by its own request, separate from the list fetch.
         loadMineralPower();
 
-        setOnClick(R.id.tv_introduction, this);
-        setOnClick(R.id.tv_recharge02, this);
-        setOnClick(R.id.tv_my_mpower, this);
+        bindClick(R.id.tv_introduction, this);
+        bindClick(R.id.tv_recharge02, this);
+        bindClick(R.id.tv_my_mpower, this);
     }
 
     @Override
-    protected List<MineralBehaviorInfo> parseItems(int action, ApiResponse result, HttpCall call) {
+    protected List<MineralBehaviorInfo> parseList(int action, ApiResponse result, HttpCall call) {
         // Flattens the two lists into: everyday header, everyday rows, other header, other rows.
         // Both headers are added even when their list is empty. For example, 2 everyday rows and 3
         // other rows give 7 rows, with headers at positions 0 and 3.
@@ -127,20 +127,20 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     }
 
     @Override
-    public void configureList(BaseCallback callback) {
-        super.configureList(callback);
-        // Pull-to-refresh is off. After a sign-in the list reloads through reload().
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
+        // Pull-to-refresh is off. After a sign-in the list reloads through refresh().
         callback.setRefreshEnabled(false);
         // Any exception from the cast is printed and swallowed, so list setup still completes.
         try {
-            ((p0) callback.getRecyclerView().getItemAnimator()).a(false);
+            ((SimpleItemAnimator) callback.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    protected int fetchPage(int page, HttpRequest request) {
+    protected int requestPage(int page, HttpRequest request) {
         HttpRequest newRequest = newRequest();
         newRequest.setPath("mineralPower/get_behavior_list_v2");
         newRequest.setShowLoading(false);
@@ -149,7 +149,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     }
 
     @Override
-    protected int getLayoutRes(int type) {
+    protected int getItemLayout(int type) {
         return type == 1 ? R.layout.item_mineral_title : R.layout.item_mineral_behavior;
     }
 
@@ -164,16 +164,16 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_introduction) {
-            WebViewActivity.start(d(R.string.coin_tip), "http://game.appsite.example/app.php/article/miji");
+            WebViewActivity.start(getString(R.string.coin_tip), "http://game.appsite.example/app.php/article/miji");
         } else if (v.getId() == R.id.tv_recharge02) {
             CommonUtils.startActivity(BuyCoinActivity.class);
         } else if (v.getId() == R.id.tv_my_mpower) {
-            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(w());
+            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
             builder.setTitle(R.string.mineral_power_record);
             builder.setFragment(MineralRecordFragment.class);
             builder.start();
         } else {
-            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(p());
+            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
             builder.setFragment(CoinRecordFragment.class);
             builder.setTitle(R.string.assets_record);
             builder.start();
@@ -186,26 +186,26 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
      * tapping 4 collapses 2 and expands 4.
      */
     @Override
-    public void toggleExpand(View contentView, final int position) {
+    public void onItemClick(View contentView, final int position) {
         if (expandedIndex >= 0) {
             adapter.getItem(expandedIndex).isExpand = false;
-            adapter.c(expandedIndex);
+            adapter.notifyItemChanged(expandedIndex);
         }
         if (position == expandedIndex) {
             expandedIndex = -1;
             return;
         }
         adapter.getItem(position).isExpand = true;
-        adapter.c(position);
+        adapter.notifyItemChanged(position);
         expandedIndex = position;
-        int dataSize = adapter.getDataCount();
+        int dataSize = adapter.getCount();
         // keep the expanded last item in view
         if (position == dataSize - 1) {
             // The scroll runs 50 ms later, after this toggle has returned.
             listCallback.getRecyclerView().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    listCallback.getRecyclerView().g(position);
+                    listCallback.getRecyclerView().smoothScrollToPosition(position);
                 }
             }, 50);
         }
@@ -215,12 +215,12 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     protected void bindItem(BaseListAdapter.ViewHolder holder, MineralBehaviorInfo info, final int position) {
         // Header rows bind only their title.
         if (info.item_type == 1) {
-            holder.bind(R.id.tv_title, info.title);
+            holder.setText(R.id.tv_title, info.title);
             return;
         }
-        holder.bind(R.id.iv_icon, info.icon);
-        holder.bind(R.id.tv_name, info.name);
-        TextView mTvCount = (TextView) holder.bind(R.id.tv_count, info.all_mineral_str);
+        holder.setText(R.id.iv_icon, info.icon);
+        holder.setText(R.id.tv_name, info.name);
+        TextView mTvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
         Button btnGo = (Button) holder.getView(R.id.btn_go);
         // The button is hidden without go_des but still gets its tag and listener.
         if (CommonUtils.isEmpty(info.go_des)) {
@@ -239,12 +239,12 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
                 // Sign-in links open the sign-in dialog in place instead of going through
                 // LinkOpener.
                 if (url.contains("gameboxlink://SignIn")) {
-                    SignInRecordDialog.newInstance((SignInRecordInfo) null).setListener(new SignInRecordDialog.OnSignInRefreshListener() {
+                    SignInRecordDialog.newInstance((SignInRecordInfo) null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
                         @Override
                         public void onRefresh() {
                             // After signing in, reloads the list and the power summary, then posts
                             // UserEvent type 6 to other listeners.
-                            reload();
+                            refresh();
                             loadMineralPower();
                             BaseEvent event = new UserEvent();
                             event.setType(6);
@@ -252,11 +252,11 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
                         }
                     }).show();
                 } else {
-                    LinkOpener.open(w(), url, false);
+                    LinkOpener.open(getContext(), url, false);
                 }
             }
         });
-        TextView tvDesc = (TextView) holder.bind(R.id.tv_desc, info.describe);
+        TextView tvDesc = (TextView) holder.setText(R.id.tv_desc, info.describe);
         ImageView ivExpand = (ImageView) holder.getView(R.id.iv_expand);
         // Expanded state lives on the item, so a recycled holder shows the right state. A rotation
         // of 180 flips the arrow.
@@ -270,6 +270,6 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         // Only status 0 enables the button and uses the main color. Any other status greys the row
         // out.
         btnGo.setEnabled(info.status == 0);
-        mTvCount.setTextColor(ResUtils.getColor(info.status == 0 ? R.color.color_main : R.color.font_gray));
+        mTvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
     }
 }

@@ -34,22 +34,22 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     private int coinBalance;
 
     @Override
-    protected int getContentLayout() {
+    protected int getLayoutId() {
         return R.layout.frag_coin_record;
     }
 
     @Override
-    public void configureList(BaseCallback callback) {
-        super.configureList(callback);
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
         callback.setRefreshEnabled(true);
         callback.setShowEmpty(true);
-        callback.setEmptyIcon(R.drawable.ic_assets_empty);
+        callback.setEmptyImage(R.drawable.ic_assets_empty);
         callback.setEmptyText(R.string.tip_coin_record_empty);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setPageSize(15);
     }
 
@@ -68,7 +68,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         EventBusUtils.register(this);
-        setOnClick(R.id.tv_unlocked, new View.OnClickListener() {
+        bindClick(R.id.tv_unlocked, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startActivity(RegularUnLockCoinActivity.class);
@@ -77,7 +77,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     }
 
     @Override
-    protected List<CoinRecordInfo> parseItems(int action, ApiResponse result, HttpCall call) {
+    protected List<CoinRecordInfo> parseList(int action, ApiResponse result, HttpCall call) {
         // A balance that is zero, negative or missing (defaults to 0) hides the locked-coin area.
         coinBalance = result.getInt("data.bgcg_balance", 0);
         if (0 >= coinBalance) {
@@ -99,7 +99,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     }
 
     @Override
-    protected int fetchPage(int page, HttpRequest request) {
+    protected int requestPage(int page, HttpRequest request) {
         request.setPath("coin/record_lists");
         request.setId(1029);
         request.putParam("page", page);
@@ -111,7 +111,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     }
 
     @Override
-    protected int getLayoutRes(int viewType) {
+    protected int getItemLayout(int viewType) {
         // Type 0 gets the group layout and every other type the child layout. bindItem fills only
         // types 0 and 1.
         if (viewType == 0) {
@@ -129,21 +129,21 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
     protected void bindItem(BaseListAdapter.ViewHolder holder, CoinRecordInfo record, int position) {
         switch (record.type) {
             case 0:// group
-                holder.bind(R.id.tv_title, record.time);
-                holder.bind(R.id.tv_pay, a(R.string.pay_x, record.sub));
-                holder.bind(R.id.tv_earn, a(R.string.earn_x, record.add));
+                holder.setText(R.id.tv_title, record.time);
+                holder.setText(R.id.tv_pay, getString(R.string.pay_x, record.sub));
+                holder.setText(R.id.tv_earn, getString(R.string.earn_x, record.add));
                 // The top divider is hidden only on the first row.
                 holder.getView(R.id.v_top_line).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                 break;
             case 1:// children
-                holder.bind(R.id.iv_icon, record.icon);
-                holder.bind(R.id.tv_title, record.remark);
-                holder.bind(R.id.tv_time, record.time);
-                holder.bind(R.id.tv_result, record.num);
+                holder.setText(R.id.iv_icon, record.icon);
+                holder.setText(R.id.tv_title, record.remark);
+                holder.setText(R.id.tv_time, record.time);
+                holder.setText(R.id.tv_result, record.num);
                 // The divider is hidden when the next row is a group, and the last row always
                 // shows it. For example, in G C C G C, position 2 hides it while positions 1 and 4
                 // show it.
-                if (position < adapter.getDataCount() - 1
+                if (position < adapter.getCount() - 1
                         && adapter.getItem(position + 1).type == 0) {
                     holder.getView(R.id.line).setVisibility(View.GONE);
                 } else {

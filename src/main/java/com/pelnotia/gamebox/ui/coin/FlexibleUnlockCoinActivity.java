@@ -107,11 +107,11 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
     }
 
     private void loadLockWallet() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("coin/getMyLockWallet");
         request.setId(1142);
         request.putParam("unlock_type", LockCoinInfo.TYPE_UNLOCK_FLEXIBLE);
-        request.putParams(getRequestParams());
+        request.putParams(commonParams());
         request.setShowLoading(true);
         request.setMethod(0);
         request.execute(this);
@@ -121,7 +121,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
         if (lockCoinInfo == null) {
             return;
         }
-        setViewText(R.id.tv_lock_total_coin, String.valueOf(lockCoinInfo.lock_balance));
+        setText(R.id.tv_lock_total_coin, String.valueOf(lockCoinInfo.lock_balance));
         if (LockCoinInfo.STATUS_UNLOCK_NORMAL != lockCoinInfo.activity_status) {
             unlockButton.setEnabled(false);
         }
@@ -135,9 +135,9 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
             bannerView.setVisibility(View.VISIBLE);
             bannerView.load(lockCoinInfo.activity_info.banner);
         }
-        setViewText(R.id.tv_time, getString(R.string.unlock_activty_time, lockCoinInfo.activity_info.activity_time));
+        setText(R.id.tv_time, getString(R.string.unlock_activty_time, lockCoinInfo.activity_info.activity_time));
         if (CommonUtils.isNotEmpty(lockCoinInfo.activity_info.content)) {
-            setViewText(R.id.tv_content, Html.fromHtml(lockCoinInfo.activity_info.content));
+            setText(R.id.tv_content, Html.fromHtml(lockCoinInfo.activity_info.content));
         }
     }
 
@@ -182,11 +182,11 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
     public void onUnlockPayEvent(PayEvent event) {
         // Only type 0 with a non-empty order number triggers confirmation. Anything else is
         // ignored.
-        if (event.type == 0) {
+        if (event.code == 0) {
             String orderNo = (String) event.getData();
             if (CommonUtils.isNotEmpty(orderNo)) {
                 showLoading(true);
-                HttpRequest request = createRequest();
+                HttpRequest request = newRequest();
                 request.setPath("coin/payCallBack");
                 request.setId(1145);
                 request.putParam("pay_order_number", orderNo);
@@ -212,7 +212,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
                 // The balance is reduced locally instead of reloaded. For example, 1000 minus an
                 // unlock of 300 shows 700.
                 lockCoinInfo.lock_balance -= info.unlock_coin;
-                setViewText(R.id.tv_lock_total_coin, String.valueOf(lockCoinInfo.lock_balance));
+                setText(R.id.tv_lock_total_coin, String.valueOf(lockCoinInfo.lock_balance));
                 BaseEvent event = new UserEvent();
                 // Type 4 makes CoinRecordFragment refresh. The event is posted only when the
                 // wallet is loaded.

@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.ui.coin;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.widget.p0;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -25,11 +25,11 @@ import com.pelnotia.gamebox.bean.MineralBehaviorInfo;
 import com.pelnotia.gamebox.bean.MineralPowerInfo;
 import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.event.UserEvent;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 import com.pelnotia.gamebox.ui.user.DVipActivity;
 import com.pelnotia.gamebox.ui.user.MyDVipActivity;
-import com.pelnotia.gamebox.util.LinkOpener;
+import com.pelnotia.gamebox.helper.LinkOpener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
 
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.frag_mineral_power;
     }
 
@@ -68,7 +68,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     @Override
     protected int requestPage(int page, HttpRequest request) {
         // A fresh request replaces the passed one and no page is sent. The whole list arrives in
-        // one response, and load-more is disabled in setupRecycler.
+        // one response, and load-more is disabled in setupList.
         request = newRequest();
         request.setPath("mineralPower/get_behavior_list_v2");
         request.setShowLoading(false);
@@ -98,7 +98,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     public static void start(Context context) {
-        FragmentHolderActivity.Builder builder = FragmentHolderActivity.newBuilder(context);
+        FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(context);
         builder.setTitle(R.string.mineral_power);
         builder.setFragment(MineralPowerFragment.class);
         builder.start();
@@ -143,7 +143,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 double x = progressBar.getProgress() * 1.0 / progressBar.getMax() * progressBar.getWidth();
                 // The drawable is never switched back on later calls.
                 if (x < KeyboardUtils.dp2px(10.0f)) {
-                    progressBar.setProgressDrawable(ResUtils.getDrawable(R.drawable.vip_progress_drawable_clip));
+                    progressBar.setProgressDrawable(ResUtils.getDrawable2(R.drawable.vip_progress_drawable_clip));
                 }
                 // The label is centred on x and clamped between 0 and barWidth minus labelWidth.
                 // With a 400 px bar and a 60 px label: x=100 gives 70, x=10 gives 0, and x=390
@@ -157,18 +157,18 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
 
 
     @Override
-    public void d0() {
-        super.d0();
+    public void onResume() {
+        super.onResume();
         loadMineralPower();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Activity activity = p();
+        Activity activity = getActivity();
         if (activity instanceof FragmentHolderActivity) {
             FragmentHolderActivity holderActivity = (FragmentHolderActivity) activity;
-            holderActivity.addRightMenu(activity.getString(R.string.history_record), 12, this);
+            holderActivity.setMenuText(activity.getString(R.string.history_record), 12, this);
         }
         bindClick(R.id.tv_open_dvip, this);
     }
@@ -178,13 +178,13 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         // Any click other than the open-DVIP view comes from the right menu item and opens the
         // record list.
         if (v.getId() == R.id.tv_open_dvip) {
-            if (UserManager.getInstance().isDvip()) {
+            if (UserManager.isLoggedIn() && UserManager.getUserInfo().isDvip()) {
                 CommonUtils.startActivity(MyDVipActivity.class);
             } else {
                 CommonUtils.startActivity(DVipActivity.class);
             }
         } else {
-            FragmentHolderActivity.Builder builder = FragmentHolderActivity.newBuilder(w());
+            FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
             builder.setTitle(R.string.mineral_power_record);
             builder.setFragment(MineralRecordFragment.class);
             builder.start();
@@ -192,13 +192,13 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     @Override
-    public void setupRecycler(BaseCallback callback) {
-        super.setupRecycler(callback);
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
         callback.setLoadMoreEnabled(false);
         // If the item animator is null or of another type, the exception is caught and logged, and
         // the list still works.
         try {
-            ((p0) callback.getRecyclerView().getItemAnimator()).a(false);
+            ((SimpleItemAnimator) callback.getRecyclerView().getItemAnimator()).setSupportsChangeAnimations(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,10 +217,10 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
             // Only the last row gets this. A call on the recycler runs 50 ms later, after
             // notifyItemChanged has been issued for the expanded row.
             if (position == adapter.getItemCount() - 1) {
-                callback.getRecyclerView().postDelayed(new Runnable() {
+                listCallback.getRecyclerView().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        callback.getRecyclerView().g(position);
+                        listCallback.getRecyclerView().smoothScrollToPosition(position);
                     }
                 }, 50);
             }
@@ -230,14 +230,14 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     }
 
     @Override
-    protected void convert(BaseListAdapter.ViewHolder holder, MineralBehaviorInfo info, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, MineralBehaviorInfo info, int position) {
         if (info.item_type == 1) {
             holder.setText(R.id.tv_title, info.title);
         } else {
             holder.setText(R.id.iv_icon, info.icon);
             holder.setText(R.id.tv_name, info.name);
             TextView tvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
-            Button button = (Button) holder.findView(R.id.btn_go);
+            Button button = (Button) holder.getView(R.id.btn_go);
             if (CommonUtils.isEmpty(info.go_des)) {
                 button.setVisibility(View.GONE);
             } else {
@@ -254,7 +254,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                     // A sign-in link opens a dialog in place. After a refresh it reloads the list
                     // and the header, and posts a type 6 user event for other screens.
                     if (url.contains("gameboxlink://SignIn")) {
-                        SignInRecordDialog.newInstance((SignInRecordInfo) null).setOnRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
+                        SignInRecordDialog.newInstance((SignInRecordInfo) null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
                             @Override
                             public void onRefresh() {
                                 refresh();
@@ -265,12 +265,12 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                             }
                         }).show();
                     } else {
-                        LinkOpener.open(w(), url, false);
+                        LinkOpener.open(getContext(), url, false);
                     }
                 }
             });
             TextView tvDesc = (TextView) holder.setText(R.id.tv_desc, info.describe);
-            ImageView ivExpand = (ImageView) holder.findView(R.id.iv_expand);
+            ImageView ivExpand = (ImageView) holder.getView(R.id.iv_expand);
             if (info.isExpand) {
                 tvDesc.setVisibility(View.VISIBLE);
                 ivExpand.setRotation(180);
@@ -281,7 +281,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
             // Only status 0 leaves the button enabled and the count in the main colour. Any other
             // status disables the button and greys the count.
             button.setEnabled(info.status == 0);
-            tvCount.setTextColor(ResUtils.getColor(info.status == 0 ? R.color.color_main : R.color.font_gray));
+            tvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
         }
     }
 

@@ -27,18 +27,18 @@ public class MineralRecordFragment extends SimpleListFragment<MineralRecordInfo>
      */
     @Override
     protected List<MineralRecordInfo> parseList(int page, ApiResponse response, HttpCall call) {
-        return response.getDataList(MineralRecordInfo.class);
+        return response.getList(MineralRecordInfo.class);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pages hold 20 rows.
         setPageSize(20);
     }
 
     @Override
-    protected void convert(BaseListAdapter.ViewHolder holder, MineralRecordInfo info, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, MineralRecordInfo info, int position) {
         holder.setText(R.id.iv_icon, info.icon);
         holder.setText(R.id.tv_name, info.behavior_name);
         holder.setText(R.id.tv_create_time, ResUtils.getFormatted(R.string.time_x_valid, info.create_time));

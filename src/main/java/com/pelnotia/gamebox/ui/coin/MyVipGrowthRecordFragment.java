@@ -23,13 +23,13 @@ import http.HttpCall;
 public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecordInfo> {
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setPageSize(20);
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         return R.layout.frag_my_vip_growth_record;
     }
 
@@ -50,7 +50,7 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
     }
 
     @Override
-    protected void convert(BaseListAdapter.ViewHolder holder, VipGrowthRecordInfo info, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, VipGrowthRecordInfo info, int position) {
         holder.setText(R.id.tv_remark, info.remark);
         holder.setText(R.id.tv_time, info.create_time);
         holder.setText(R.id.tv_result, info.points);
@@ -60,11 +60,13 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
             // least a page of rows, every divider is shown. Both branches set visibility because
             // holders are recycled.
             if (position == adapter.getItemCount() - 1)
-                holder.findView(R.id.v_line).setVisibility(View.INVISIBLE);
+                holder.getView(R.id.v_line).setVisibility(View.INVISIBLE);
             else
-                holder.findView(R.id.v_line).setVisibility(View.VISIBLE);
+                holder.getView(
+R.id.v_line).setVisibility(View.VISIBLE);
         } else {
-            holder.findView(R.id.v_line).setVisibility(View.VISIBLE);
+            holder.getView(
+R.id.v_line).setVisibility(View.VISIBLE);
         }
     }
 

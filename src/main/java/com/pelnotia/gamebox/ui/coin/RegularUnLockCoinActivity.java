@@ -60,7 +60,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
         request.setPath("coin/getMyLockWallet");
         request.setId(1142);
         request.putParam("unlock_type", LockCoinInfo.TYPE_UNLOCK_FREE);
-        request.putParams(baseParams());
+        request.putParams(commonParams());
         request.setShowLoading(true);
         request.setMethod(0);
         request.execute(this);
@@ -102,13 +102,13 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
         // 1142 is the wallet load and 1143 is the free unlock.
         if (1142 == requestId) {
-            setLoading(false);
+            showLoading(false);
             lockCoinInfo = response.getData(LockCoinInfo.class);
             refreshLockInfo();
         } else if (1143 == requestId) {
-            Toaster.showText(response.message);
+            Toaster.showText(response.msg);
 
-            setLoading(false);
+            showLoading(false);
             // The balance is updated locally instead of being reloaded. The quota is subtracted
             // and the result is floored at 0: balance 50 with quota 80 shows 0. Type 4 carries the
             // quota to other listeners.
@@ -140,7 +140,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
             // While any RegularUnLockCoinActivity is on top, the event is ignored. The instance
             // that posted it has already subtracted the quota in onSuccess, so this check keeps
             // the quota from being subtracted twice.
-            if (ActivityStack.getInstance().getTopActivity() instanceof RegularUnLockCoinActivity)
+            if (ActivityStack.getInstance().currentActivity() instanceof RegularUnLockCoinActivity)
                 return;
             if (lockCoinInfo == null)
                 return;
@@ -173,7 +173,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
                 HttpRequest request = newRequest();
                 request.setPath("coin/freeUnlock");
                 request.setId(1143);
-                request.putParams(baseParams());
+                request.putParams(commonParams());
                 request.setShowLoading(true);
                 request.execute(this);
                 break;
@@ -183,7 +183,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     @Override
     public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception cause) {
         super.onFailure(requestId, response, call, cause);
-        setLoading(false);
+        showLoading(false);
         // With no wallet data the screen has nothing to show, so it closes when the wallet load
         // fails.
         if (1142 == requestId)

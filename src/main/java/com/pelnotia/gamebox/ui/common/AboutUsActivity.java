@@ -30,7 +30,7 @@ public class AboutUsActivity extends TitleActivity {
         setContentView(R.layout.act_about_us);
 
         titleBar.setTitle(R.string.about_us);
-        setViewValue(R.id.tv_version, getString(R.string.version_x, "2.6.4.9060"));
+        setText(R.id.tv_version, getString(R.string.version_x, "2.6.4.9060"));
         // Only starts the fetch here, because versionInfo is still null. No dialog can open until
         // a later call finds versionInfo set.
         checkUpdate();
@@ -59,21 +59,21 @@ public class AboutUsActivity extends TitleActivity {
      * again.
      */
     @Override
-    public void onDataError(int reqCode, ApiResponse response, HttpCall call, Exception exception) {
+    public void onFailure(int reqCode, ApiResponse response, HttpCall call, Exception exception) {
 
     }
 
     @Override
-    public void onDataLoaded(int reqCode, ApiResponse response, HttpCall call) {
+    public void onSuccess(int reqCode, ApiResponse response, HttpCall call) {
         versionInfo = response.getData(VersionInfo.class);
         if (versionInfo == null) return;
         if (versionInfo.version <= 269060) {
-            setViewValue(R.id.tv_version_check, Integer.valueOf(R.string.tip_latest_version));
+            setText(R.id.tv_version_check, Integer.valueOf(R.string.tip_latest_version));
         }
 
         // The QR code is drawn only while the activity is still active.
         if (isActive()) {
-            int qrSize = KeyboardUtils.dpToPx(180.0F);
+            int qrSize = KeyboardUtils.dp2px(180.0F);
             qrCodeView.setImageBitmap(QrCodeUtils.createQrCode(versionInfo.app_download, qrSize));
         }
 

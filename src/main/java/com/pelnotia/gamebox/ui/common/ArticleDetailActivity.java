@@ -49,11 +49,11 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
             finish();
             return;
         }
-        setViewValue(R.id.iv_icon, gameInfo.icon);
-        setViewValue(R.id.tv_game_name, gameInfo.game_name);
-        setViewValue(R.id.tv_scores, String.valueOf(gameInfo.game_score));
+        setText(R.id.iv_icon, gameInfo.icon);
+        setText(R.id.tv_game_name, gameInfo.game_name);
+        setText(R.id.tv_scores, String.valueOf(gameInfo.game_score));
         DownloadButton button = findView(R.id.dbtn_download);
-        button.setGame(gameInfo);
+        button.setInfo(gameInfo);
     }
 
     private void requestArticle() {
@@ -75,9 +75,9 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
     private void initViews() {
         webFragment = new WebViewFragment();
         webFragment.setListener(this);
-        android.support.v4.app.p fm = f().a();
-        fm.b(R.id.box_web, webFragment);
-        fm.c();
+        android.support.v4.app.FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        fm.replace(R.id.box_web, webFragment);
+        fm.commit();
 
         titleBackground = findView(R.id.title_bg);
         titleView = findView(R.id.tv_title);
@@ -103,12 +103,12 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
     }
 
     @Override
-    public void onDataLoaded(int reqCode, ApiResponse response, HttpCall call) {
+    public void onSuccess(int reqCode, ApiResponse response, HttpCall call) {
         if (reqCode == 1031) {
             ArticleInfo articleInfo = response.getData(ArticleInfo.class);
             // A null article leaves the page open but empty, without the error toast.
             if (articleInfo == null) return;
-            setViewValue(R.id.iv_cover, articleInfo.cover);
+            setText(R.id.iv_cover, articleInfo.cover);
             webFragment.loadUrl(articleInfo.url);
             gameInfo = articleInfo.game_info;
             showGameInfo();

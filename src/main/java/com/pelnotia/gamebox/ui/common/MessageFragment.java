@@ -22,7 +22,7 @@ import java.util.List;
 public class MessageFragment extends SimpleListFragment<MessageInfo> {
 
     @Override
-    protected List<MessageInfo> parseMessages(int vt, ApiResponse response, HttpCall call) {
+    protected List<MessageInfo> parseList(int vt, ApiResponse response, HttpCall call) {
         return response.getList(MessageInfo.class);
     }
 
@@ -33,14 +33,14 @@ public class MessageFragment extends SimpleListFragment<MessageInfo> {
 
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder holder, MessageInfo item, int position) {
-        holder.bind(R.id.tv_title, item.content);
-        holder.bind(R.id.tv_time, item.time);
-        holder.bind(R.id.iv_icon, item.icon);
+        holder.setText(R.id.tv_title, item.content);
+        holder.setText(R.id.tv_time, item.time);
+        holder.setText(R.id.iv_icon, item.icon);
     }
 
     @Override
     protected int requestPage(int page, HttpRequest request) {
-        request = createRequest();
+        request = newRequest();
         request.setPath("notice/lists");
         request.setId(1032);
         request.putParam("p", page);
@@ -49,11 +49,11 @@ public class MessageFragment extends SimpleListFragment<MessageInfo> {
     }
 
     @Override
-    public void setupEmptyView(BaseCallback emptyView) {
-        super.setupEmptyView(emptyView);
+    public void setupList(BaseCallback emptyView) {
+        super.setupList(emptyView);
         emptyView.reset();
-        emptyView.setImage(R.drawable.ic_message_empty);
-        emptyView.setText(R.string.tip_message_empty);
+        emptyView.setEmptyImage(R.drawable.ic_message_empty);
+        emptyView.setEmptyText(R.string.tip_message_empty);
     }
 
     @Override
@@ -62,6 +62,6 @@ public class MessageFragment extends SimpleListFragment<MessageInfo> {
         MessageInfo messageInfo = adapter.getItem(vt);
         // Items without a URL do nothing on click.
         if (messageInfo == null || TextUtils.isEmpty(messageInfo.url)) return;
-        LinkOpener.open(w(), messageInfo.url, false);
+        LinkOpener.open(getContext(), messageInfo.url, false);
     }
 }

@@ -7,7 +7,6 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Logger;
-import com.pelnotia.gamebox.manager.UserManager;
 import com.pelnotia.gamebox.helper.LinkOpener;
 import com.pelnotia.gamebox.third.ThirdPartyTracker;
 import com.pelnotia.gamebox.ui.circle.CircleMsgActivity;
@@ -19,6 +18,7 @@ import com.pelnotia.gamebox.ui.redpacket.DismantlRedEnvelopeActivity;
 import com.pelnotia.gamebox.ui.user.DVipActivity;
 import com.pelnotia.gamebox.ui.user.DVipTryOpenActivity;
 import com.pelnotia.gamebox.ui.user.MyDVipActivity;
+import com.pelnotia.gamebox.user.UserManager;
 
 import org.json.JSONObject;
 
@@ -57,7 +57,7 @@ public class PushActionActivity extends Activity {
     private void handlePushData(Bundle bundle) {
         try {
             String data = bundle.getString("data");
-            Logger.debug("GTIntentService", "data " + data);
+            Logger.d("GTIntentService", "data " + data);
             // Null data, malformed JSON or a missing required field throws. The catch below
             // swallows it, so the activity still finishes with no screen opened.
             JSONObject jsonObject = new JSONObject(data);
@@ -74,7 +74,7 @@ public class PushActionActivity extends Activity {
                 // they come after default.
                 case "myNotice":
                 default:
-                    FragmentHolderActivity.Builder builder = FragmentHolderActivity.with(this);
+                    FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(this);
                     builder.setTitle(R.string.my_msg);
                     builder.setFragment(MessageFragment.class);
                     builder.start();
@@ -85,7 +85,7 @@ public class PushActionActivity extends Activity {
                 case "circleApply":
                     // Reuses the builder variable declared in the default branch, which shares
                     // this switch's scope.
-                    builder = FragmentHolderActivity.with(this);
+                    builder = FragmentHolderActivity.builder(this);
                     builder.setFragment(CircleRecordListFragment.class);
                     builder.setTitle(R.string.record_for_applied);
                     builder.start();
@@ -99,7 +99,7 @@ public class PushActionActivity extends Activity {
                 case "dvip":
                     // Logged-in D-VIP users go to their own D-VIP page, everyone else to the D-VIP
                     // page.
-                    if (UserManager.isLogin() && UserManager.getUser().isDvip()) {
+                    if (UserManager.isLoggedIn() && UserManager.getUserInfo().isDvip()) {
                         CommonUtils.startActivity(MyDVipActivity.class);
                     } else {
                         CommonUtils.startActivity(DVipActivity.class);
@@ -110,12 +110,12 @@ public class PushActionActivity extends Activity {
                     break;
                 case "unlock_coin":
                     // When logged out this push opens nothing.
-                    if (UserManager.isLogin()) {
+                    if (UserManager.isLoggedIn()) {
                         CommonUtils.startActivity(RegularUnLockCoinActivity.class);
                     }
                     break;
                 case "dvip_try":
-                    if (UserManager.isLogin() && UserManager.getUser().isDvip()) {
+                    if (UserManager.isLoggedIn() && UserManager.getUserInfo().isDvip()) {
                         CommonUtils.startActivity(MyDVipActivity.class);
                     } else {
                         CommonUtils.startActivity(DVipTryOpenActivity.class);

@@ -58,13 +58,13 @@ public class ReportActivity extends TitleActivity implements BaseListAdapter.OnI
         String comment = getIntent().getStringExtra("comment");
         // Headline comments share the comment wording, and only circle posts get their own text.
         if (isReportDynamic) {
-            setViewValue(R.id.tv_report_x, Html.fromHtml(getString(R.string.report_x_dynamic, name)));
+            setText(R.id.tv_report_x, Html.fromHtml(getString(R.string.report_x_dynamic, name)));
 
         } else {
-            setViewValue(R.id.tv_report_x, Html.fromHtml(getString(R.string.report_x_comment, name)));
+            setText(R.id.tv_report_x, Html.fromHtml(getString(R.string.report_x_comment, name)));
 
         }
-        setViewValue(R.id.tv_comment, comment);
+        setText(R.id.tv_comment, comment);
 
         otherReasonEdit = findView(R.id.edt_other_reason);
         RecyclerView reasonView = findView(R.id.rcv_reason);
@@ -131,7 +131,7 @@ public class ReportActivity extends TitleActivity implements BaseListAdapter.OnI
      * All three report requests share this handler, so any success toasts and closes.
      */
     @Override
-    public void onDataLoaded(int reqCode, ApiResponse response, HttpCall call) {
+    public void onSuccess(int reqCode, ApiResponse response, HttpCall call) {
         Toaster.showRes(R.string.report_success);
         finish();
     }
@@ -178,13 +178,13 @@ public class ReportActivity extends TitleActivity implements BaseListAdapter.OnI
     public class ReasonAdapter extends BaseListAdapter<String> {
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_report_reason;
         }
 
         @Override
-        public void bindData(ViewHolder holder, String item, int position) {
-            CheckedTextView textView = holder.bind(R.id.ctv_reason, item);
+        public void bindItem(ViewHolder holder, String item, int position) {
+            CheckedTextView textView = holder.setText(R.id.ctv_reason, item);
             textView.setChecked(selectedIndex == position);
         }
     }

@@ -21,7 +21,7 @@ public class SavePhotoDialogFragment extends BaseDialogFragment implements View.
     }
 
     /**
-     * Save notifies the listener if one is set. Both buttons then run r0(), and any other click
+     * Save notifies the listener if one is set. Both buttons then close the dialog, and any other click
      * does the same.
      */
     @Override
@@ -29,14 +29,14 @@ public class SavePhotoDialogFragment extends BaseDialogFragment implements View.
         if (R.id.btn_save == v.getId()) {
             if (listener != null) listener.onSave();
         }
-        r0();
+        dismiss();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setOnClick(R.id.btn_save, this);
-        setOnClick(R.id.btn_cancel, this);
+        bindClick(R.id.btn_save, this);
+        bindClick(R.id.btn_cancel, this);
     }
 
     public void setListener(OnSaveListener listener) {

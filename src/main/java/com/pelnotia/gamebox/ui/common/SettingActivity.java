@@ -16,7 +16,7 @@ import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.VersionInfo;
 import com.pelnotia.gamebox.manager.CacheManager;
 import com.pelnotia.gamebox.manager.DownloadManager;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.db.DaoManager;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.ui.dialog.UpdateDialog;
@@ -39,11 +39,11 @@ public class SettingActivity extends TitleActivity {
         setContentView(R.layout.act_setting);
 
         titleBar.setTitle(R.string.setting);
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             hideView(R.id.btn_logout);
         }
         // Only the version text is fixed here. The red dot depends on the server response.
-        setViewValue(R.id.tv_version, "2.6.4.9060");
+        setText(R.id.tv_version, "2.6.4.9060");
 
         versionDot = findView(R.id.iv_version_dot);
         requestVersion();
@@ -60,7 +60,7 @@ public class SettingActivity extends TitleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        setViewValue(R.id.tv_cache_size, cacheSize);
+                        setText(R.id.tv_cache_size, cacheSize);
                     }
                 });
             }
@@ -86,7 +86,7 @@ public class SettingActivity extends TitleActivity {
                     @Override
                     public void run() {
                         DaoManager.ins().getDaoSession().getDownloadInfoDao().deleteAll();
-                        setViewValue(R.id.tv_cache_size, cacheSize);
+                        setText(R.id.tv_cache_size, cacheSize);
                         showLoading(false);
                     }
                 }, 1000);
@@ -107,12 +107,12 @@ public class SettingActivity extends TitleActivity {
      * nothing.
      */
     @Override
-    public void onDataError(int reqCode, ApiResponse response, HttpCall call, Exception exception) {
+    public void onFailure(int reqCode, ApiResponse response, HttpCall call, Exception exception) {
 
     }
 
     @Override
-    public void onDataLoaded(int reqCode, ApiResponse response, HttpCall call) {
+    public void onSuccess(int reqCode, ApiResponse response, HttpCall call) {
         versionInfo = response.getData(VersionInfo.class);
         if (versionInfo == null) return;
         // A server version code above 269060 marks an update.
@@ -125,8 +125,8 @@ public class SettingActivity extends TitleActivity {
         switch (v.getId()) {
             case R.id.btn_logout:
                 TipDialog.Builder tipBuilder = TipDialog.builder();
-                tipBuilder.setMessage(R.string.tip_logout);
-                tipBuilder.setConfirmListener(new View.OnClickListener() {
+                tipBuilder.setContentRes(R.string.tip_logout);
+                tipBuilder.setOnRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The user is logged out before the session is cleared, and the screen
@@ -148,7 +148,7 @@ public class SettingActivity extends TitleActivity {
                 break;
             case R.id.tv_account_security:
                 // Guests are kept out of account security.
-                if (UserManager.isGuest()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -159,8 +159,8 @@ public class SettingActivity extends TitleActivity {
                 // cancelled before the cache and download records are cleared.
                 if (DownloadManager.getInstance().hasTask()) {
                     tipBuilder = TipDialog.builder();
-                    tipBuilder.setMessage(R.string.tip_has_download_task);
-                    tipBuilder.setConfirmListener(new View.OnClickListener() {
+                    tipBuilder.setContentRes(R.string.tip_has_download_task);
+                    tipBuilder.setOnRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             DownloadManager.getInstance().cancelAll(context);

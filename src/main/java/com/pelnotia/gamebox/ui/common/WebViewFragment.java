@@ -33,15 +33,15 @@ import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.MineralPowerProgressInfo;
 import com.pelnotia.gamebox.bean.ShareInfo;
+import com.pelnotia.gamebox.channel.ChannelManager;
 import com.pelnotia.gamebox.event.PayEvent;
 import com.pelnotia.gamebox.event.UserEvent;
 import com.pelnotia.gamebox.helper.ApiRequest;
 import com.pelnotia.gamebox.helper.CertificationHelper;
-import com.pelnotia.gamebox.helper.ChannelManager;
-import com.pelnotia.gamebox.helper.CollectManager;
 import com.pelnotia.gamebox.helper.LinkOpener;
 import com.pelnotia.gamebox.helper.PayHelper;
 import com.pelnotia.gamebox.helper.ShareHelper;
+import com.pelnotia.gamebox.manager.CollectManager;
 import com.pelnotia.gamebox.ui.contact.ContactActivity;
 import com.pelnotia.gamebox.ui.dialog.InputDialog;
 import com.pelnotia.gamebox.ui.dialog.RewardDialog;
@@ -67,7 +67,7 @@ public class WebViewFragment extends BaseFragment {
 
     private String appendParams(String url) {
         url = LinkOpener.append(url, "promote_id", ChannelManager.getInstance().getPromoteId());
-        if (!UserManager.isLogin()) {
+        if (!UserManager.isLoggedIn()) {
             return url;
         }
         url = LinkOpener.append(url, "token", UserManager.getToken());
@@ -144,8 +144,8 @@ public class WebViewFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View rootView, final Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
-        webView = findViewById(R.id.webview);
-        progressBar = findViewById(R.id.pb_progress);
+        webView = findView(R.id.webview);
+        progressBar = findView(R.id.pb_progress);
         EventBusUtils.register(this);
 
         WebSettings settings = webView.getSettings();
@@ -325,7 +325,7 @@ public class WebViewFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Logger.i(TAG, "url:%s", url);
+            Logger.info(TAG, "url:%s", url);
 
             return super.shouldOverrideUrlLoading(view, url);
         }
@@ -354,7 +354,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void reward() {
-            if (UserManager.isNotLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 Toaster.showRes(R.string.tip_unlogin);
                 return;
             }
@@ -405,12 +405,12 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void gotoLogin() {
-            UserManager.login();
+            UserManager.gotoLogin();
         }
 
         @JavascriptInterface
         public void headline_report(int headLineType, String headLineId, String title) {
-            if (UserManager.isNotLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 Toaster.showRes(R.string.tip_unlogin);
             } else {
                 ReportActivity.start(true, headLineType, headLineId, title);
@@ -419,7 +419,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void Certification() {
-            if (UserManager.isNotLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 Toaster.showRes(R.string.tip_unlogin);
             } else {
                 new CertificationHelper().start();
@@ -428,7 +428,7 @@ public class WebViewFragment extends BaseFragment {
 
         @JavascriptInterface
         public void getContacts() {
-            if (UserManager.isNotLogin()) {
+            if (!UserManager.isLoggedIn()) {
                 Toaster.showRes(R.string.tip_unlogin);
             } else {
                 CommonUtils.startActivity(ContactActivity.class);

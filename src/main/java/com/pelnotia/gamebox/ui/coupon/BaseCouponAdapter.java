@@ -18,7 +18,7 @@ public abstract class BaseCouponAdapter extends BaseListAdapter<CouponInfo> {
      */
     private int selectedPosition = -1;
 
-    public void bindView(ViewHolder holder, final CouponInfo item, int position) {
+    public void bindItem(ViewHolder holder, final CouponInfo item, int position) {
         TextView tvTagRMB = holder.getView(R.id.tv_tag_rmb);
         TextView tvTagRebate = holder.getView(R.id.tv_tag_rebate);
         TextView tvValue = holder.getView(R.id.tv_coupon_value);

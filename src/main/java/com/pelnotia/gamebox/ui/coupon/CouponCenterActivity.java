@@ -27,7 +27,7 @@ public class CouponCenterActivity extends TitleActivity {
         titleBar.setTitle(R.string.coupon_center);
         // The layout is shared with MyCouponActivity, so the button is relabelled to open my
         // coupons.
-        setViewText(R.id.btn_get_coupon, R.string.my_coupon);
+        setText(R.id.btn_get_coupon, R.string.my_coupon);
         initTabs();
     }
 

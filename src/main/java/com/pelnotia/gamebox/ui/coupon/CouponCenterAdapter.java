@@ -26,8 +26,8 @@ public class CouponCenterAdapter extends BaseCouponAdapter {
     }
 
     @Override
-    public void bindView(ViewHolder holder, final CouponInfo item, final int position) {
-        super.bindView(holder, item, position);
+    public void bindItem(ViewHolder holder, final CouponInfo item, final int position) {
+        super.bindItem(holder, item, position);
 
         final Button btnUse = holder.getView(R.id.btn_goto_use);
         ImageView ivState = holder.getView(R.id.iv_get_state);
@@ -90,7 +90,7 @@ public class CouponCenterAdapter extends BaseCouponAdapter {
     }
 
     @Override
-    public int getLayoutId(int viewType) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_coupon;
     }
 }

@@ -44,33 +44,33 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected void bindView(BaseListAdapter.ViewHolder holder, CouponInfo item, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, CouponInfo item, int position) {
 
     }
 
     @Override
-    protected List<CouponInfo> loadData(int nextPage, ApiResponse response, HttpCall call) {
+    protected List<CouponInfo> parseList(int nextPage, ApiResponse response, HttpCall call) {
         return response.getList(CouponInfo.class);
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDestroy() {
+        super.onDestroy();
         // Cancels calls made through the field request, the same one handed to the adapter's
         // CouponClaimer.
         request.cancelAll();
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (getArguments() != null) {
             listType = getArguments().getInt("listType");
         }
         setPageSize(20);
 
         request = new HttpRequest();
-        request.cancelFor(s0());
+        request.cancelFor(getActivity());
     }
 
     @Override
@@ -90,7 +90,7 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected int buildRequest(int nextPage, HttpRequest request) {
+    protected int requestPage(int nextPage, HttpRequest request) {
         request.setPath("coupon/coupon_list");
         request.setId(1364);
 

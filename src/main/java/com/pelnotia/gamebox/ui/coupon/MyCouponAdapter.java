@@ -33,8 +33,8 @@ public class MyCouponAdapter extends BaseCouponAdapter {
     }
 
     @Override
-    public void bindView(ViewHolder holder, final CouponInfo item, final int position) {
-        super.bindView(holder, item, position);
+    public void bindItem(ViewHolder holder, final CouponInfo item, final int position) {
+        super.bindItem(holder, item, position);
 
         TextView tvTag = holder.getView(R.id.tv_tag);
         CheckedTextView cbSelect = holder.getView(R.id.ctv_check);
@@ -95,7 +95,7 @@ public class MyCouponAdapter extends BaseCouponAdapter {
     }
 
     @Override
-    public int getLayoutId(int viewType) {
+    public int getItemLayoutId(int viewType) {
         return R.layout.item_mycoupon;
     }
 }

@@ -41,18 +41,18 @@ public class MyCouponListFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected void bindView(BaseListAdapter.ViewHolder holder, CouponInfo item, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, CouponInfo item, int position) {
 
     }
 
     @Override
-    protected List<CouponInfo> loadData(int nextPage, ApiResponse response, HttpCall call) {
+    protected List<CouponInfo> parseList(int nextPage, ApiResponse response, HttpCall call) {
         return response.getList(CouponInfo.class);
     }
 
     @Override
-    public void e(Bundle bundle) {
-        super.e(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         if (getArguments() != null) {
             listType = getArguments().getInt("listType");
         }
@@ -79,7 +79,7 @@ public class MyCouponListFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected int buildRequest(int nextPage, HttpRequest request) {
+    protected int requestPage(int nextPage, HttpRequest request) {
         request.setPath("coupon/coupon_status");
         request.setId(1363);
 

@@ -14,13 +14,13 @@ import com.pelnotia.gamebox.view.PayPsdEditView;
 public class InputPayPwdForCreateCircleDialog extends InputPayPwdForRedPacketDialog {
     @Override
     protected void setupViews() {
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         if (bundle == null) {
-            s0();
+            dismiss();
             return;
         }
-        k(false);
-        setText(R.id.tv_message, d(R.string.create_circle));
+        setCancelable(false);
+        setText(R.id.tv_message, getString(R.string.create_circle));
         setText(R.id.tv_amount, bundle.getString("amount"));
         findView(R.id.tv_poundage).setVisibility(View.GONE);
 
@@ -29,17 +29,17 @@ public class InputPayPwdForCreateCircleDialog extends InputPayPwdForRedPacketDia
         payPwdView.setInputListener(this);
         KeyboardUtils.showKeyboard(payPwdView);
 
-        // Closing calls r0() here and does not notify the listener's onCancel, unlike the parent.
+        // Closing calls dismissAllowingStateLoss() here and does not notify the listener's onCancel, unlike the parent.
         bindClick(R.id.iv_close, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                r0();
+                dismissAllowingStateLoss();
             }
         });
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -16,13 +16,13 @@ import com.pelnotia.gamebox.view.PayPsdEditView;
  */
 public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements PayPsdEditView.InputListener {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_input_paypassword_red_packet, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Subclasses override setupViews to choose which texts appear. The view is already
         // inflated when this runs.
         setupViews();
@@ -39,23 +39,23 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
     protected PayPsdEditView payPwdView;
 
     protected void setupViews() {
-        // With no arguments there is nothing to show, so s0() is called and no views or listeners
+        // With no arguments there is nothing to show, so dismiss() is called and no views or listeners
         // are bound.
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         if (bundle == null) {
-            s0();
+            dismiss();
             return;
         }
-        k(false);
+        setCancelable(false);
 
         // "isCirclePacket" defaults to false, so a missing flag gives the send-to-person wording.
         if (bundle.getBoolean("isCirclePacket", false)) {
-            setText(R.id.tv_message, a(R.string.send_to_circle, new Object[]{bundle.getString("accountNumber")}));
+            setText(R.id.tv_message, getString(R.string.send_to_circle, new Object[]{bundle.getString("accountNumber")}));
         } else {
-            setText(R.id.tv_message, a(R.string.send_to_who, new Object[]{bundle.getString("accountNumber")}));
+            setText(R.id.tv_message, getString(R.string.send_to_who, new Object[]{bundle.getString("accountNumber")}));
         }
         setText(R.id.tv_amount, bundle.getString("amount"));
-        setText(R.id.tv_poundage, a(R.string.send_red_packet_poundage, new Object[]{bundle.getString("poundage")}));
+        setText(R.id.tv_poundage, getString(R.string.send_red_packet_poundage, new Object[]{bundle.getString("poundage")}));
 
         payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
         payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));
@@ -93,13 +93,13 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
     }
 
     @Override
-    public void onPasswordChanged(String oldPsd, String newPsd) {
+    public void onPasswordMismatch(String oldPsd, String newPsd) {
 
     }
 
     public void closeKeyboardAndDismiss() {
         KeyboardUtils.hideKeyboard(payPwdView);
-        s0();
+        dismiss();
     }
 
     /**
@@ -126,7 +126,7 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
      */
     private static InputPayPwdForRedPacketDialog newInstance(Bundle bundle) {
         InputPayPwdForRedPacketDialog dialog = new InputPayPwdForRedPacketDialog();
-        dialog.n(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 

@@ -10,19 +10,19 @@ import com.pelnotia.gamebox.view.PayPsdEditView;
 
 /**
  * Reward variant. It shows only the coin value from "rewardCoinValue", hides amount and poundage,
- * and closes through r0() without notifying the listener.
+ * and closes through dismissAllowingStateLoss() without notifying the listener.
  */
 public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
     @Override
     protected void setupViews() {
-        Bundle bundle = u();
+        Bundle bundle = getArguments();
         if (bundle == null) {
-            s0();
+            dismiss();
             return;
         }
-        k(false);
-        setText(R.id.tv_title, d(R.string.tip_input_pay_password));
-        setText(R.id.tv_message, a(R.string.reward_coin_value, new Object[]{bundle.getString("rewardCoinValue")}));
+        setCancelable(false);
+        setText(R.id.tv_title, getString(R.string.tip_input_pay_password));
+        setText(R.id.tv_message, getString(R.string.reward_coin_value, new Object[]{bundle.getString("rewardCoinValue")}));
         findView(R.id.tv_amount).setVisibility(View.GONE);
         findView(R.id.tv_poundage).setVisibility(View.GONE);
 
@@ -32,12 +32,12 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
         // Focus is taken first because the soft keyboard is shown for this view. SHOW_IMPLICIT
         // marks the request as not made explicitly by the user.
         payPwdView.requestFocus();
-        KeyboardUtils.showSoftInput(payPwdView, InputMethodManager.SHOW_IMPLICIT);
+        KeyboardUtils.showKeyboard(payPwdView);
 
         bindClick(R.id.iv_close, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                r0();
+                dismissAllowingStateLoss();
             }
         });
     }
@@ -48,12 +48,12 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
      */
     public static InputPayPwdForRewardDialog newInstance(Bundle bundle) {
         InputPayPwdForRewardDialog dialog = new InputPayPwdForRewardDialog();
-        dialog.n(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 }

@@ -15,7 +15,7 @@ import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 
 /**
- * Invite-friend dialog with a 60-second countdown. When the timer finishes, it calls r0() on
+ * Invite-friend dialog with a 60-second countdown. When the timer finishes, it calls dismissAllowingStateLoss() on
  * itself.
  */
 public class InviteFriendRedPacketDialog extends BaseDialogFragment implements View.OnClickListener {
@@ -27,7 +27,7 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_invite_friend_red_packet, container, false);
     }
 
@@ -45,9 +45,9 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        k(false);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setCancelable(false);
 
         timeLeftText = (TextView) findView(R.id.tv_time_left);
         ImageView closeImage = (ImageView) bindClick(R.id.img_close, this);
@@ -65,12 +65,12 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
             countDownTimer = new CountDownTimer(60000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    timeLeftText.setText(a(R.string.tip_time_left, millisUntilFinished / 1000));
+                    timeLeftText.setText(getString(R.string.tip_time_left, millisUntilFinished / 1000));
                 }
 
                 @Override
                 public void onFinish() {
-                    r0();
+                    dismissAllowingStateLoss();
                 }
             };
         }
@@ -78,25 +78,25 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        b(0, R.style.DialogStyle_fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.DialogStyle_fullscreen);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_open_now:
-                // The timer is cancelled first so that onFinish cannot call r0() again later.
+                // The timer is cancelled first so that onFinish cannot call dismissAllowingStateLoss() again later.
                 countDownTimer.cancel();
-                r0();
+                dismissAllowingStateLoss();
                 // The listener is notified before the landing page opens.
                 openListener.onOpenNow();
-                WebViewActivity.openUrl(null, "http://portal.example/app.php/landing/home_page");
+                WebViewActivity.start(null, "http://portal.example/app.php/landing/home_page");
                 break;
             case R.id.img_close:
                 countDownTimer.cancel();
-                r0();
+                dismissAllowingStateLoss();
                 break;
         }
     }

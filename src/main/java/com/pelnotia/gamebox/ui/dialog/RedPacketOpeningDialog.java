@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpEngine;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
@@ -25,6 +24,8 @@ import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.DismantlRedPacketInfo;
 import com.pelnotia.gamebox.bean.RedPacketDetailInfo;
 import com.pelnotia.gamebox.ui.redpacket.RedpacketDetailActivity;
+
+import http.HttpCall;
 
 /**
  * 拆红包对话框
@@ -46,7 +47,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     private ObjectAnimator rotateAnimator;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.dlg_red_packet_opening, container, false);
     }
 
@@ -54,7 +55,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         Bundle bundle = new Bundle();
         bundle.putParcelable("packetDetailInfo", packetDetailInfo);
         RedPacketOpeningDialog dialog = new RedPacketOpeningDialog();
-        dialog.n(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
@@ -73,10 +74,10 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        if (u() != null) {
-            detailInfo = u().getParcelable("packetDetailInfo");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (getArguments() != null) {
+            detailInfo = getArguments().getParcelable("packetDetailInfo");
         }
 
         closeImage = (ImageView) bindClick(R.id.img_close, this);
@@ -136,7 +137,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     }
 
     private void bindData() {
-        headImage.loadImage(detailInfo.icon);
+        headImage.load(detailInfo.icon);
         fromText.setText(detailInfo.circle_name + " " + detailInfo.nickname);
 
         // got, status and overtime are string flags, where "1" means set. Any one of them makes
@@ -146,14 +147,14 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 "1".equals(detailInfo.overtime)) {
             stampImage.setImageResource(R.drawable.ic_redpacket_look_detail);
             if ("1".equals(detailInfo.got)) {
-                descText.setText(d(R.string.tip_circle_red_packet_opened));
+                descText.setText(getString(R.string.tip_circle_red_packet_opened));
             } else if ("1".equals(detailInfo.status)) {
-                descText.setText(d(R.string.tip_circle_red_packet_empty));
+                descText.setText(getString(R.string.tip_circle_red_packet_empty));
             } else {
-                descText.setText(d(R.string.tip_circle_red_packet_out_of_data));
+                descText.setText(getString(R.string.tip_circle_red_packet_out_of_data));
             }
         } else {
-            descText.setText(d(R.string.tip_circle_red_packet_desc));
+            descText.setText(getString(R.string.tip_circle_red_packet_desc));
             stampImage.setImageResource(R.drawable.ic_redpacket_stamp);
         }
 
@@ -170,7 +171,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
-                r0();
+                dismissAllowingStateLoss();
                 break;
             case R.id.iv_stamp:
                 // Taps are ignored when there is no packet number to send or open.
@@ -183,7 +184,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 if ("1".equals(detailInfo.got) || "1".equals(detailInfo.status) ||
                         "1".equals(detailInfo.overtime)) {
                     RedpacketDetailActivity.start(detailInfo.no, 2);
-                    r0();
+                    dismissAllowingStateLoss();
                 } else {
                     // opening blocks repeat requests while one is pending. Both callbacks clear
                     // it.
@@ -210,13 +211,13 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 httpRequest.putParam("no", RedPacketOpeningDialog.this.detailInfo.no);
                 httpRequest.execute(new HttpRequest.HttpCallback() {
                     @Override
-                    public void onSuccess(int requestId, ApiResponse response, HttpEngine.HttpCall call) {
+                    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
                         opening = false;
-                        playOpenAnimation(response.toBean(DismantlRedPacketInfo.class));
+                        playOpenAnimation(response.getData(DismantlRedPacketInfo.class));
                     }
 
                     @Override
-                    public void onFailure(int requestId, ApiResponse response, HttpEngine.HttpCall call, Exception error) {
+                    public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
                         // On failure the spin stops and the rotation resets, so the stamp can be
                         // tapped again.
                         opening = false;
@@ -240,30 +241,30 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         RedpacketDetailActivity.startWithResult(info);
-                        // The transition is overridden only when p() is non-null.
-                        if (p() != null) {
-                            p().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
+                        // The transition is overridden only when getActivity() is non-null.
+                        if (getActivity() != null) {
+                            getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     }
                 }).start();
 
         // The bottom half moves down by the gap between its top and screen height, leaving just
         // past the bottom edge.
-        bottomImage.animate().translationY(KeyboardUtils.screenHeight - bottomImage.getTop()).start();
+        bottomImage.animate().translationY(KeyboardUtils.getScreenHeight() - bottomImage.getTop()).start();
 
-        // r0() runs 200 ms after the slide starts, whether or not the top-half animation has
+        // dismissAllowingStateLoss() runs 200 ms after the slide starts, whether or not the top-half animation has
         // ended.
         openBox.postDelayed(new Runnable() {
             @Override
             public void run() {
-                r0();
+                dismissAllowingStateLoss();
             }
         }, 200);
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        b(1, R.style.DialogStyle_fullscreen);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, R.style.DialogStyle_fullscreen);
     }
 }

@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.base.anim.AnimatorEndListener;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import com.pelnotia.gamebox.base.http.http;
+import http.HttpCall;
 import com.pelnotia.gamebox.base.util.EventBusUtils;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
 import com.pelnotia.gamebox.base.util.ResUtils;
@@ -34,6 +34,7 @@ import com.pelnotia.gamebox.helper.PriceCalculator;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Redeem flow in three steps, tracked by step: 0 enter an amount, 1 pick a pay way and send the
@@ -45,12 +46,12 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     // 0: input amount, 1: choose pay way, 2: redeem finished
     private int step = 0;
     /**
-     * Epoch seconds: onViewCreated compares it against currentTimeMillis() / 1000. It is sent
-     * unchanged as "expires_in".
+     * Seconds the diamond VIP has left (VipRecordInfo.expires_in); none left is outdated. It is
+     * sent unchanged as "expires_in".
      */
     private long expires;
     /**
-     * Never negative once e() has run, and it is the upper cap for the typed amount.
+     * Never negative once onCreate has run, and it is the upper cap for the typed amount.
      */
     private int quota;
 
@@ -78,7 +79,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
         switch (step) {
             case 0:
                 // slide the content out to the left, then bring the pay way step in from the right
-                boxRoot.animate().setDuration(200L).translationX(-KeyboardUtils.screenWidth).setListener(new AnimatorEndListener() {
+                boxRoot.animate().setDuration(200L).translationX(-KeyboardUtils.getScreenWidth()).setListener(new AnimatorEndListener() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -87,7 +88,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
                         payWayGroup.setVisibility(View.VISIBLE);
                         outdateTipText.setVisibility(View.GONE);
                         titleText.setText(R.string.tip_choose_pay_way);
-                        boxRoot.setTranslationX(KeyboardUtils.screenWidth);
+                        boxRoot.setTranslationX(KeyboardUtils.getScreenWidth());
                         // The listener must be cleared because animate() reuses the same animator.
                         // Otherwise this end callback would fire again after the slide-in and
                         // loop.
@@ -109,7 +110,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
                 break;
             case 2:
                 // Step 2 means the redeem was paid, so leaving through Next reports success.
-                s0();
+                dismiss();
                 if (callback != null) {
                     callback.onRedeemSuccess();
                 }
@@ -118,12 +119,12 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     /**
-     * Only step 1 slides back. Steps 0 and 2 call s0(), and step 2 still reports success because
+     * Only step 1 slides back. Steps 0 and 2 call dismiss(), and step 2 still reports success because
      * payment already went through.
      */
     private void goPrevStep() {
         if (step == 1) {
-            boxRoot.animate().setDuration(200L).translationX(KeyboardUtils.screenWidth).setListener(new AnimatorEndListener() {
+            boxRoot.animate().setDuration(200L).translationX(KeyboardUtils.getScreenWidth()).setListener(new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -135,12 +136,12 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
                     outdateTipText.setVisibility(outdate ? View.VISIBLE : View.GONE);
                     titleText.setText(R.string.tip_input_redeem_count);
                     // Mirror of goNextStep: out to the right, back in from the left.
-                    boxRoot.setTranslationX(-KeyboardUtils.screenWidth);
+                    boxRoot.setTranslationX(-KeyboardUtils.getScreenWidth());
                     boxRoot.animate().setDuration(200L).translationX(0).setListener(null).start();
                 }
             }).start();
         } else {
-            s0();
+            dismiss();
             if (step == 2 && callback != null) {
                 callback.onRedeemSuccess();
             }
@@ -148,12 +149,12 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         if (requestManager != null) {
             requestManager.cancelAll();
         }
         EventBusUtils.unregister(this);
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
@@ -177,7 +178,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPayEvent(PayEvent event) {
         if (event.code == 0) {
-            boxRoot.animate().setDuration(200L).translationX(-KeyboardUtils.screenWidth).setListener(new AnimatorEndListener() {
+            boxRoot.animate().setDuration(200L).translationX(-KeyboardUtils.getScreenWidth()).setListener(new AnimatorEndListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -188,7 +189,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
                     // Next is relabelled here, and pressing it now goes through goNextStep case 2.
                     nextButton.setText(R.string.complete);
                     successText.setVisibility(View.VISIBLE);
-                    boxRoot.setTranslationX(KeyboardUtils.screenWidth);
+                    boxRoot.setTranslationX(KeyboardUtils.getScreenWidth());
                     boxRoot.animate().setDuration(200L).translationX(0).setListener(null).start();
                 }
             }).start();
@@ -196,21 +197,21 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     /**
-     * endTime is stored under "expires", in epoch seconds as onViewCreated reads it.
+     * endTime, the seconds the VIP has left, is stored under "expires".
      */
     public static RedeemDialog newInstance(int quota, long endTime) {
         RedeemDialog dialog = new RedeemDialog();
         Bundle args = new Bundle();
         args.putInt("quota", quota);
         args.putLong("expires", endTime);
-        dialog.n(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        Bundle args = u();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             quota = args.getInt("quota");
             expires = args.getLong("expires");
@@ -220,7 +221,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
             EventBusUtils.register(this);
         } else {
             Toaster.showRes(R.string.tip_data_error);
-            s0();
+            dismiss();
         }
     }
 
@@ -233,7 +234,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k(false);
+        setCancelable(false);
 
         bindClick(R.id.iv_back, this);
         nextButton = bindClick(R.id.btn_next, this);
@@ -246,9 +247,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
         successText = findView(R.id.tv_redeem_success);
         outdateTipText = findView(R.id.tv_outdate_tip);
         boxRoot = findView(R.id.box_root);
-        // Seconds on both sides: at 5000 ms the value is 5, so an expires of 5 or less counts as
-        // outdated.
-        outdate = System.currentTimeMillis() / 1000 >= expires;
+        outdate = expires <= 0;
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -291,16 +290,16 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
         quotaText.setText(ResUtils.getFormatted(R.string.can_redeem_, quota));
         requestManager = new HttpRequest();
         requestManager.setLoadingView(findView(R.id.box_loading));
-        KeyboardUtils.showSoftInput(amountInput);
+        KeyboardUtils.showKeyboard(amountInput);
     }
 
     @Override
     public void onSuccess(int requestId, ApiResponse response, http.HttpCall call) {
         final String outTradeNo = response.getString("data.out_trade_no", "");
         if (alipayButton.isChecked()) {
-            PayHelper.pay(p(), outTradeNo, response.getString("data.orderInfo", (String) null));
+            PayHelper.pay(getActivity(), outTradeNo, response.getString("data.orderInfo", (String) null));
         } else {
-            PayHelper.pay(p(), outTradeNo, response.getRawData());
+            PayHelper.pay(getActivity(), outTradeNo, response.getObject(JSONObject.class, "data"));
         }
     }
 
@@ -316,7 +315,7 @@ public class RedeemDialog extends BaseDialogFragment implements View.OnClickList
     }
 
     @Override
-    public void adjustWindow(Window window) {
+    public void initWindow(Window window) {
 
     }
 

@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
 import com.pelnotia.gamebox.base.http.HttpRequest;
-import com.pelnotia.gamebox.base.http.http;
+import http.HttpCall;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
 import com.pelnotia.gamebox.base.util.ResUtils;
@@ -43,8 +43,8 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
     private String pendingAmount = "";
 
     private void showRechargeTip(String coin, String balance) {
-        TipRechargeDialog.Builder builder = TipRechargeDialog.newBuilder();
-        builder.setContent(ResUtils.getFormatted(R.string.reward_coin_value, coin));
+        TipRechargeDialog.Builder builder = TipRechargeDialog.builder();
+        builder.setMessage(ResUtils.getFormatted(R.string.reward_coin_value, coin));
         builder.show();
     }
 
@@ -67,8 +67,8 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
      */
     private void showPayPwdDialog(final String amount) {
         pendingAmount = amount;
-        InputPayPwdForRedPacketDialog.PayPwdDialogBuilder builder = InputPayPwdForRedPacketDialog.newBuilder();
-        builder.setAmount(amount);
+        InputPayPwdForRedPacketDialog.PayPwdDialogBuilder builder = InputPayPwdForRedPacketDialog.builder();
+        builder.setRewardCoinValue(amount);
         builder.setListener(new InputPayPwdForRedPacketDialog.PayPwdListener() {
             @Override
             public void onCancel() {
@@ -76,7 +76,7 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
             }
 
             @Override
-            public void onInputComplete(String inputPwd) {
+            public void onPasswordEntered(String inputPwd) {
                 HttpRequest requestManager = RewardDialog.this.requestManager;
                 requestManager.setPath("headline/rewardCoin");
                 requestManager.setId(1075);
@@ -86,8 +86,8 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
             }
         });
         // Kept so the 1075 handlers can close it or clear its password.
-        payPwdDialog = builder.buildReward();
-        payPwdDialog.showDialog();
+        payPwdDialog = builder.buildRewardDialog();
+        payPwdDialog.show();
     }
 
     private void fetchRewardCoins() {
@@ -98,11 +98,11 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
     }
 
     private void showRealNameTip() {
-        TipDialog.Builder builder = TipDialog.newBuilder();
-        builder.setContent(R.string.tip_to_real_name_recognize);
-        builder.setNegativeText(R.string.no);
-        builder.setPositiveText(R.string.yes);
-        builder.setPositiveListener(new View.OnClickListener() {
+        TipDialog.Builder builder = TipDialog.builder();
+        builder.setContentRes(R.string.tip_to_real_name_recognize);
+        builder.setLeftTextRes(R.string.no);
+        builder.setRightTextRes(R.string.yes);
+        builder.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startActivity(RealnameRecognizeActivity.class);
@@ -112,11 +112,11 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
     }
 
     private void showSetPayPwdTip() {
-        TipDialog.Builder builder = TipDialog.newBuilder();
-        builder.setContent(R.string.tip_to_set_pay_pwd);
-        builder.setNegativeText(R.string.no);
-        builder.setPositiveText(R.string.yes);
-        builder.setPositiveListener(new View.OnClickListener() {
+        TipDialog.Builder builder = TipDialog.builder();
+        builder.setContentRes(R.string.tip_to_set_pay_pwd);
+        builder.setLeftTextRes(R.string.no);
+        builder.setRightTextRes(R.string.yes);
+        builder.setOnRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CommonUtils.startActivity(SetPayPasswordActivity.class);
@@ -126,11 +126,11 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
     }
 
     @Override
-    public void a0() {
+    public void onDestroyView() {
         if (requestManager != null) {
             requestManager.cancelAll();
         }
-        super.a0();
+        super.onDestroyView();
     }
 
     @Override
@@ -166,13 +166,13 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
             case R.id.tv_confirm:
                 EditText text = findView(R.id.ed_coin);
                 if (text.length() == 0) {
-                    Toaster.showText(d(R.string.tip_input_coin));
+                    Toaster.showText(getString(R.string.tip_input_coin));
                     return;
                 }
                 payCheck(text.getText().toString().trim());
                 break;
             case R.id.iv_close:
-                s0();
+                dismiss();
                 break;
         }
     }
@@ -186,7 +186,7 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k(false);
+        setCancelable(false);
         bindClick(R.id.iv_close, this);
         coinViews[0] = bindClick(R.id.tv_coin_1, this);
         coinViews[1] = bindClick(R.id.tv_coin_2, this);
@@ -232,10 +232,10 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
             case 1075:
                 // Closes the password dialog before this one, then confirms success.
                 if (payPwdDialog != null) {
-                    payPwdDialog.s0();
+                    payPwdDialog.dismiss();
                 }
-                s0();
-                Toaster.showText(d(R.string.reward_success));
+                dismiss();
+                Toaster.showText(getString(R.string.reward_success));
                 break;
         }
     }
@@ -269,13 +269,13 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
                 if (2058 == response.getCode()) {
                     response.showError();
                     if (payPwdDialog != null) {
-                        payPwdDialog.clearPassword();
+                        payPwdDialog.clearInput();
                     }
                     return;
                 }
                 // Any failure other than 2058 closes the password dialog before showing a tip.
                 if (payPwdDialog != null) {
-                    payPwdDialog.s0();
+                    payPwdDialog.dismiss();
                 }
                 switch (response.getCode()) {
                     case 2064:
@@ -289,16 +289,16 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
                         break;
                     case 2059:
                         // 2059 shows the server's message with "retry later" and "forget
-                        // password". Choosing the latter opens the reset screen and calls s0().
-                        TipDialog.Builder builder = TipDialog.newBuilder();
-                        builder.setContent(response.message);
-                        builder.setNegativeText(ResUtils.getText(R.string.retry_later));
-                        builder.setPositiveText(ResUtils.getText(R.string.forget_password));
-                        builder.setPositiveListener(new View.OnClickListener() {
+                        // password". Choosing the latter opens the reset screen and calls dismiss().
+                        TipDialog.Builder builder = TipDialog.builder();
+                        builder.setContent(response.msg);
+                        builder.setLeftText(ResUtils.getText(R.string.retry_later));
+                        builder.setRightText(ResUtils.getText(R.string.forget_password));
+                        builder.setOnRightClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 CommonUtils.startActivity(ForgetPayPasswordActivity.class);
-                                s0();
+                                dismiss();
                             }
                         });
                         builder.show();

@@ -59,7 +59,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void setupWindow(Window window) {
+    public void initWindow(Window window) {
         if (window == null)
             return;
         WindowManager.LayoutParams params = window.getAttributes();
@@ -84,7 +84,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     private void initViews() {
         bindClick(R.id.img_close, this);
         countView = bindClick(R.id.tv_durative_sign_in_count, this);
-        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView = findView(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         adapter = new SignInDayAdapter();
         if (recordInfo != null) {
@@ -141,7 +141,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
 
             @Override
             public void onFailure(int status, ApiResponse o, HttpCall httpCall, Exception e) {
-                o.handleError();
+                o.showError();
                 // canGet is left true, so the user can retry after a failure.
                 loadingView.setVisibility(View.GONE);
             }
@@ -180,9 +180,9 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
 
             @Override
             public void onFailure(int status, ApiResponse o, HttpCall httpCall, Exception e) {
-                o.handleError();
+                o.showError();
                 // With no record there is nothing to show, so the dialog closes.
-                dismissDialog();
+                dismiss();
             }
         });
     }
@@ -191,7 +191,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
-                dismissDialog();
+                dismiss();
                 break;
             case R.id.tv_durative_sign_in_count:
                 TipDialog.Builder builder = TipDialog.builder();
@@ -210,12 +210,12 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
 
 
         @Override
-        public int getItemLayout(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_sign_in_per_day;
         }
 
         @Override
-        public void convert(ViewHolder holder, SignInDayInfo item, int position) {
+        public void bindItem(ViewHolder holder, SignInDayInfo item, int position) {
             RelativeLayout cardRootView = holder.getView(R.id.rl_card);//卡片根布局
             TextView mineralView = holder.getView(R.id.tv_reward_m_power);
             TextView goldView = holder.getView(R.id.tv_coin_reward);
@@ -278,7 +278,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             @Override
             public void onClose() {
                 // Closing the success dialog also closes this one.
-                dismissDialog();
+                dismiss();
             }
         });
         successDialog.show();
@@ -318,9 +318,13 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         }).start();
         //刷新总签到次数
         if (null != recordInfo) {
+            recordInfo.sign_in_count = successInfo.sign_days_count;
+            recordInfo.sign_in_days = adapter.getData().get(position).day;
+            recordInfo.is_sign_today = 1;
             countView.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
         }
-        // Clearing canGet stops a second tap on the same card from sending another request.
+        // Clearing canGet stops a second tap on the same card from sending another request; the
+        // record above now counts today, so a rebind keeps the card received.
         adapter.getData().get(position).canGet=false;//刷新数据
     }
 

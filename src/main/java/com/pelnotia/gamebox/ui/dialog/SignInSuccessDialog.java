@@ -56,7 +56,7 @@ public class SignInSuccessDialog extends BaseDialogFragment implements View.OnCl
             setText(R.id.tv_tip2,Html.fromHtml(getString(R.string.tomorrow_tip_sign_in_success,
                     successInfo.next_reward_mineral,successInfo.can_reward_day,NumberFormat.getInstance().format(Float.parseFloat(successInfo.can_reward_coin)))));
             String coinText=NumberFormat.getInstance().format(Float.parseFloat(successInfo.now_reward_coin));
-            TextView coinView=findViewById(R.id.tv_img_coin);
+            TextView coinView=findView(R.id.tv_img_coin);
             // Compares the formatted text, so "0.0" or "0.00" also count as zero and hide the coin
             // line. The mineral line is always shown.
             if(coinText.equalsIgnoreCase("0")){
@@ -77,7 +77,7 @@ public class SignInSuccessDialog extends BaseDialogFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_get_coin:
                 if(null!=successInfo){
-                    WebViewActivity.open(null,successInfo.url,true,true);
+                    WebViewActivity.start(null,successInfo.url);
                 }
                 break;
             case R.id.btn_show_off:
@@ -93,7 +93,7 @@ public class SignInSuccessDialog extends BaseDialogFragment implements View.OnCl
             case R.id.iv_close:
                 // Closes first, then notifies. SignInRecordDialog uses this notice to dismiss
                 // itself too.
-                closeDialog();
+                dismiss();
                 if(null!=closeListener){
                     closeListener.onClose();
                 }

@@ -43,29 +43,29 @@ public class SlidingVerificationCodeDialog extends BaseDialogFragment {
         getDialog().getWindow().setBackgroundDrawable(null);
 
         setCancelable(false);
-        captcha = findViewById(R.id.captCha);
+        captcha = findView(R.id.captCha);
         // Each callback notifies the listener and then dismisses, so the dialog closes after a
         // single outcome.
-        captcha.setCaptchaListener(new Captcha.f() {
+        captcha.setCaptchaListener(new Captcha.CaptchaListener() {
 
             @Override
-            public String a(long result) {
+            public String onAccess(long result) {
                 verificationListener.onVerified();
-                dismissDialog();
+                dismiss();
                 return "success";
             }
 
             @Override
-            public String a(int errorCode) {
+            public String onFailed(int errorCode) {
                 verificationListener.onVerificationFailed();
-                dismissDialog();
+                dismiss();
                 return "fail";
             }
 
             @Override
-            public String a() {
+            public String onMaxFailed() {
                 verificationListener.onVerificationFailed();
-                dismissDialog();
+                dismiss();
                 return "fail";
             }
 

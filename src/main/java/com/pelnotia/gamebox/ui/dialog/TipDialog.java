@@ -47,16 +47,16 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // The button's own listener always runs first. s0() follows only if that side's
+        // The button's own listener always runs first. dismiss() follows only if that side's
         // auto-dismiss flag is set, and Builder defaults both flags to true.
         switch (v.getId()) {
             case R.id.btn_left:
                 if (leftListener != null) leftListener.onClick(v);
-                if (autoDismissLeft) s0();
+                if (autoDismissLeft) dismiss();
                 break;
             case R.id.btn_right:
                 if (rightListener != null) rightListener.onClick(v);
-                if (autoDismissRight) s0();
+                if (autoDismissRight) dismiss();
                 break;
         }
     }
@@ -74,10 +74,10 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Bundle bundle = u();
-        // Without arguments r0() is called and no view is bound.
+        Bundle bundle = getArguments();
+        // Without arguments the dialog is dismissed and no view is bound.
         if (bundle == null) {
-            r0();
+            dismissAllowingStateLoss();
             return;
         }
 
@@ -85,7 +85,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         autoDismissRight = bundle.getBoolean("autoDismissR");
 
         cancelable = bundle.getBoolean("cancelable");
-        k(cancelable);
+        setCancelable(cancelable);
 
         TextView tvTitle = (TextView) findView(R.id.tv_title);
         TextView tvContent = (TextView) findView(R.id.tv_content);
@@ -233,7 +233,7 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
             args.putBoolean("autoDismissL", autoDismissLeft);
             args.putBoolean("autoDismissR", autoDismissRight);
             args.putInt("contentGravity", gravity);
-            dialog.n(args);
+            dialog.setArguments(args);
 
             dialog.setOnKeyListener(keyListener);
             dialog.setButtonListeners(leftListener, rightListener);

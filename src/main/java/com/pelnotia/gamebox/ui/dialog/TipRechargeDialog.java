@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
 import com.pelnotia.gamebox.base.util.CommonUtils;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
-import com.pelnotia.gamebox.utils.CoinFormatter;
+import com.pelnotia.gamebox.helper.CoinFormatter;
 
 /**
  * 充值提示框
@@ -28,27 +28,27 @@ public class TipRechargeDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        // Every click on the three wired views reaches s0(). The confirm button first starts
+        // Every click on the three wired views reaches dismiss(). The confirm button first starts
         // BuyCoinActivity.
         int viewId = v.getId();
         if (viewId == R.id.btn_confirm) {
             CommonUtils.startActivity(BuyCoinActivity.class);
-            s0();
+            dismiss();
         }
-        s0();
+        dismiss();
     }
 
     protected void bindContent() {
-        Bundle args = u();
-        // With no arguments s0() is called and nothing is bound.
+        Bundle args = getArguments();
+        // With no arguments dismiss() is called and nothing is bound.
         if (args == null) {
-            s0();
+            dismiss();
             return;
         }
 
-        k(false);
+        setCancelable(false);
 
-        setViewText(R.id.tv_message, args.getString("msg"));
+        setText(R.id.tv_message, args.getString("msg"));
 
         String subMsg = args.getString("subMsg");
         // An empty or missing sub message or coin amount hides its view instead of showing blank
@@ -56,23 +56,23 @@ public class TipRechargeDialog extends BaseDialogFragment implements View.OnClic
         if (CommonUtils.isEmpty(subMsg)) {
             findView(R.id.tv_sub_msg).setVisibility(View.GONE);
         } else {
-            setViewText(R.id.tv_sub_msg, subMsg);
+            setText(R.id.tv_sub_msg, subMsg);
         }
 
         final String needCoin = args.getString("needCoin");
         if (CommonUtils.isEmpty(needCoin)) {
             findView(R.id.tv_amount).setVisibility(View.GONE);
         } else {
-            setViewText(R.id.tv_amount, needCoin);
+            setText(R.id.tv_amount, needCoin);
         }
 
         // The user's bgcc_balance goes through CoinFormatter into x_coin_not_enough.
         // UserManager.getUserInfo() is read on every bind.
-        setViewText(R.id.tv_tip_not_enough, a(R.string.x_coin_not_enough,
+        setText(R.id.tv_tip_not_enough, getString(R.string.x_coin_not_enough,
                 new Object[]{CoinFormatter.format(UserManager.getUserInfo().bgcc_balance)}));
-        setViewClickListener(R.id.iv_close, this);
-        setViewClickListener(R.id.btn_cancel, this);
-        setViewClickListener(R.id.btn_confirm, this);
+        bindClick(R.id.iv_close, this);
+        bindClick(R.id.btn_cancel, this);
+        bindClick(R.id.btn_confirm, this);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class TipRechargeDialog extends BaseDialogFragment implements View.OnClic
 
         public TipRechargeDialog build() {
             TipRechargeDialog dialog = new TipRechargeDialog();
-            dialog.n(args);
+            dialog.setArguments(args);
             return dialog;
         }
 

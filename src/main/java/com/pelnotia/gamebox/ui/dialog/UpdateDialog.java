@@ -29,24 +29,24 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
         Bundle bundle = new Bundle();
         bundle.putParcelable("versionInfo", versionInfo);
         UpdateDialog dialog = new UpdateDialog();
-        dialog.n(bundle);
+        dialog.setArguments(bundle);
         return dialog;
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         DownloadManager.getInstance().removeListener(this);
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        if (u() != null) {
-            mVersionInfo = u().getParcelable("versionInfo");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mVersionInfo = getArguments().getParcelable("versionInfo");
         }
-        // s0() runs when no versionInfo was passed.
-        if (mVersionInfo == null) s0();
+        // dismiss() runs when no versionInfo was passed.
+        if (mVersionInfo == null) dismiss();
     }
 
     @Override
@@ -62,22 +62,22 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
                 // instead of starting another download.
                 if (onDownload) {
                     // The path is rebuilt from the download URL. A missing or zero-length file, or
-                    // p() returning null, makes the tap do nothing.
-                    String path = CacheManager.getDownloadDir() + StringUtils.toFileName(mVersionInfo.app_download) + ".apk";
+                    // getActivity() returning null, makes the tap do nothing.
+                    String path = CacheManager.getDownloadDir() + StringUtils.hashHex(mVersionInfo.app_download) + ".apk";
                     File file = new File(path);
-                    if (p() == null || !file.exists() || file.length() <= 0) break;
-                    CommonUtils.installApk(p(), file);
+                    if (getActivity() == null || !file.exists() || file.length() <= 0) break;
+                    CommonUtils.installApk(getActivity(), file);
                 } else {
                     DownloadInfo task = new DownloadInfo();
                     task.downloadUrl = mVersionInfo.app_download;
-                    task.name = d(R.string.app_name);
+                    task.name = getString(R.string.app_name);
                     task.gameId = -1024;
                     DownloadManager.getInstance().addListener(this);
                     DownloadManager.getInstance().download(task);
                 }
                 break;
             case R.id.iv_close:
-                s0();
+                dismiss();
                 break;
         }
     }
@@ -90,21 +90,21 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setViewText(R.id.tv_upadte_title, a(R.string.tip_update_to_x, new Object[]{mVersionInfo.version_name}));
-        setViewText(R.id.tv_update_detail, mVersionInfo.version_desc);
-        setViewClickListener(R.id.iv_close, this);
-        mDownloadBtn = (Button) setViewClickListener(R.id.btn_update, this);
+        setText(R.id.tv_upadte_title, getString(R.string.tip_update_to_x, new Object[]{mVersionInfo.version_name}));
+        setText(R.id.tv_update_detail, mVersionInfo.version_desc);
+        bindClick(R.id.iv_close, this);
+        mDownloadBtn = (Button) bindClick(R.id.btn_update, this);
 
-        k(false);
+        setCancelable(false);
         // A base_version above 269060 is the forced path. The close icon is hidden, and on status
-        // 1 and 16 the button is restyled instead of calling s0().
+        // 1 and 16 the button is restyled instead of calling dismiss().
         if (mVersionInfo.base_version > 269060) {
             findView(R.id.iv_close).setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onDownloadStatus(DownloadInfo downloadTask) {
+    public void onDownloadUpdate(DownloadInfo downloadTask) {
         switch (downloadTask.status) {
             case 16:
                 onDownload = true;
@@ -114,7 +114,7 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
                     mDownloadBtn.setTextColor(Color.WHITE);
                     mDownloadBtn.setText(R.string.update_now);
                 } else {
-                    s0();
+                    dismiss();
                 }
                 break;
             case 8:
@@ -136,7 +136,7 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
                     mDownloadBtn.setText(R.string.updating);
                     mDownloadBtn.setTextColor(Color.parseColor("#09d69e"));
                 } else {
-                    s0();
+                    dismiss();
                 }
                 break;
         }

@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.ui.common.ShareFragment;
  */
 public class VipRewardDialog extends BaseDialogFragment implements View.OnClickListener {
     /**
-     * A set listener replaces its button's default action: coinListener replaces s0(), and
+     * A set listener replaces its button's default action: coinListener replaces dismiss(), and
      * showOffListener replaces showing ShareFragment.
      */
     private View.OnClickListener coinListener;
@@ -40,7 +40,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
                 if (coinListener != null) {
                     coinListener.onClick(v);
                 } else {
-                    s0();
+                    dismiss();
                 }
                 break;
 
@@ -57,13 +57,13 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
                         shareBuilder.show();
                     } else {
                         // With neither a listener nor shareInfo the tap only logs.
-                        Logger.log("mShareInfo is null");
+                        Logger.d("VipRewardDialog", "mShareInfo is null");
                     }
                 }
                 break;
 
             case R.id.iv_close:
-                s0();
+                dismiss();
                 break;
         }
     }
@@ -71,12 +71,12 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k(false);
+        setCancelable(false);
         applyArguments();
     }
 
     private void applyArguments() {
-        Bundle args = u();
+        Bundle args = getArguments();
         // Without arguments nothing is bound and no click listeners are set, so the buttons do
         // nothing.
         if (args == null) return;
@@ -95,13 +95,13 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
         // Kept in a field because onClick reads it later.
         shareInfo = args.getParcelable("shareInfo");
 
-        setViewText(R.id.tv_title, title);
-        TextView btnLeft = (TextView) setViewClickListener(R.id.btn_get_coin, this);
-        TextView btnRight = (TextView) setViewClickListener(R.id.btn_show_off, this);
+        setText(R.id.tv_title, title);
+        TextView btnLeft = (TextView) bindClick(R.id.btn_get_coin, this);
+        TextView btnRight = (TextView) bindClick(R.id.btn_show_off, this);
 
         btnLeft.setText(left);
         btnRight.setText(right);
-        setViewClickListener(R.id.iv_close, this);
+        bindClick(R.id.iv_close, this);
 
         // This dialog always hides both tip views.
         findView(R.id.tv_tip1).setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
             findView(R.id.tv_img_m_power).setVisibility(View.GONE);
             VImageView ivIcon = (VImageView) findView(R.id.img_icon);
             ivIcon.setVisibility(View.VISIBLE);
-            ivIcon.setImageUrl(iconUrl);
+            ivIcon.load(iconUrl);
         } else {
             TextView tvCoin = (TextView) findView(R.id.tv_img_coin);
             if (isShowCoin) {
@@ -122,7 +122,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
                 // With an empty amount the view is shown but keeps its layout text. For example,
                 // coin "50" gives "+ 50" followed by the coin string.
                 if (CommonUtils.isNotEmpty(coin))
-                    tvCoin.setText("+ " + coin + d(R.string.coin));
+                    tvCoin.setText("+ " + coin + getString(R.string.coin));
             } else {
                 tvCoin.setVisibility(View.GONE);
             }
@@ -130,7 +130,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
             if (isShowMineralPower) {
                 tvMineralPower.setVisibility(View.VISIBLE);
                 if (CommonUtils.isNotEmpty(mineralPower))
-                    tvMineralPower.setText("+ " + mineralPower + d(R.string.mineral_power));
+                    tvMineralPower.setText("+ " + mineralPower + getString(R.string.mineral_power));
             } else {
                 tvMineralPower.setVisibility(View.GONE);
             }
@@ -230,7 +230,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
             args.putString("coin", coin);
             args.putString("mineralPower", mineralPower);
             args.putParcelable("shareInfo", shareInfo);
-            vipRewardDialog.n(args);
+            vipRewardDialog.setArguments(args);
             return vipRewardDialog;
         }
     }

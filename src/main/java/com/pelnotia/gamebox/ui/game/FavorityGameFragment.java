@@ -16,7 +16,7 @@ import com.pelnotia.gamebox.ui.dialog.TipDialog;
 
 import java.util.List;
 
-import c.e;
+import http.HttpCall;
 
 /**
  * <p><b>描述：</b>我收藏的游戏列表</p>
@@ -35,15 +35,15 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
     }
 
     @Override
-    protected int getItemLayoutId(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_game;
     }
 
     @Override
-    protected void convert(BaseListAdapter.ViewHolder holder, final GameInfo info, final int pos) {
-        holder.setViewValue(R.id.iv_icon, info.icon);
-        holder.setViewValue(R.id.tv_name, info.game_name);
-        holder.setViewValue(R.id.tv_scores, String.valueOf(info.game_score));
+    protected void bindItem(BaseListAdapter.ViewHolder holder, final GameInfo info, final int pos) {
+        holder.setText(R.id.iv_icon, info.icon);
+        holder.setText(R.id.tv_name, info.game_name);
+        holder.setText(R.id.tv_scores, String.valueOf(info.game_score));
 
         Button button = holder.getView(R.id.btn_open);
         button.setText(R.string.collected);
@@ -63,7 +63,7 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                         // the position no longer maps to a row, so nothing is sent.
                         final GameInfo info = adapter.getItem(position);
                         if (info == null) return;
-                        HttpRequest request = createRequest();
+                        HttpRequest request = newRequest();
                         request.setPath("game/collect_game");
                         request.setId(REQ_ID_CANCEL_COLLECT);
                         request.putParam("game_id", info.id);
@@ -72,17 +72,17 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                         request.putParam("status", 0);
                         request.execute(new HttpRequest.HttpCallback() {
                             @Override
-                            public void onSuccess(int requestId, ApiResponse response, e call) {
+                            public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
                                 adapter.removeItem(position);
                                 // Once the last row is removed, the list is reloaded rather than
                                 // left as an empty adapter.
                                 if (adapter.getCount() == 0) {
-                                    refreshList();
+                                    refresh();
                                 }
                             }
 
                             @Override
-                            public void onFailure(int requestId, ApiResponse response, e call, Exception error) {
+                            public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
                                 Toaster.showRes(R.string.tip_operation_fail);
                             }
                         });
@@ -95,19 +95,19 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
 
 
     @Override
-    protected List<GameInfo> parseList(int requestId, ApiResponse response, e call) {
-        return response.getDataList(GameInfo.class);
+    protected List<GameInfo> parseList(int requestId, ApiResponse response, HttpCall call) {
+        return response.getList(GameInfo.class);
     }
 
 
     @Override
-    public void onInitList(BaseCallback callback) {
-        super.onInitList(callback);
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
         callback.setEmptyText(R.string.tip_collect_empty);
     }
 
     @Override
-    protected int buildRequest(int page, HttpRequest request) {
+    protected int requestPage(int page, HttpRequest request) {
         request.setPath("game/my_collect_game");
         request.setId(requestId);
         request.putParam("p", page);

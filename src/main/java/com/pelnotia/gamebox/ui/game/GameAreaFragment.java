@@ -18,7 +18,7 @@ import com.pelnotia.gamebox.view.smartTabLayout.SmartTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.e;
+import http.HttpCall;
 
 /**
  * <p><b>包名：</b>com.pelnotia.gamebox.ui.game</p>
@@ -63,14 +63,14 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
             GameAreaListFragment listFragment = GameAreaListFragment.newInstance(i,info.id,info.icon);
             pageFragments.add(listFragment);
         }
-        TabPagerAdapter adapter = new TabPagerAdapter(v());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.setFragments(pageFragments);
         adapter.setTitles(pageTitles);
         viewPager.setAdapter(adapter);
         // Two pages on each side of the current one stay alive, so nearby area lists are not
         // rebuilt on every swipe.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         tabLayout.setViewPager(viewPager);
 
         currentFragment = (BaseFragment) pageFragments.get(0);
@@ -92,7 +92,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
                 SearchActivity.start(0);
                 break;
             case R.id.btn_error_retry:     //重试按钮
-                setLoading(true);
+                showLoading(true);
                 loadGameArea();
                 break;
         }
@@ -103,7 +103,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
      * never collide.
      */
     private void loadGameArea() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("GameArea/getGameRegion");
         request.setId(1148);
         request.setMethod(0);
@@ -112,9 +112,9 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSuccess(int requestId, ApiResponse response, e call) {
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
         if (1148 == requestId) {
-            gameAreas = response.getDataList(GameAreaInfo.class);
+            gameAreas = response.getList(GameAreaInfo.class);
             // A null or empty area list shows the error box with its retry button instead of an
             // empty pager.
             if (CommonUtils.isNotEmpty(gameAreas)) {
@@ -127,7 +127,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
             }
         }
         // Loading is cleared for any request id, not only 1148.
-        setLoading(false);
+        showLoading(false);
     }
 
     @SuppressWarnings("EmptyMethod")
@@ -154,8 +154,8 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure(int requestId, ApiResponse response, e call, Exception error) {
-        setLoading(false);
+    public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
+        showLoading(false);
         if (1148 == requestId) {
             hideView(R.id.box_list);
             showView(R.id.box_error);
@@ -173,7 +173,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
             for (int i = 0; i < gameAreas.size(); i++) {
                 if (gameAreas.get(i).id == gameAreaId) {
                        try{
-                           viewPager.setCurrentItem(i);
+                           viewPager.setCurrentItem(i + 1);
                        }catch (Exception e){e.printStackTrace();}
                 }
             }

@@ -21,7 +21,7 @@ import com.pelnotia.gamebox.view.Banner;
 
 import java.util.List;
 
-import c.e;
+import http.HttpCall;
 
 /**
  * <p><b>包名：</b>com.pelnotia.gamebox.ui.game</p>
@@ -64,7 +64,7 @@ public class GameAreaListFragment extends GameListFragment {
     }
 
     @Override
-    protected List<GameInfo> parseList(int requestId, ApiResponse response, e call) {
+    protected List<GameInfo> parseList(int requestId, ApiResponse response, HttpCall call) {
         return response.getList("data.game_list", GameInfo.class);
     }
 
@@ -112,7 +112,7 @@ public class GameAreaListFragment extends GameListFragment {
 
     @Override
     protected View createHeaderView(ViewGroup parent) {
-        View view = LayoutInflater.from(w()).inflate(R.layout.layout_game_area_list_header, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_game_area_list_header, parent, false);
         descBox = (LinearLayout) view.findViewById(R.id.box_desc);
         iconView = (VImageView) view.findViewById(R.id.img_icon);
         descText = (TextView) view.findViewById(R.id.tv_desc);
@@ -121,7 +121,7 @@ public class GameAreaListFragment extends GameListFragment {
     }
 
     @Override
-    protected int buildRequest(int page, HttpRequest request) {
+    protected int requestPage(int page, HttpRequest request) {
         // Each area page gets its own id above the parent's 1148. For example, index 2 gives 1151.
         int requestId = index + 1149;
         request.setPath("GameArea/getGameHomePage");
@@ -135,7 +135,7 @@ public class GameAreaListFragment extends GameListFragment {
     }
 
     @Override
-    public void onSuccess(int requestId, ApiResponse response, e call) {
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
         super.onSuccess(requestId, response, call);
         loaded = true;
         // Header data comes only with the first page. Later pages only append games.
@@ -145,7 +145,7 @@ public class GameAreaListFragment extends GameListFragment {
     private void bindRegionData(ApiResponse response) {
         String introduction = response.getString("data.region_desc", "");
         descText.setText(introduction);
-        iconView.loadImage(iconUrl);
+        iconView.load(iconUrl);
         // Description visibility is decided once per refresh. Later page-1 responses only update
         // the text, icon and banners.
         if (!headerBound) {
@@ -172,12 +172,12 @@ public class GameAreaListFragment extends GameListFragment {
 
     private void setUpBanner(List<BannerInfo> bannerInfos) {
         Log.i("GameAreaListFragment", "setUpBanner->bannerInfos:" + bannerInfos);
-        bannerView.setVisibility(View.GONE);
+        bannerView.setVisibility(View.VISIBLE);
         bannerView.setFixedSide(0);
         bannerView.setRatio(0.5f);
-        bannerView.setDotBottomMargin(KeyboardUtils.dpToPx(8f));
-        bannerView.setDotSpaceWidth(KeyboardUtils.dpToPx(4f));
-        bannerView.setData(bannerInfos, null);
+        bannerView.setDotBottomMargin(KeyboardUtils.dp2px(8f));
+        bannerView.setDotSpaceWidth(KeyboardUtils.dp2px(4f));
+        bannerView.setBanners(bannerInfos, null);
     }
 
 

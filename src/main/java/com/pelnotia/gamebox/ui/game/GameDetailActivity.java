@@ -27,10 +27,10 @@ import com.pelnotia.gamebox.view.smartTabLayout.SmartTabLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import c.e;
+import http.HttpCall;
 import ru.noties.scrollable.CanScrollVerticallyDelegate;
+import ru.noties.scrollable.OnScrollChangedListener;
 import ru.noties.scrollable.ScrollableLayout;
-import ru.noties.scrollable.j;
 
 /**
  * Game detail screen with an info tab and a comment tab under a collapsible header. It is opened
@@ -57,13 +57,13 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
      * Requires gameDetail to be non-null. It is called only after a successful 1028 response.
      */
     private void bindGameInfo() {
-        setViewValue(R.id.tv_title, gameDetail.game_name);
-        setViewValue(R.id.iv_cover, gameDetail.detail_cover);
-        setViewValue(R.id.iv_icon, gameDetail.icon);
-        setViewValue(R.id.tv_game_name, gameDetail.game_name);
-        setViewValue(R.id.tv_down_num, getString(R.string.down_num_x, gameDetail.dow_num + ""));
-        setViewValue(R.id.tv_game_score, gameDetail.game_score);
-        downloadButton.bind(gameDetail);
+        setText(R.id.tv_title, gameDetail.game_name);
+        setText(R.id.iv_cover, gameDetail.detail_cover);
+        setText(R.id.iv_icon, gameDetail.icon);
+        setText(R.id.tv_game_name, gameDetail.game_name);
+        setText(R.id.tv_down_num, getString(R.string.down_num_x, gameDetail.dow_num + ""));
+        setText(R.id.tv_game_score, gameDetail.game_score);
+        downloadButton.setInfo(gameDetail);
         refreshCollectIcon();
 
         if (infoFragment != null) {
@@ -105,7 +105,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void requestDetail(int gameId) {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("game/get_game_detail");
         request.setId(1028);
         request.putParams(commonParams());
@@ -125,9 +125,9 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         downloadButton = findView(R.id.dbtn_download);
 
         final ScrollableLayout scrollLayout = findView(R.id.scrollable_layout);
-        scrollLayout.a(new j() {
+        scrollLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void a(int before, int current, int max) {
+            public void onScrollChanged(int before, int current, int max) {
                 // Header collapse fraction. For example, before 150 with max 300 gives 0.5, so the
                 // title and its background are half opaque. Icons switch only at exactly 0 or 1
                 // and keep their last set in between.
@@ -190,7 +190,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         tabLayout.setViewPager(viewPager);
         // Registered after the adapter is set, so page changes report valid positions into
         // pageFragments.
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
     }
 
     public static void start(int gameId) {
@@ -221,7 +221,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                     builder.setType(4);
                     builder.setUrl(gameDetail.share_url);
                     builder.setTitle(gameDetail.game_name);
-                    builder.setDescription(gameDetail.introduction);
+                    builder.setText(gameDetail.introduction);
                     builder.setImage(gameDetail.icon);
                     shareFragment = builder.build();
                     shareFragment.setShareListener(new ShareFragment.ShareListener() {
@@ -236,7 +236,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.iv_collect:
                 // Login is checked before the details, so a logged-out user always sees the login
                 // tip.
-                if (UserManager.isLoggedOut()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -244,7 +244,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
                 // Disabled until the response arrives so repeated taps cannot send overlapping
                 // toggles. Both onSuccess and onFailure re-enable it for 1023.
                 collectButton.setEnabled(false);
-                HttpRequest request = createRequest();
+                HttpRequest request = newRequest();
                 request.setPath("game/collect_game");
                 request.setId(1023);
                 request.setShowLoading(false);
@@ -281,7 +281,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onSuccess(int requestId, ApiResponse response, e call) {
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
         switch (requestId) {
             case 1028: // 获取游戏详情
                 gameDetail = response.getData(GameDetailInfo.class);
@@ -307,7 +307,7 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onFailure(int requestId, ApiResponse response, e call, Exception error) {
+    public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
         // On a collect failure, only the button is re-enabled. is_collect and the icon stay
         // unchanged.
         super.onFailure(requestId, response, call, error);

@@ -28,9 +28,9 @@ import com.pelnotia.gamebox.view.ScrollableChild;
 
 import java.util.List;
 
-import network.HttpCall;
+import http.HttpCall;
+import ru.noties.scrollable.OnScrollChangedListener;
 import ru.noties.scrollable.ScrollableLayout;
-import ru.noties.scrollable.j;
 
 public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInfo> implements View.OnClickListener, View.OnTouchListener, ScrollableChild {
     private View headerView;
@@ -44,13 +44,13 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     private int gameId;
 
     /**
-     * The "gameId" key must match the one read back in e(Bundle); otherwise gameId stays 0.
+     * The "gameId" key must match the one read back in onCreate(Bundle); otherwise gameId stays 0.
      */
     public static GameDetailCommentFragment newInstance(int gameId) {
         Bundle args = new Bundle();
         args.putInt("gameId", gameId);
         GameDetailCommentFragment fragment = new GameDetailCommentFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,7 +62,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     @Override
     protected RecyclerView.LayoutManager createLayoutManager() {
-        layoutManager = new ControlScrollLayoutManager(w(), listCallback.getRecyclerView());
+        layoutManager = new ControlScrollLayoutManager(getContext(), listCallback.getRecyclerView());
         return layoutManager;
     }
 
@@ -71,47 +71,39 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
      * fields are rebound to it. sendComment then reads the box the user sees.
      */
     @Override
-    protected void onPageResume() {
+    public void onPageShow() {
         View root = findView(R.id.box_send_comment);
         root.setVisibility(View.VISIBLE);
         bindSendBox(root);
-        super.onPageResume();
-    }
-
-    @Override
-    protected void onPageStart() {
-        View root = findView(R.id.box_send_comment);
-        root.setVisibility(View.VISIBLE);
-        bindSendBox(root);
-        super.onPageStart();
+        super.onPageShow();
     }
 
     /**
      * When the page stops, the fields are rebound to the header's copy of the send box before the
-     * floating box is hidden. Until the next start or resume, editText and ratingBar point at the
+     * floating box is hidden. Until the page shows again, editText and ratingBar point at the
      * header.
      */
     @Override
-    protected void onPageStop() {
+    public void onPageHide() {
         if (headerView != null)
             bindSendBox(headerView);
         hideView(R.id.box_send_comment);
-        super.onPageStop();
+        super.onPageHide();
     }
 
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        if (u() == null)
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() == null)
             return;
-        gameId = u().getInt("gameId");
+        gameId = getArguments().getInt("gameId");
         timeFormatter = new TimeFormatter();
     }
 
     /**
      * Each call replaces ratingBar and editText. Only the box bound last is read by sendComment,
-     * onRequestSuccess and hideKeyboard.
+     * onSuccess and hideKeyboard.
      */
     public void bindSendBox(View root) {
         root.findViewById(R.id.tv_send).setOnClickListener(this);
@@ -134,9 +126,9 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                 // the keyboard.
                 layoutManager.setScrollEnabled(!hasFocus);
                 if (!hasFocus) {
-                    KeyboardUtils.hide(editText);
+                    KeyboardUtils.hideKeyboard(editText);
                 } else if (scrollableLayout != null) {
-                    scrollableLayout.a(scrollableLayout.getMaxScrollY()).start();
+                    scrollableLayout.animateScroll(scrollableLayout.getMaxScrollY()).start();
                 }
             }
         });
@@ -144,7 +136,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     @Override
     protected View createHeaderView(ViewGroup parent) {
-        headerView = LayoutInflater.from(w()).inflate(R.layout.item_game_comment_header, parent, false);
+        headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_game_comment_header, parent, false);
         return headerView;
     }
 
@@ -152,7 +144,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_send:
-                if (UserManager.isGuest())
+                if (!UserManager.isLoggedIn())
                     Toaster.showRes(R.string.tip_unlogin);
                 else
                     sendComment();
@@ -180,7 +172,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     @Override
     public void hideKeyboard() {
-        KeyboardUtils.hide(editText);
+        KeyboardUtils.hideKeyboard(editText);
     }
 
     /**
@@ -209,9 +201,9 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
 
     public void setScrollableLayout(ScrollableLayout scrollableLayout) {
         this.scrollableLayout = scrollableLayout;
-        this.scrollableLayout.a(new j() {
+        this.scrollableLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void a(int y, int oldY, int maxY) {
+            public void onScrollChanged(int y, int oldY, int maxY) {
                 // y / maxY is 0 only when y is 0. Clearing focus there re-enables list scrolling
                 // and hides the keyboard through the focus listener.
                 float temp = (float) y / maxY;
@@ -222,26 +214,26 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public void onRequestError(int id, ApiResponse response, HttpCall call, Exception error) {
+    public void onFailure(int id, ApiResponse response, HttpCall call, Exception error) {
         // 1058 is the send-comment request. Its errors are shown directly instead of going through
         // the list's load handling.
         if (id != 1058) {
-            super.onRequestError(id, response, call, error);
+            super.onFailure(id, response, call, error);
         } else {
             response.showError();
         }
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, HttpCall call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         // Only responses other than 1058 are parsed as list pages. A sent comment just clears the
         // input and rebinds the current items.
         if (id != 1058) {
-            super.onRequestSuccess(id, response, call);
+            super.onSuccess(id, response, call);
         } else {
             Toaster.showRes(R.string.send_success);
             editText.setText("");
-            KeyboardUtils.hide(editText);
+            KeyboardUtils.hideKeyboard(editText);
             notifyDataSetChanged();
         }
     }
@@ -265,16 +257,16 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    public void onInitList(BaseCallback callback) {
-        super.onInitList(callback);
-        // Load-more is off, so the list shows only the first page buildRequest fetches.
-        callback.setLoadMore(false);
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
+        // Load-more is off, so the list shows only the first page requestPage fetches.
+        callback.setLoadMoreEnabled(false);
         callback.setEmptyText(R.string.tip_empty_comment);
         recyclerView = callback.getRecyclerView();
     }
 
     @Override
-    protected int getItemLayoutId(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_game_comment;
     }
 
@@ -301,7 +293,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                 // rated_count.
                 if (item.rated_by == 1)
                     return;
-                if (UserManager.isGuest()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -326,7 +318,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
             @Override
             public void onClick(View v) {
                 // Reporting, like liking and sending, requires a logged-in user.
-                if (UserManager.isGuest()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -337,7 +329,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    protected int buildRequest(int page, HttpRequest request) {
+    protected int requestPage(int page, HttpRequest request) {
         request.setPath("game/get_review");
         request.setId(1057);
         request.setMethod(0);
@@ -347,7 +339,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     }
 
     @Override
-    protected List<GameCommentInfo> parseResponse(int id, ApiResponse response, HttpCall call) {
+    protected List<GameCommentInfo> parseList(int id, ApiResponse response, HttpCall call) {
         return response.getList(GameCommentInfo.class);
     }
 }

@@ -75,7 +75,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         descText = (TextView) findView(R.id.tv_desc);
         showAllDescView = (TextView) bindClick(R.id.tv_show_all_desc, this);
         showAllCouponView = (TextView) bindClick(R.id.tv_show_all_coupon, this);
+        showAllWelfareView = (TextView) bindClick(R.id.tv_show_all_welfare, this);
         contentScroll = (ScrollViewEx) findView(R.id.box_content);
+        if (gameDetail != null) bindDetail(gameDetail);
     }
 
     @Override
@@ -105,6 +107,12 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                     }
                 }
                 break;
+            case R.id.tv_show_all_welfare:
+                if (welfareAdapter != null) {
+                    welfareAdapter.setExpanded(!welfareAdapter.expanded);
+                    showAllWelfareView.setText(welfareAdapter.expanded ? R.string.callapse : R.string.show_all);
+                }
+                break;
         }
     }
 
@@ -122,7 +130,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     public boolean onBackPressed() {
         // Back closes an open screenshot overlay first and consumes the press.
         if (picOverlay != null && picOverlay.getVisibility() == View.VISIBLE) {
-            AnimUtils.fadeOut(picOverlay, R.anim.alpha_out);
+            AnimUtils.hideWithAnim(picOverlay, R.anim.alpha_out);
             return true;
         }
         return false;
@@ -130,6 +138,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
     public void bindDetail(GameDetailInfo detail) {
         gameDetail = detail;
+        // The detail can arrive before this page's view exists; onViewCreated binds it then.
+        if (descText == null) return;
         descText.setText(gameDetail.introduction);
         // Line count is only known after layout, hence the post. "Show all" appears only for more
         // than 3 lines.
@@ -160,6 +170,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         if (CommonUtils.isNotEmpty(gameDetail.welfare_list)) {
             welfareAdapter = new WelfareAdapter();
             welfareAdapter.setData(gameDetail.welfare_list);
+            RecyclerView welfareView = (RecyclerView) findView(R.id.rcv_welfare);
+            welfareView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            welfareView.setAdapter(welfareAdapter);
 
             if (gameDetail.welfare_list.size() > 3) {
                 showAllWelfareView.setVisibility(View.VISIBLE);
@@ -170,7 +183,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         // 游戏优惠券
         if (CommonUtils.isNotEmpty(gameDetail.coupon)) {
             RecyclerView couponView = (RecyclerView) findView(R.id.rcv_coupon);
-            couponView.setLayoutManager(new LinearLayoutManager(p()));
+            couponView.setLayoutManager(new LinearLayoutManager(getActivity()));
             couponAdapter = new CouponAdapter();
             couponClaimer = new CouponClaimer(newRequest());
             couponAdapter.setData(gameDetail.coupon);
@@ -191,8 +204,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     private TextView createTagView(final String tag) {
         // Padding is 8dp horizontally but a raw 2px vertically. Margins are 4dp right and 8dp
         // bottom. -2 is WRAP_CONTENT.
-        int pxP = KeyboardUtils.dpToPx(8);
-        TextView tagView = new TextView(p());
+        int pxP = KeyboardUtils.dp2px(8);
+        TextView tagView = new TextView(getActivity());
         tagView.setText(tag);
         tagView.setTag(tag);
         tagView.setTextSize(12);
@@ -211,7 +224,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                 String tag1 = (String) v.getTag();
                 Bundle args = new Bundle();
                 args.putString("tag", tag1);
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.with(w());
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
                 builder.setArguments(args);
                 builder.setFragment(TagGameListFragment.class);
                 builder.setTitle(tag1);
@@ -231,7 +244,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         RecyclerView infoView = (RecyclerView) findView(R.id.rcv_other_info);
         OtherInfoAdapter adapter = new OtherInfoAdapter();
         adapter.setData(gameDetail.other_info);
-        infoView.setLayoutManager(new LinearLayoutManager(p()));
+        infoView.setLayoutManager(new LinearLayoutManager(getActivity()));
         infoView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -245,11 +258,11 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             dpPicWidth = 160;
             dpPicHeight = 90;
         }
-        int pxPicWidth = KeyboardUtils.dpToPx(dpPicWidth);
-        int pxPicHeight = KeyboardUtils.dpToPx(dpPicHeight);
+        int pxPicWidth = KeyboardUtils.dp2px(dpPicWidth);
+        int pxPicHeight = KeyboardUtils.dp2px(dpPicHeight);
         // 游戏截图
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(pxPicWidth, pxPicHeight);
-        params.leftMargin = KeyboardUtils.dpToPx(4);
+        params.leftMargin = KeyboardUtils.dp2px(4);
         params.rightMargin = params.leftMargin;
 
         // -1 is MATCH_PARENT, so each full-size image fills its pager page.
@@ -259,10 +272,10 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         ArrayList<View> viewList = new ArrayList<>();
         for (int i = 0; i < gameDetail.screenshot.size(); i++) {
             final String imgUrl = gameDetail.screenshot.get(i);
-            VImageView imageView = new VImageView(p());
-            imageView.setImageUrl(imgUrl);
+            VImageView imageView = new VImageView(getActivity());
+            imageView.load(imgUrl);
             imageView.setCornerRadius(4, 4, 4, 4);
-            imageView.setBackground(H().getDrawable(R.drawable.ic_default_icon));
+            imageView.setBackground(getResources().getDrawable(R.drawable.ic_default_icon));
             // The list index is kept in the tag so a tap opens the pager at the same screenshot.
             imageView.setTag(i);
             imageView.setOnClickListener(new View.OnClickListener() {
@@ -270,7 +283,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
                 public void onClick(View v) {
                     if (picPager != null) {
                         int index = (int) v.getTag();
-                        AnimUtils.fadeIn(picOverlay, R.anim.alpha_in);
+                        AnimUtils.showWithAnim(picOverlay, R.anim.alpha_in);
                         picPager.setCurrentItem(index);
                     }
                 }
@@ -280,16 +293,16 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             picBox.addView(imageView, params);
 
             // 大图
-            PhotoView photoView = new PhotoView(p());
+            PhotoView photoView = new PhotoView(getActivity());
             photoView.setLayoutParams(params2);
-            photoView.setBackground(H().getDrawable(R.drawable.ic_default_img));
+            photoView.setBackground(getResources().getDrawable(R.drawable.ic_default_img));
             GlideRequest<Drawable> request = GlideHelper.with(this).load(imgUrl);
             request.dontAnimate();
             request.into(photoView);
             photoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnimUtils.fadeOut(picOverlay, R.anim.alpha_out);
+                    AnimUtils.hideWithAnim(picOverlay, R.anim.alpha_out);
                 }
             });
             viewList.add(photoView);
@@ -297,9 +310,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         if (picPager != null) {
             ViewPagerAdapter adapter = new ViewPagerAdapter(viewList);
             picPager.setAdapter(adapter);
-            picPager.a(new ViewPager.n() {
+            picPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void b(int i) {
+                public void onPageSelected(int i) {
                     // Pages are zero-based, so the third of five screenshots shows "3/5".
                     indexText.setText(String.format(Locale.getDefault(), "%d/%d", i + 1, gameDetail.screenshot.size()));
                 }

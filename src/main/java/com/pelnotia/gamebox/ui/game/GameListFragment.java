@@ -39,25 +39,25 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
     }
 
     @Override
-    protected int getLayoutId(int viewType) {
+    protected int getItemLayout(int viewType) {
         return R.layout.item_game;
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
-        // This registration is undone in Y, which removes the listener before calling super.Y.
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This registration is undone in onDestroy, which removes the listener before calling super.onDestroy.
         downloadManager.addListener(this);
     }
 
     @Override
-    public void Y() {
+    public void onDestroy() {
         downloadManager.removeListener(this);
-        super.Y();
+        super.onDestroy();
     }
 
     @Override
-    protected void convert(BaseListAdapter.ViewHolder holder, GameInfo item, int position) {
+    protected void bindItem(BaseListAdapter.ViewHolder holder, GameInfo item, int position) {
         holder.setText(R.id.iv_icon, item.icon);
         holder.setText(R.id.tv_name, item.game_name);
         holder.setText(R.id.tv_scores, formatPlayerNum(item));

@@ -22,12 +22,12 @@ import com.pelnotia.gamebox.bean.DownloadInfo;
 import com.pelnotia.gamebox.bean.GameInfo;
 import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.manager.DownloadManager;
-import com.pelnotia.gamebox.manager.UserManager;
 import com.pelnotia.gamebox.service.DownloadListener;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.coupon.CouponCenterActivity;
 import com.pelnotia.gamebox.ui.dialog.InviteFriendRedPacketDialog;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.Banner;
 import com.pelnotia.gamebox.view.DownloadButton;
 import http.HttpCall;
@@ -58,7 +58,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
         // Once the circle banner has dots, this skips the request, so calling it again does not
         // refetch.
         if (circleBanner.isDotsEmpty()) {
-            HttpRequest request = createRequest();
+            HttpRequest request = newRequest();
             request.setPath("circle/banner");
             // Request ids here must match the cases in onSuccess; 1117 is the circle banner.
             request.setId(1117);
@@ -71,8 +71,8 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
      */
     private void loadCouponNum() {
         // When logged out, no request is sent and the count stays hidden.
-        if (UserManager.isLogin()) {
-            HttpRequest request = createRequest();
+        if (UserManager.isLoggedIn()) {
+            HttpRequest request = newRequest();
             request.setPath("game/getAllValidConponNum");
             request.setId(1368);
             request.putParam("account", UserManager.getAccount());
@@ -86,7 +86,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
      * 加载新服
      */
     private void loadNewServers() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("Game/getAllNewServerGames");
         request.setId(1151);
         // Only the first page is requested here; tv_more opens NewServerListFragment for the full
@@ -99,7 +99,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
      * 加载推荐游戏
      */
     private void loadRecommendGames() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("Game/getRecommendGames");
         request.setId(1150);
         request.setMethod(0);
@@ -124,7 +124,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
 
     @Override
     public void onOpenNow() {
-        HttpRequest request = createRequest();
+        HttpRequest request = newRequest();
         request.setPath("Invitation/joinInvitationActivity");
         request.setId(1370);
         // This dereferences getUserInfo() without a check. From onSuccess it is reached only
@@ -137,8 +137,8 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_signing_in:
-                setLoading(true);
-                HttpRequest request = createRequest();
+                showLoading(true);
+                HttpRequest request = newRequest();
                 request.setPath("SignIn/getSignInHomePage");
                 request.setId(1136);
                 request.setMethod(0);
@@ -147,8 +147,8 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 request.execute(new HttpRequest.HttpCallback() {
                     @Override
                     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
-                        setLoading(false);
-                        SignInRecordInfo info = response.getObject(SignInRecordInfo.class);
+                        showLoading(false);
+                        SignInRecordInfo info = response.getData(SignInRecordInfo.class);
                         // If the body has no record, nothing is shown; loading is already off.
                         if (info != null) {
                             showSignInRecord(info);
@@ -157,13 +157,13 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
 
                     @Override
                     public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
-                        setLoading(false);
+                        showLoading(false);
                         response.showError();
                     }
                 });
                 break;
             case R.id.tv_more:
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(p());
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
                 builder.setFragment(NewServerListFragment.class);
                 builder.setTitle("新开服");
                 builder.start();
@@ -172,12 +172,12 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 CommonUtils.startActivity(CouponCenterActivity.class);
                 break;
             case R.id.tv_invite_friend:
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     // This returns instead of breaking, so no request is sent while logged out.
                     return;
                 }
-                HttpRequest request1 = createRequest();
+                HttpRequest request1 = newRequest();
                 request1.setPath("Invitation/checkUserRewardExist");
                 request1.setId(1369);
                 request1.putParam("account", UserManager.getUserInfo().account);
@@ -197,10 +197,10 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         circleBanner = (Banner) findView(R.id.circle_banner);
-        setOnClickListener(R.id.tv_more, this);
-        setOnClickListener(R.id.tv_coupon, this);
-        setOnClickListener(R.id.tv_invite_friend, this);
-        setOnClickListener(R.id.tv_signing_in, this);
+        bindClick(R.id.tv_more, this);
+        bindClick(R.id.tv_coupon, this);
+        bindClick(R.id.tv_invite_friend, this);
+        bindClick(R.id.tv_signing_in, this);
 
         newServerLayout = (LinearLayout) findView(R.id.ll_new_server);
         newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
@@ -223,20 +223,20 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             case 1117:
                 List<BannerInfo> imglist = response.getList(BannerInfo.class);
                 if (CommonUtils.isNotEmpty(imglist)) {
-                    circleBanner.setVisibility(View.GONE);
+                    circleBanner.setVisibility(View.VISIBLE);
                     circleBanner.setIsShowTitle(false);
                     circleBanner.setFixedSide(0);
                     circleBanner.setRatio(0.34f);
                     circleBanner.setDotBottomMargin(KeyboardUtils.dp2px(8.0f));
                     circleBanner.setDotSpaceWidth(KeyboardUtils.dp2px(4.0f));
-                    circleBanner.setBannerList(imglist, null);
+                    circleBanner.setBanners(imglist, null);
                 } else {
                     circleBanner.setVisibility(View.GONE);
                 }
                 break;
             case 1368:
                 // Login is checked again when the response arrives. The text is set either way.
-                if (UserManager.isLogin()) {
+                if (UserManager.isLoggedIn()) {
                     showView(R.id.tv_coupon_num);
                 }
                 // If "data" is missing the count falls back to 0, giving "0 张".
@@ -245,8 +245,8 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             case 1151:
                 // The adapter and click listener are built anew on every 1151 response.
                 newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
-                LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(w());
-                linearLayoutManager1.l(0);
+                LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext());
+                linearLayoutManager1.setOrientation(0);
                 newServerRecycler.setLayoutManager(linearLayoutManager1);
 
                 newServerAdapter = new NewServerAdapter();
@@ -269,15 +269,15 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 break;
             case 1150:
                 recommendRecycler = (RecyclerView) findView(R.id.rcv_recommend_game);
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(w()) {
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
                     @Override
-                    public boolean c() {
+                    public boolean canScrollVertically() {
                         return false;
                     }
                 };
                 // This uses the same per-response rebuild as the new-server list: a fresh layout
                 // manager and adapter each time 1150 arrives.
-                linearLayoutManager.c(false);
+                linearLayoutManager.setSmoothScrollbarEnabled(false);
                 recommendRecycler.setLayoutManager(linearLayoutManager);
                 recommendAdapter = new RecommendAdapter();
 
@@ -295,7 +295,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 // Only the exact message "已参与活动" takes the second branch, which joins through
                 // onOpenNow and then opens the landing page. Any other text shows the red packet
                 // dialog. message must not be null here.
-                if (!response.message.toString().equals("已参与活动")) {
+                if (!response.msg.toString().equals("已参与活动")) {
                     redPacketDialog.show();
                 } else {
                     onOpenNow();
@@ -340,17 +340,17 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
 
     /**
      * An inner class so it can use the fragment's downloadManager, downloadButtons and
-     * formatPlayerNum. Its binding matches GameListFragment.convert.
+     * formatPlayerNum. Its binding matches GameListFragment.bindItem.
      */
     public class RecommendAdapter extends BaseListAdapter<GameInfo> {
 
         @Override
-        public int getLayoutId(int itemViewType) {
+        public int getItemLayoutId(int itemViewType) {
             return R.layout.item_game;
         }
 
         @Override
-        public void convert(BaseListAdapter.ViewHolder holder, GameInfo item, int position) {
+        public void bindItem(BaseListAdapter.ViewHolder holder, GameInfo item, int position) {
             holder.setText(R.id.iv_icon, item.icon);
             holder.setText(R.id.tv_name, item.game_name);
             holder.setText(R.id.tv_scores, formatPlayerNum(item));
@@ -388,12 +388,12 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     public class NewServerAdapter extends BaseListAdapter<GameInfo> {
 
         @Override
-        public int getLayoutId(int viewType) {
+        public int getItemLayoutId(int viewType) {
             return R.layout.item_new_server;
         }
 
         @Override
-        public void convert(ViewHolder holder, GameInfo item, int position) {
+        public void bindItem(ViewHolder holder, GameInfo item, int position) {
             holder.setText(R.id.iv_icon, item.icon);
             holder.setText(R.id.tv_name, item.game_name);
             holder.setText(R.id.feature, item.features);
@@ -448,11 +448,11 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
 
     private void showSignInRecord(SignInRecordInfo info) {
         SignInRecordDialog dialog = SignInRecordDialog.newInstance(info);
-        dialog.setOnRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
+        dialog.setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
             @Override
             public void onRefresh() {
                 // Only the sign-in dot is hidden on refresh; the dialog handles the rest.
-                hideDot(R.id.iv_un_sign_in_dot);
+                hideView(R.id.iv_un_sign_in_dot);
             }
         });
         dialog.show();
@@ -467,6 +467,6 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
         banner.setDotBottomMargin(KeyboardUtils.dp2px(8.0f));
         banner.setDotSpaceWidth(KeyboardUtils.dp2px(4.0f));
 
-        banner.setBannerList(ads, null);
+        banner.setBanners(ads, null);
     }
 }

@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.base.common.BaseCallback;
 import com.pelnotia.gamebox.base.common.BaseListAdapter;
 import com.pelnotia.gamebox.base.util.CacheUtils;
 import com.pelnotia.gamebox.bean.DownloadInfo;
-import com.pelnotia.gamebox.download.DownloadManager;
+import com.pelnotia.gamebox.manager.DownloadManager;
 import com.pelnotia.gamebox.service.DownloadListener;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.view.DownloadButton;
@@ -34,7 +34,7 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
      * Takes all tasks from the download manager. An empty list shows the empty view instead of
      * notifying the adapter.
      */
-    private void loadData() {
+    public void loadData() {
         adapter.setData(DownloadManager.getInstance().getAllTasks());
         if (adapter.getItemCount() > 0) {
             adapter.notifyDataSetChanged();
@@ -88,8 +88,8 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
         final DownloadInfo info = adapter.getItem(position);
         if (info != null) {
             TipDialog.Builder builder = TipDialog.builder();
-            builder.setMessage(R.string.tip_del_download_task);
-            builder.setOnConfirmClickListener(new View.OnClickListener() {
+            builder.setContentRes(R.string.tip_del_download_task);
+            builder.setOnRightClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     downloadManager.deleteTask(info);
@@ -105,20 +105,20 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
     }
 
     @Override
-    public void onDownloadChanged(DownloadInfo downloadInfo) {
+    public void onDownloadUpdate(DownloadInfo downloadInfo) {
         // Events for games with no bound row are ignored.
         BaseListAdapter.ViewHolder vh = downloadButtons.get(downloadInfo.gameId);
         if (vh != null) {
             // Status 32 removes the row and its map entry. Any other status updates the button and
             // texts in place.
             if (downloadInfo.status == 32) {
-                adapter.removeItem(vh.getItemPosition());
+                adapter.removeItem(adapter.indexOf(vh));
                 downloadButtons.remove(downloadInfo.gameId);
                 if (adapter.getItemCount() == 0) {
                     listHelper.showEmpty();
                 }
             } else {
-                ((DownloadButton) vh.getView(R.id.dbtn_download)).updateProgress(downloadInfo);
+                ((DownloadButton) vh.getView(R.id.dbtn_download)).updateState(downloadInfo);
                 adapter.bindStatus(vh, downloadInfo);
             }
         }
@@ -137,10 +137,10 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
 
         @Override
         public void bindItem(ViewHolder vh, final DownloadInfo downloadInfo, int position) {
-            vh.set(R.id.iv_icon, downloadInfo.imgUrl);
-            vh.set(R.id.tv_name, downloadInfo.name);
-            vh.set(R.id.tv_version, downloadInfo.versionName);
-            ((DownloadButton) vh.getView(R.id.dbtn_download)).bindInfo(downloadInfo, !downloadManager.isServiceConnected());
+            vh.setText(R.id.iv_icon, downloadInfo.imgUrl);
+            vh.setText(R.id.tv_name, downloadInfo.name);
+            vh.setText(R.id.tv_version, downloadInfo.versionName);
+            ((DownloadButton) vh.getView(R.id.dbtn_download)).setInfo(downloadInfo, !downloadManager.isServiceConnected());
             bindStatus(vh, downloadInfo);
             // Re-registers the holder under this game id on each bind, replacing any earlier
             // entry.

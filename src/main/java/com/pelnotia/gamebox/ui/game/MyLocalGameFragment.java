@@ -16,9 +16,9 @@ import com.pelnotia.gamebox.base.common.BaseListAdapter;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpCall;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.bean.LocalAppInfo;
+import http.HttpCall;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
      * scan and returns what was collected so far, which may be an empty array.
      */
     public JSONArray getNonSystemPackages() {
-        PackageManager pm = AppContext.getInstance().getPackageManager();
+        PackageManager pm = AppContext.getContext().getPackageManager();
         JSONArray jsonArray = new JSONArray();
         try {
             List<PackageInfo> packages = pm.getInstalledPackages(0);
@@ -95,9 +95,9 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(int id, ApiResponse response, HttpCall call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         // A fresh adapter is set on every load. An empty result shows the empty view instead.
-        List<LocalAppInfo> data = response.getDataList(LocalAppInfo.class);
+        List<LocalAppInfo> data = response.getList(LocalAppInfo.class);
         if (CommonUtils.isNotEmpty(data)) {
             LocalAppAdapter adapter = new LocalAppAdapter();
             adapter.setData(data);
@@ -109,8 +109,8 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onError(int id, ApiResponse response, HttpCall call, Exception error) {
-        super.onError(id, response, call, error);
+    public void onFailure(int id, ApiResponse response, HttpCall call, Exception error) {
+        super.onFailure(id, response, call, error);
         // Any failed request ends in the error view, which can be tapped to retry.
         listHelper.showError();
     }
@@ -119,9 +119,9 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void bindItem(ViewHolder vh, LocalAppInfo data, int position) {
-            vh.set(R.id.iv_icon, data.icon);
-            vh.set(R.id.tv_name, data.name);
-            vh.set(R.id.tv_scores, String.valueOf(data.game_score));
+            vh.setText(R.id.iv_icon, data.icon);
+            vh.setText(R.id.tv_name, data.name);
+            vh.setText(R.id.tv_scores, String.valueOf(data.game_score));
             Button btn_open = (Button) vh.getView(R.id.btn_open);
             btn_open.setText(R.string.open);
             // The row's item is kept as the button tag, so a click opens the app bound to this row

@@ -9,14 +9,14 @@ import com.pelnotia.gamebox.base.common.BaseCallback;
 import com.pelnotia.gamebox.base.common.BaseListAdapter;
 import com.pelnotia.gamebox.base.common.SimpleListFragment;
 import com.pelnotia.gamebox.base.http.ApiResponse;
-import com.pelnotia.gamebox.base.http.HttpCall;
 import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.bean.DownloadInfo;
 import com.pelnotia.gamebox.bean.GameInfo;
-import com.pelnotia.gamebox.download.DownloadManager;
+import com.pelnotia.gamebox.manager.DownloadManager;
 import com.pelnotia.gamebox.service.DownloadListener;
 import com.pelnotia.gamebox.view.DownloadButton;
+import http.HttpCall;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -36,11 +36,11 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
     }
 
     @Override
-    public void onSetupListHelper(BaseCallback helper) {
-        super.onSetupListHelper(helper);
+    public void setupList(BaseCallback helper) {
+        super.setupList(helper);
         // Paging is off, so this footer follows the one page that holds the whole list.
-        listHelper.setFooterLayout(R.layout.def_nomore_footer);
-        listHelper.setFooterEnabled(true);
+        listCallback.setFooterLayout(R.layout.def_nomore_footer);
+        listCallback.setFooterEnabled(true);
     }
 
     @Override
@@ -50,17 +50,17 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
 
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder vh, GameInfo data, int position) {
-        vh.set(R.id.iv_icon, data.icon);
-        vh.set(R.id.tv_name, data.game_name);
-        vh.set(R.id.tv_start_time,data.start_time + " 开服");
+        vh.setText(R.id.iv_icon, data.icon);
+        vh.setText(R.id.tv_name, data.game_name);
+        vh.setText(R.id.tv_start_time,data.start_time + " 开服");
         vh.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
         DownloadButton downloadButton = (DownloadButton) vh.getView(R.id.dbtn_download);
         downloadButton.setVisibility(View.VISIBLE);
         String btnText = ResUtils.getText(R.string.download);
-        downloadButton.setButtonText(btnText);
+        downloadButton.setStateText(btnText);
         // Looks up the task by download url first. If there is none, a pending task that was added
         // but not yet set up is used. Otherwise the button is bound to the game itself.
-        DownloadInfo downloadInfo = downloadManager.getTask(data.down_url);
+        DownloadInfo downloadInfo = downloadManager.getDownloadingInfo(data.down_url);
         if (downloadInfo != null) {
             downloadButton.setInfo(downloadInfo);
             if (downloadInfo.status == 2) {
@@ -68,23 +68,23 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
             }
             // Runs the same update as a listener event so a reused row shows the task's current
             // state at once.
-            onDownloadChanged(downloadButton.getDownloadInfo());
+            onDownloadUpdate(downloadButton.getDownloadInfo());
         } else {
             // 已添加但未初始化
-            DownloadInfo pendingInfo = downloadManager.getPendingTask(data.down_url);
+            DownloadInfo pendingInfo = downloadManager.getFinishedInfo(data.down_url);
             if (pendingInfo != null) {
-                downloadButton.bindInfo(pendingInfo, true);
+                downloadButton.setInfo(pendingInfo, true);
             } else {
                 // 未添加
                 downloadButton.setInfo(data);
             }
         }
-        // Keyed by game id, which onDownloadChanged matches against downloadInfo.gameId.
+        // Keyed by game id, which onDownloadUpdate matches against downloadInfo.gameId.
         downloadButtons.put(data.id, downloadButton);
     }
 
     @Override
-    protected List<GameInfo> parseResponse(int id, ApiResponse response, HttpCall call) {
+    protected List<GameInfo> parseList(int id, ApiResponse response, HttpCall call) {
         List<GameInfo> list = response.getList("data", GameInfo.class);
         return list;
     }
@@ -95,17 +95,17 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
         request2.setPath("Game/getAllNewServerGames");
         request2.setId(1151);
         request2.putParam("page", nextPage);
-        // A single request with a row limit of 10000, with paging turned off in isPagingEnabled,
+        // A single request with a row limit of 10000, with paging turned off in isLoadMoreEnabled,
         // fetches the whole list at once.
         request2.putParam("row",10000);
         return request2.execute(this);
     }
     @Override
-    protected int getItemLayoutId(int type) {
+    protected int getItemLayout(int type) {
         return R.layout.item_detail_server;
     }
     @Override
-    public void onDownloadChanged(DownloadInfo downloadInfo) {
+    public void onDownloadUpdate(DownloadInfo downloadInfo) {
         DownloadButton button = downloadButtons.get(downloadInfo.gameId);
         if (button != null) {
             // Statuses 8, 16 and 64 put back the download label instead of showing progress. All
@@ -113,14 +113,14 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
             if (downloadInfo.status == 8
                     || downloadInfo.status == 16
                     || downloadInfo.status == 64) {
-                button.setButtonText(ResUtils.getText(R.string.download));
+                button.setStateText(ResUtils.getText(R.string.download));
             } else {
-                button.updateProgress(downloadInfo);
+                button.updateState(downloadInfo);
             }
         }
     }
     @Override
-    protected boolean isPagingEnabled(int type) {
+    protected boolean isLoadMoreEnabled(int type) {
         return false;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import c.e_2;
+import http.HttpCall;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
@@ -51,8 +51,8 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
 
         idCardEdit = (EditText) findView(R.id.edt_idcard);
         checkCodeEdit = (EditText) findView(R.id.edt_check_code);
-        checkCodeButton = (Button) setOnClickListener(R.id.btn_get_check_code, this);
-        commitButton = (Button) setOnClickListener(R.id.btn_commit, this);
+        checkCodeButton = (Button) bindClick(R.id.btn_get_check_code, this);
+        commitButton = (Button) bindClick(R.id.btn_commit, this);
     }
 
     /**
@@ -81,7 +81,7 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess(int id, ApiResponse response, e_2 call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         switch (id) {
             case 1006:
                 Toaster.showRes(R.string.tip_get_check_code_success);
@@ -105,8 +105,8 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
         switch (v.getId()) {
             case R.id.btn_get_check_code:
                 HttpRequest request = newRequest();
-                request.setUrl("user/send_msg");
-                request.setRequestId(1006);
+                request.setPath("user/send_msg");
+                request.setId(1006);
                 request.putParam("type", 4);
                 request.execute(this);
                 break;
@@ -124,8 +124,8 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
                 }
 
                 request = newRequest();
-                request.setUrl("user/check_myself");
-                request.setRequestId(1041);
+                request.setPath("user/check_myself");
+                request.setId(1041);
                 request.putParam("v_code", checkCodeEdit.getText().toString());
                 request.putParam("idcard", idCardEdit.getText().toString());
                 request.execute(this);

@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.ui.pay;
 import android.os.Bundle;
 import android.view.View;
 
-import c.e_2;
+import http.HttpCall;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
@@ -12,7 +12,7 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
-import com.pelnotia.gamebox.util.PayHelper;
+import com.pelnotia.gamebox.helper.PayHelper;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.view.PayPsdEditView;
 
@@ -42,7 +42,7 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
     }
 
     @Override
-    public void onSuccess(int id, ApiResponse response, e_2 call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         switch (id) {
             case 1038:
                 // Read before clear(), which empties the view.
@@ -59,11 +59,11 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
     }
 
     @Override
-    public void onFailure(int id, final ApiResponse response, e_2 call, Exception error) {
+    public void onFailure(int id, final ApiResponse response, HttpCall call, Exception error) {
         switch (id) {
             case 1038:
                 TipDialog.Builder builder = TipDialog.builder();
-                builder.setContent(response.message);
+                builder.setContent(response.msg);
                 // Code 2058 gets an empty left text and a confirm button that lets the user
                 // retype. Any other failure offers "retry later" and a right button that opens the
                 // forgot-password screen.
@@ -88,7 +88,7 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
                 break;
             case 1039:
                 builder = TipDialog.builder();
-                builder.setContent(response.message);
+                builder.setContent(response.msg);
                 builder.setOnLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -114,9 +114,9 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
         if (oldPassword == null) {
             KeyboardUtils.hideKeyboard(payPasswordView);
             HttpRequest request = newRequest();
-            request.setUrl("user/check_pay_password");
-            request.setRequestId(1038);
-            request.putParams(getCommonParams());
+            request.setPath("user/check_pay_password");
+            request.setId(1038);
+            request.putParams(commonParams());
             request.putParam("pay_password", password);
             request.execute(this);
         } else {
@@ -180,8 +180,8 @@ public class ModifyPayPasswordActivity extends TitleActivity implements PayPsdEd
     public void onPasswordConfirmed(String password) {
         KeyboardUtils.hideKeyboard(payPasswordView);
         HttpRequest request = newRequest();
-        request.setUrl("user/modify_pay_password");
-        request.setRequestId(1039);
+        request.setPath("user/modify_pay_password");
+        request.setId(1039);
         // The server receives the already verified old password alongside the new one.
         request.putParam("pay_password", oldPassword);
         request.putParam("new_pay_password", password);

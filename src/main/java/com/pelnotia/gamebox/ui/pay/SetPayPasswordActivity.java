@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.ui.pay;
 import android.os.Bundle;
 import android.view.View;
 
-import c.e_2;
+import http.HttpCall;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.TitleActivity;
@@ -13,9 +13,8 @@ import com.pelnotia.gamebox.base.util.KeyboardUtils;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.UserInfo;
-import com.pelnotia.gamebox.data.DataManager;
 import com.pelnotia.gamebox.user.UserManager;
-import com.pelnotia.gamebox.util.PayHelper;
+import com.pelnotia.gamebox.helper.PayHelper;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 import com.pelnotia.gamebox.view.PayPsdEditView;
 
@@ -49,20 +48,20 @@ public class SetPayPasswordActivity extends TitleActivity implements PayPsdEditV
     }
 
     @Override
-    public void onSuccess(int id, ApiResponse response, e_2 call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         // Both request ids end here. Marking paypass_set = 1 and saving it keeps the local user
         // record in step with the server.
         Toaster.showRes(R.string.setting_success);
         UserInfo me = UserManager.getUserInfo();
         me.paypass_set = 1;
-        DataManager.getInstance().saveUserInfo(me);
+        UserManager.setUserInfo(me);
         finish();
     }
 
     @Override
-    public void onFailure(int id, final ApiResponse response, e_2 call, Exception error) {
+    public void onFailure(int id, final ApiResponse response, HttpCall call, Exception error) {
         TipDialog.Builder builder = TipDialog.builder();
-        builder.setContent(response.message);
+        builder.setContent(response.msg);
         // Left abandons and closes. Right retries with the password still held in the view.
         builder.setOnLeftClickListener(new View.OnClickListener() {
             @Override
@@ -126,18 +125,18 @@ public class SetPayPasswordActivity extends TitleActivity implements PayPsdEditV
         // No extras, or a false flag, means a normal first-time set.
         if (bundle != null && bundle.getBoolean("isForForgetPassword")) {
             HttpRequest request = newRequest();
-            request.setUrl("user/forget_pay_password");
-            request.setRequestId(1040);
-            request.putParams(getBaseParams());
+            request.setPath("user/forget_pay_password");
+            request.setId(1040);
+            request.putParams(commonParams());
             request.putParam("v_code", bundle.getString("checkCode"));
             request.putParam("idcard", bundle.getString("idCardNumber"));
             request.putParam("pay_password", password);
             request.execute(this);
         } else {
             HttpRequest request = newRequest();
-            request.setUrl("user/set_pay_password");
-            request.setRequestId(1037);
-            request.putParams(getBaseParams());
+            request.setPath("user/set_pay_password");
+            request.setId(1037);
+            request.putParams(commonParams());
             request.putParam("pay_password", password);
             request.execute(this);
         }

@@ -62,13 +62,13 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
     private void initViews() {
         realNameEdit = findView(R.id.edt_real_name);
         idCardEdit = findView(R.id.edt_idcard);
-        setViewData(R.id.tv_upload_intro, Html.fromHtml(getString(R.string.upload_photo_notice)));
+        setText(R.id.tv_upload_intro, Html.fromHtml(getString(R.string.upload_photo_notice)));
 
-        setOnClick(R.id.btn_commit, this);
-        setOnClick(R.id.iv_id_photo_example, this);
-        setOnClick(R.id.fl_id_example, this);
-        setOnClick(R.id.iv_id_photo, this);
-        setOnClick(R.id.btn_retry, this);
+        bindClick(R.id.btn_commit, this);
+        bindClick(R.id.iv_id_photo_example, this);
+        bindClick(R.id.fl_id_example, this);
+        bindClick(R.id.iv_id_photo, this);
+        bindClick(R.id.btn_retry, this);
         hideView(R.id.rl_main);
         hideView(R.id.rl_audit_state);
     }
@@ -149,7 +149,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             return;
         }
 
-        if (!StringUtils.isUrl(name)) {
+        if (!StringUtils.isValidInput(name)) {
             Toaster.showRes(R.string.tip_real_name_illegal);
             return;
         }
@@ -159,7 +159,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             return;
         }
 
-        if (!StringUtils.isPhone(idCard) && !StringUtils.isMobile(idCard)) {
+        if (!StringUtils.isValidEntry(idCard) && !StringUtils.isValidValue(idCard)) {
             Toaster.showRes(R.string.tip_id_card_number_illegal);
             return;
         }
@@ -189,23 +189,23 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
         hideView(R.id.rl_main);
         showView(R.id.rl_audit_state);
         if (status == 1) {
-            setViewData(R.id.iv_state, R.drawable.abnormal_success);
-            setViewData(R.id.tv_state_tip, R.string.idcard_audit_state1);
+            setText(R.id.iv_state, R.drawable.abnormal_success);
+            setText(R.id.tv_state_tip, R.string.idcard_audit_state1);
             hideView(R.id.btn_retry);
         } else if (status == 0) {
-            setViewData(R.id.iv_state, R.drawable.ic_message_empty);
-            setViewData(R.id.tv_state_tip, R.string.idcard_audit_state3);
+            setText(R.id.iv_state, R.drawable.ic_message_empty);
+            setText(R.id.tv_state_tip, R.string.idcard_audit_state3);
             hideView(R.id.btn_retry);
         } else {
-            setViewData(R.id.iv_state, R.drawable.abnormal_lose);
-            setViewData(R.id.tv_state_tip, R.string.idcard_audit_state2);
+            setText(R.id.iv_state, R.drawable.abnormal_lose);
+            setText(R.id.tv_state_tip, R.string.idcard_audit_state2);
             showView(R.id.btn_retry);
         }
     }
 
     @Override
-    public void onPhotoPicked(String mediaPath) {
-        setViewData(R.id.iv_id_photo, new File(mediaPath));
+    public void onCropped(String mediaPath) {
+        setText(R.id.iv_id_photo, new File(mediaPath));
         uploadRequest = new UploadRequest();
         uploadRequest.url = "http://api.example/app.php/user/uploadPicture";
         uploadRequest.filePath = mediaPath;
@@ -213,7 +213,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
     }
 
     @Override
-    public boolean onFileSelected(Uri uri, String filePath) {
+    public boolean onImageSelected(Uri uri, String filePath) {
         return false;
     }
 
@@ -235,7 +235,7 @@ public class GetBackIdCardActivity extends TitleActivity implements View.OnClick
             request.putParam("postPaper", response.getString("data.path", ""));
             request.execute(this);
         } else {
-            response.showErrorMsg();
+            response.showError();
             showUploadFailTip();
         }
     }

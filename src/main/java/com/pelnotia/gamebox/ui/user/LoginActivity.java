@@ -28,7 +28,7 @@ import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.EventBusUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.UserInfo;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.util.AccountUtils;
 import com.pelnotia.gamebox.config.AppConfig;
 import com.pelnotia.gamebox.ui.dialog.SlidingVerificationCodeDialog;
@@ -95,18 +95,18 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
         phoneEdit = findView(R.id.edt_phone_email);
         checkCodeEdit = findView(R.id.edt_check_code);
-        getCodeView = setOnClick(R.id.tv_get_checkcode, this);
+        getCodeView = bindClick(R.id.tv_get_checkcode, this);
 
         passwordEdit = findView(R.id.edt_password);
-        pwdToggleView = setOnClick(R.id.img_pwd_action, this);
+        pwdToggleView = bindClick(R.id.img_pwd_action, this);
 
-        Button loginBtn = setOnClick(R.id.btn_login, this);
-        Button smsLoginBtn = setOnClick(R.id.btn_sms_login, this);
-        setOnClick(R.id.tv_options_in_check_Code_UI, this);
-        setOnClick(R.id.tv_options_in_pwd_UI, this);
-        setOnClick(R.id.tv_forget_pw, this);
+        Button loginBtn = bindClick(R.id.btn_login, this);
+        Button smsLoginBtn = bindClick(R.id.btn_sms_login, this);
+        bindClick(R.id.tv_options_in_check_Code_UI, this);
+        bindClick(R.id.tv_options_in_pwd_UI, this);
+        bindClick(R.id.tv_forget_pw, this);
 
-        setOnClick(R.id.iv_wechat, this);
+        bindClick(R.id.iv_wechat, this);
         passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -115,7 +115,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
         });
 
         verificationDialog = SlidingVerificationCodeDialog.newInstance();
-        verificationDialog.setOnVerificationListener(this);
+        verificationDialog.setVerificationListener(this);
 
     }
 
@@ -136,7 +136,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                 break;
             case R.id.tv_options_in_pwd_UI:
                 showPwdLogin();
-
+                break;
             case R.id.img_pwd_action:
                 togglePwdVisibility();
                 break;
@@ -288,11 +288,11 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
             case 1002:// 密码登录
             case 1001:// 验证码登录
                 AccountUtils.saveLoginData(response.getData());
-                UserInfo userInfo = response.parse(UserInfo.class);
+                UserInfo userInfo = response.getData(UserInfo.class);
 
                 if (userInfo != null) {
 
-                    UserManager.saveUserInfo(userInfo);
+                    UserManager.setUserInfo(userInfo);
                     AppConfig.getInstance().setLastLoginTime(System.currentTimeMillis());
                     Toaster.showRes(R.string.login_success);
                     finish();

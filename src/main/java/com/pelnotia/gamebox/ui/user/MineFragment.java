@@ -28,10 +28,10 @@ import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.data.DataManager;
 import com.pelnotia.gamebox.event.PhoneVerifyEvent;
 import com.pelnotia.gamebox.event.UserEvent;
-import com.pelnotia.gamebox.account.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.util.ActivityResultHelper;
-import com.pelnotia.gamebox.util.CertificationHelper;
-import com.pelnotia.gamebox.util.CoinFormatter;
+import com.pelnotia.gamebox.helper.CertificationHelper;
+import com.pelnotia.gamebox.helper.CoinFormatter;
 import com.pelnotia.gamebox.ui.coin.BuyCoinActivity;
 import com.pelnotia.gamebox.ui.coin.CoinPageFragment;
 import com.pelnotia.gamebox.ui.common.AboutUsActivity;
@@ -76,11 +76,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * and text and hides the certification dot.
      */
     private void refreshUserInfo() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             UserInfo info = UserManager.getUserInfo();
             nameView.setText(info.nickname);
-            avatarView.loadImage(info.head_img);
-            coinNumsView.setText(CoinFormatter.formatCoin(UserManager.getUserInfo().bgcc_balance));
+            avatarView.load(info.head_img);
+            coinNumsView.setText(CoinFormatter.format(UserManager.getUserInfo().bgcc_balance));
             setText(R.id.tv_aidou_id_title, R.string.edit_user_label);
             // age_status 为 2 时不显示认证提示点
             if (2 != info.age_status) {
@@ -102,7 +102,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * 获取非系统应用的包名
      */
     public JSONArray getNonSystemPackages() {
-        PackageManager pm = AppContext.getInstance().getPackageManager();
+        PackageManager pm = AppContext.getContext().getPackageManager();
         JSONArray jsonArray = new JSONArray();
         try {
             List<PackageInfo> packInfos = pm.getInstalledPackages(0);
@@ -125,7 +125,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * and no request is sent.
      */
     public void requestInterestedGameNum() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             HttpRequest request = newRequest();
             request.setPath("Game/get_interested_game_num1");
             request.setId(1373);
@@ -137,7 +137,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void requestCouponNum() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             HttpRequest request = newRequest();
             request.setPath("Coupon/getValidCouponNum");
             request.setId(1372);
@@ -149,7 +149,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void requestInstalledGameNum() {
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             HttpRequest request = newRequest();
             request.setPath("game/my_install_game");
             request.setId(1011);
@@ -160,6 +160,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             clearCount(R.id.tv_game_count);
         }
+    }
+
+    private void clearCount(int viewId) {
+        setText(viewId, "");
+        hideView(viewId);
     }
 
     @Override
@@ -177,24 +182,25 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void initView(View root, Bundle savedInstanceState) {
-        applyStatusBarPadding(findView(R.id.status_bar));
-        // setClickListener returns the view, which is kept as the avatar.
-        avatarView = (VImageView) setClickListener(R.id.iv_avatar, this);
+    public void onViewCreated(View root, Bundle savedInstanceState) {
+        super.onViewCreated(root, savedInstanceState);
+        setStatusBarPadding(findView(R.id.status_bar));
+        // bindClick returns the view, which is kept as the avatar.
+        avatarView = (VImageView) bindClick(R.id.iv_avatar, this);
         nameView = (TextView) findView(R.id.tv_name);
-        setClickListener(R.id.tv_invite_friend, this);
-        setClickListener(R.id.tv_fav, this);
-        setClickListener(R.id.tv_game, this);
-        setClickListener(R.id.tv_setting, this);
-        setClickListener(R.id.tv_msg001, this);
-        setClickListener(R.id.tv_help_center, this);
-        setClickListener(R.id.box_info, this);
-        setClickListener(R.id.iv_avatar, this);
-        setClickListener(R.id.tv_about_us, this);
-        setClickListener(R.id.tv_account_security, this);
-        setClickListener(R.id.tv_coupon_box, this);
-        setClickListener(R.id.tv_recharge, this);
-        setClickListener(R.id.tv_coin_box, this);
+        bindClick(R.id.tv_invite_friend, this);
+        bindClick(R.id.tv_fav, this);
+        bindClick(R.id.tv_game, this);
+        bindClick(R.id.tv_setting, this);
+        bindClick(R.id.tv_msg001, this);
+        bindClick(R.id.tv_help_center, this);
+        bindClick(R.id.box_info, this);
+        bindClick(R.id.iv_avatar, this);
+        bindClick(R.id.tv_about_us, this);
+        bindClick(R.id.tv_account_security, this);
+        bindClick(R.id.tv_coupon_box, this);
+        bindClick(R.id.tv_recharge, this);
+        bindClick(R.id.tv_coin_box, this);
 
         coinNumsView = (TextView) findView(R.id.tv_coin_nums);
 
@@ -215,7 +221,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePhoneVerifyEvent(PhoneVerifyEvent event) {
-        ((Boolean) event.getValue()).booleanValue();
+        ((Boolean) event.getData()).booleanValue();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -250,7 +256,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             case R.id.tv_invite_friend:
                 // The invite check is a GET (method 0). Its answer in 1369 decides between joining
                 // directly and showing the dialog.
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -263,19 +269,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 request.execute(this);
                 break;
             case R.id.tv_msg001:
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
-                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getHostActivity());
-                builder.setTitleRes(R.string.my_msg);
+                FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getActivity());
+                builder.setTitle(R.string.my_msg);
                 builder.setFragment(MessageFragment.class);
                 builder.start();
                 break;
             case R.id.box_info:
             case R.id.iv_avatar:
                 // Avatar and info box are ignored when logged out, without a toast.
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     return;
                 }
                 CommonUtils.startActivity(UserInfoSettingActivity.class);
@@ -287,7 +293,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 CommonUtils.startActivity(AboutUsActivity.class);
                 break;
             case R.id.tv_account_security:
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -295,8 +301,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             case R.id.tv_coin_box: {
                 // The coin box sends logged-out users to login instead of showing a toast.
-                if (UserManager.isLogin()) {
-                    CoinPageFragment.launch(getHostActivity());
+                if (UserManager.isLoggedIn()) {
+                    CoinPageFragment.start(getActivity());
                 } else {
                     UserManager.gotoLogin();
                 }
@@ -307,7 +313,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 break;
             }
             case R.id.tv_fav:
-                if (UserManager.isNotLogin()) {
+                if (!UserManager.isLoggedIn()) {
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
@@ -330,41 +336,41 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public boolean onLongClick(View v) {
         // Copies the user number only when logged in. Returns true in both cases, so the long
         // press is always consumed.
-        if (UserManager.isLogin()) {
+        if (UserManager.isLoggedIn()) {
             StringUtils.copyToClipboard(UserManager.getUserInfo().user_number);
         }
         return true;
     }
 
     @Override
-    public void onDataResponse(int id, ApiResponse response, HttpCall call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         switch (id) {
             case 1372: {
                 // A count view is only made visible when logged in, but its text is set either
                 // way.
-                if (UserManager.isLogin()) {
+                if (UserManager.isLoggedIn()) {
                     showView(R.id.tv_count_coupon);
                 }
-                setText(R.id.tv_count_coupon, response.getCount() + "张未使用");
+                setText(R.id.tv_count_coupon, response.getInt("data", 0) + "张未使用");
                 break;
             }
             case 1373: {
-                if (UserManager.isLogin()) {
+                if (UserManager.isLoggedIn()) {
                     showView(R.id.tv_fav_count);
                 }
-                setText(R.id.tv_fav_count, response.getCount());
+                setText(R.id.tv_fav_count, String.valueOf(response.getInt("data", 0)));
                 break;
             }
             case 1011: {
-                if (UserManager.isLogin()) {
+                if (UserManager.isLoggedIn()) {
                     showView(R.id.tv_game_count);
                 }
-                List<LocalAppInfo> gameInfos = response.parseList(LocalAppInfo.class);
-                setText(R.id.tv_game_count, gameInfos.size());
+                List<LocalAppInfo> gameInfos = response.getList(LocalAppInfo.class);
+                setText(R.id.tv_game_count, String.valueOf(gameInfos.size()));
                 break;
             }
             case 1043: {
-                RedpacketQuotaInfo quotaInfo = response.parseData(RedpacketQuotaInfo.class);
+                RedpacketQuotaInfo quotaInfo = response.getData(RedpacketQuotaInfo.class);
                 if (quotaInfo != null) {
                     RedpacketInfoDialog.newInstance(quotaInfo).show();
                 }

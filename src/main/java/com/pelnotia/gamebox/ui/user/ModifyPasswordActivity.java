@@ -51,8 +51,8 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
      * still VISIBLE, so this must leave it hidden.
      */
     private void showStepTwo() {
-        AnimUtils.slideOut(stepOneBox, R.anim.slide_left_out);
-        AnimUtils.slideIn(stepTwoBox, R.anim.slide_right_in);
+        AnimUtils.hideWithAnim(stepOneBox, R.anim.slide_left_out);
+        AnimUtils.showWithAnim(stepTwoBox, R.anim.slide_right_in);
         passwordEdit.requestFocus();
         setText(R.id.btn_next, R.string.complete);
     }
@@ -106,7 +106,7 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
                 // Step two has no fields of its own for the account or the code. It sends the
                 // step-one values again, so those fields must keep their text after the switch.
                 if (stepOneBox.getVisibility() == View.VISIBLE) {
-                    if (!AccountUtils.isValidPhoneCode(edtPhone, edtCode)) {
+                    if (!AccountUtils.checkAccountAndCode(edtPhone, edtCode)) {
                         return;
                     }
                     HttpRequest request = newRequest();
@@ -119,7 +119,7 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
                 } else {
                     String pwd1 = passwordEdit.getText().toString();
                     String pwd2 = password2Edit.getText().toString();
-                    if (!AccountUtils.isValidPassword(pwd1)) {
+                    if (!AccountUtils.checkPassword(pwd1)) {
                         return;
                     }
 
@@ -146,7 +146,7 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
                 // A tap while the countdown runs does nothing and shows no message.
                 if (!isCounting) {
                     String edtPhone = phoneEmailEdit.getText().toString();
-                    if (!AccountUtils.isValidAccount(edtPhone)) {
+                    if (!AccountUtils.checkAccount(edtPhone)) {
                         return;
                     }
                     HttpRequest request = newRequest();
@@ -163,11 +163,11 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // inject must come after setContentView so the bound views exist. Code that touches the
-        // bound fields, like the phone prefill below, must come after inject.
+        // bind must come after setContentView so the bound views exist. Code that touches the
+        // bound fields, like the phone prefill below, must come after bind.
         setContentView(R.layout.act_forgetpass);
         titleBar.setTitle(getIntent().getIntExtra("titleId", R.string.modify_password));
-        ActivityHelper.inject(this);
+        ActivityHelper.bind(this);
 
         String phone = getIntent().getStringExtra("phone");
         // A phone passed in by startWithPhone is filled in, with the cursor placed at its end.
@@ -179,8 +179,8 @@ public class ModifyPasswordActivity extends TitleActivity implements View.OnClic
     }
 
     @Override
-    public void onDataResponse(int id, ApiResponse response, HttpCall call) {
-        super.onDataResponse(id, response, call);
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
+        super.onSuccess(id, response, call);
         switch (id) {
             case 1003:
                 Toaster.showRes(R.string.tip_get_check_code_success);

@@ -17,8 +17,8 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.bean.MyDVipInfo;
-import com.pelnotia.gamebox.account.UserManager;
-import com.pelnotia.gamebox.util.LinkOpener;
+import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.helper.LinkOpener;
 
 /**
  * Shows the user's diamond VIP status and its list of rights. It closes on missing data or a
@@ -86,9 +86,9 @@ public class MyDVipActivity extends TitleActivity {
     }
 
     @Override
-    public void onDataResponse(int id, ApiResponse response, HttpCall call) {
-        super.onDataResponse(id, response, call);
-        dvipInfo = response.parseData(MyDVipInfo.class);
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
+        super.onSuccess(id, response, call);
+        dvipInfo = response.getData(MyDVipInfo.class);
         // Data that cannot be parsed closes the screen, so bindDvipInfo never runs with a null
         // dvipInfo.
         if (dvipInfo == null) {
@@ -101,8 +101,8 @@ public class MyDVipActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int requestId, ApiResponse response, HttpCall call, Exception error) {
-        super.onRequestError(requestId, response, call, error);
+    public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception error) {
+        super.onFailure(requestId, response, call, error);
         finish();
     }
 
@@ -131,7 +131,7 @@ public class MyDVipActivity extends TitleActivity {
         }
 
         @Override
-        public int getItemLayout(int position) {
+        public int getItemLayoutId(int position) {
             return R.layout.item_dvip_right;
         }
     }

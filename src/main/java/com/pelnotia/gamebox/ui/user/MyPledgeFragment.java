@@ -134,7 +134,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
         // matching record.
         if (viewPager != null && CommonUtils.isEmpty(vipRecords) == false) {
             VipRecordInfo vipInfo = vipRecords.get(viewPager.getCurrentItem());
-            RedeemDialog.newInstance(vipInfo.redeem_quota, vipInfo.expires_in).setCallback(this).showDialog();
+            RedeemDialog.newInstance(vipInfo.redeem_quota, vipInfo.expires_in).setCallback(this).show();
         }
     }
 

@@ -61,8 +61,8 @@ public class RealnameRecognizeActivity extends TitleActivity {
     }
 
     @Override
-    public void onDataLoaded(int requestId, ApiResponse response, HttpCall call) {
-        UserInfo userInfo = response.getObject(UserInfo.class);
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
+        UserInfo userInfo = response.getData(UserInfo.class);
         if (userInfo != null) {
             Toaster.showRes(R.string.commit_success);
             // The cached user is updated with the returned fields before the screen closes.
@@ -84,18 +84,18 @@ public class RealnameRecognizeActivity extends TitleActivity {
         if (CommonUtils.isEmpty(realName)) {
             Toaster.showRes(R.string.tip_input_real_name);
             return;
-        } else if (!StringUtils.isValidRealName(realName)) {
+        } else if (!StringUtils.isValidInput(realName)) {
             Toaster.showRes(R.string.tip_real_name_illegal);
             return;
         } else if (CommonUtils.isEmpty(idCard)) {
             Toaster.showRes(R.string.tip_input_id_card_number);
             return;
-        } else if (!StringUtils.isIdCard18(idCard) && !StringUtils.isIdCard15(idCard)) {
+        } else if (!StringUtils.isValidEntry(idCard) && !StringUtils.isValidValue(idCard)) {
             Toaster.showRes(R.string.tip_id_card_number_illegal);
             return;
         }
 
-        HttpRequest request = getRequest();
+        HttpRequest request = newRequest();
         request.setPath("User/idcard_change");
         request.setId(1013);
         request.cancelFor(getRequestTag());

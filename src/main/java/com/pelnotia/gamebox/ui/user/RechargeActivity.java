@@ -60,7 +60,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
 
         UserInfo userInfo = UserManager.getUserInfo();
         if (userInfo != null) {
-            setViewText(R.id.tv_coin, CoinFormatter.format(userInfo.bgcc_balance));
+            setText(R.id.tv_coin, CoinFormatter.format(userInfo.bgcc_balance));
         }
 
         RecyclerView rcvOptions = (RecyclerView) findView(R.id.rcv_options);
@@ -70,12 +70,12 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
         optionAdapter = new OptionAdapter(1.0F, Integer.MAX_VALUE);
         // The first option is preselected so confirm works without a tap.
         selectedOption = optionAdapter.getItem(0);
-        optionAdapter.setSelectedOption(selectedOption);
+        optionAdapter.setSelected(selectedOption);
         optionAdapter.setOnItemClickListener(this);
         rcvOptions.setAdapter(optionAdapter);
 
         rbAlipay = (RadioButton) findView(R.id.rb_alipay);
-        setViewText(R.id.tv_recharge_rate, getString(R.string.recharge_rate, 1f));
+        setText(R.id.tv_recharge_rate, getString(R.string.recharge_rate, 1f));
 
         amountInput = (EditText) findView(R.id.edt_other_amount);
         moneyText = (TextView) findView(R.id.tv_other_money);
@@ -93,7 +93,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
                     selectedOption = new PayOptionInfo();
                     // No preset stays highlighted. Typing 50 gives getGold 50 and money 50, shown
                     // as "50.00元".
-                    optionAdapter.setSelectedOption(null);
+                    optionAdapter.setSelected(null);
                     optionAdapter.notifyDataSetChanged();
                     selectedOption.getGold = value;
                     selectedOption.money = value;
@@ -115,7 +115,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
             case 1:
                 UserInfo userInfo = UserManager.getUserInfo();
                 if (userInfo != null) {
-                    setViewText(R.id.tv_coin, CoinFormatter.format(userInfo.bgcc_balance));
+                    setText(R.id.tv_coin, CoinFormatter.format(userInfo.bgcc_balance));
                 }
                 break;
         }
@@ -125,7 +125,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // The balance is re-requested whenever the screen returns, for example after a payment.
-        CoinFormatter.refreshBalance(getRequest());
+        UserManager.syncUserInfo(newRequest(), null);
     }
 
     @Override
@@ -146,17 +146,17 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestFailed(int requestId, ApiResponse response, HttpCall call, Exception e) {
-        super.onRequestFailed(requestId, response, call, e);
+    public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception e) {
+        super.onFailure(requestId, response, call, e);
         finish();
     }
 
     @Override
-    public void onOptionSelected(View view, int position) {
+    public void onItemClick(View view, int position) {
         // selectedOption is set before the input is cleared. The watcher's empty-text branch then
         // sees the preset, whose coins are non-zero, and leaves its money untouched.
         selectedOption = optionAdapter.getItem(position);
-        optionAdapter.setSelectedOption(selectedOption);
+        optionAdapter.setSelected(selectedOption);
         optionAdapter.notifyDataSetChanged();
 
         amountInput.setText(null);

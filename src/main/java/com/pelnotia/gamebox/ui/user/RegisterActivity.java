@@ -25,7 +25,7 @@ import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.config.AppConfig;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
-import com.pelnotia.gamebox.helper.AccountUtils;
+import com.pelnotia.gamebox.util.AccountUtils;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 
 import java.util.HashMap;
@@ -109,12 +109,12 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 registerBtn.setEnabled(ruleCheck.isChecked() && codeSent);
             }
         });
-        getRequest().cancelFor(getRequestTag());
+        newRequest().cancelFor(getRequestTag());
     }
 
     @Override
-    public void onDataLoaded(int requestId, ApiResponse response, HttpCall call) {
-        super.onDataLoaded(requestId, response, call);
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
+        super.onSuccess(requestId, response, call);
         switch (requestId) {
             case 1006:
                 Toaster.showRes(R.string.tip_get_check_code_success);
@@ -136,7 +136,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 // Register (1007) and WeChat register (1015) share this handling. The screen
                 // closes only if a user parses from the response.
                 AccountUtils.saveLoginData(response.getData());
-                UserInfo userInfo = response.getObject(UserInfo.class);
+                UserInfo userInfo = response.getData(UserInfo.class);
                 if (userInfo != null) {
                     UserManager.setUserInfo(userInfo);
                     AppConfig.getInstance().setLastLoginTime(System.currentTimeMillis());
@@ -186,7 +186,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 int type = fromWechat ? 3 : 1;
                 if (!AccountUtils.checkAccount(account)) return;
 
-                HttpRequest request = getRequest();
+                HttpRequest request = newRequest();
                 request.setPath("user/send_msg");
                 request.setId(1006);
                 request.putParam("phone", account);
@@ -209,7 +209,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                     if (password.length() == 0) {
                         Toaster.showRes(R.string.tip_set_login_password);
                         return;
-                    } else if (!StringUtils.isValidPassword(password)) {
+                    } else if (!StringUtils.isValidText(password)) {
                         Toaster.showRes(R.string.tip_password_format_err);
                         return;
                     }
@@ -223,7 +223,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 }
 
                 if (fromWechat) {
-                    HttpRequest request2 = getRequest();
+                    HttpRequest request2 = newRequest();
                     request2.setPath("user/wx_register");
                     request2.setId(1015);
                     request2.putParams(params);
@@ -235,7 +235,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                             account2.substring(0, 1) + "***" + account2.substring(account2.lastIndexOf("@")) :
                             getString(R.string.phone_user_x, account2.substring(account2.length() - 4));
 
-                    HttpRequest request2 = getRequest();
+                    HttpRequest request2 = newRequest();
                     request2.setPath("user/user_phone_register");
                     request2.setId(1007);
                     request2.putParams(params);

@@ -23,7 +23,7 @@ import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.config.AppConfig;
 import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
-import com.pelnotia.gamebox.helper.AccountUtils;
+import com.pelnotia.gamebox.util.AccountUtils;
 
 /**
  * Sets a login password for a phone. A successful response also logs the user in.
@@ -61,7 +61,7 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
 
         pwdToggle = (ImageView) bindClick(R.id.img_pwd_action, this);
 
-        getRequest().cancelFor(getRequestTag());
+        newRequest().cancelFor(getRequestTag());
         passwordEdit.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
@@ -77,13 +77,13 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDataLoaded(int requestId, ApiResponse response, HttpCall call) {
-        super.onDataLoaded(requestId, response, call);
+    public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
+        super.onSuccess(requestId, response, call);
         if (requestId == 1375) {
             // Login data is saved even if no user parses. The password-success tip, the close and
             // the broadcast always happen.
             AccountUtils.saveLoginData(response.getData());
-            UserInfo userInfo = response.getObject(UserInfo.class);
+            UserInfo userInfo = response.getData(UserInfo.class);
             if (userInfo != null) {
                 UserManager.setUserInfo(userInfo);
                 AppConfig.getInstance().setLastLoginTime(System.currentTimeMillis());
@@ -104,7 +104,7 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
                 String password = passwordEdit.getText().toString();
                 if (!AccountUtils.checkPassword(password)) return;
 
-                HttpRequest request = getRequest();
+                HttpRequest request = newRequest();
                 request.setPath("user/set_password");
                 request.setId(1375);
                 request.putParam("account", phone);

@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import b.b.a.s.k.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import http.HttpCall;
 
@@ -36,7 +40,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
     private File posterFile;
 
     /**
-     * Loading stays on until onRequestSuccess or onRequestError hides it. Id 0x412 is set on the
+     * Loading stays on until onSuccess or onFailure hides it. Id 0x412 is set on the
      * request but neither callback checks it.
      */
     private void requestPoster() {
@@ -44,7 +48,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
         HttpRequest r = newRequest();
         r.setPath("invitation/invite_poster");
         r.setId(0x412);
-        r.setLoadingView(this);
+        r.execute(this);
     }
 
     @Override
@@ -69,7 +73,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
                         public void run() {
                             showLoading(false);
                             shareButton.setVisibility(View.VISIBLE);
-                            ShareFragment.Builder builder = ShareFragment.builder();
+                            ShareFragment.ShareBuilder builder = ShareFragment.builder();
                             builder.setType(2);
                             builder.setImagePath(posterFile.getAbsolutePath());
                             // The share text embeds the invite code read in onCreate.
@@ -110,7 +114,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
         shareButton = (Button) findView(R.id.btn_share);
         setText(R.id.tv_invite_code, inviteCode);
         posterView = (ImageView) findView(R.id.iv_pic);
-        f();
+        getSupportFragmentManager();
 
         // The cache file is named after the invite code, e.g. "<cache>ABC123.jpg". A leftover file
         // is deleted, so the first share tap always renders a fresh poster.
@@ -122,28 +126,28 @@ public class ShareInviteCodeActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestSuccess(int id, ApiResponse response, HttpCall call) {
+    public void onSuccess(int id, ApiResponse response, HttpCall call) {
         // A missing or empty data.url falls back to the bundled placeholder poster.
         String poster = response.getString("data.url", "");
         if (CommonUtils.isNotEmpty(poster)) {
             // Both callbacks return true after setting the image themselves, and each one hides
             // loading.
-            b.b.a.e_2.a(this).a((Object) poster).a(new b.b.a.s.f<File>() {
+            Glide.with(this).download((Object) poster).listener(new RequestListener<File>() {
 
                 @Override
-                public boolean a(com.bumptech.glide.load.n.p e, Object model, h<File> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                     posterView.setImageResource(R.drawable.pic_invite_share);
                     showLoading(false);
                     return true;
                 }
 
                 @Override
-                public boolean a(File resource, Object model, h<File> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                     posterView.setImageBitmap(BitmapFactory.decodeFile(resource.getAbsolutePath()));
                     showLoading(false);
                     return true;
                 }
-            }).a(KeyboardUtils.dpToPx(281.0F), KeyboardUtils.dpToPx(493.0F));
+            }).submit(KeyboardUtils.dp2px(281.0F), KeyboardUtils.dp2px(493.0F));
         } else {
             showLoading(false);
             posterView.setImageResource(R.drawable.pic_invite_share);
@@ -151,7 +155,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
     }
 
     @Override
-    public void onRequestError(int id, ApiResponse response, HttpCall call, Exception e) {
+    public void onFailure(int id, ApiResponse response, HttpCall call, Exception e) {
         showLoading(false);
         posterView.setImageResource(R.drawable.pic_invite_share);
     }

@@ -19,7 +19,7 @@ import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
 import com.pelnotia.gamebox.base.view.VImageView;
 import com.pelnotia.gamebox.bean.UserInfo;
-import com.pelnotia.gamebox.manager.UserManager;
+import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
 
 import java.util.HashMap;
@@ -40,13 +40,13 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     private FileUploadDialog uploadDialog;
 
     @Override
-    public boolean onPhotoCropped(Uri uri, String cropFile) {
+    public boolean onImageSelected(Uri uri, String cropFile) {
         return false;
     }
 
 
     @Override
-    public void onPhotoPicked(String path) {
+    public void onCropped(String path) {
         // The login token goes in the form params. The image is sent under the field name
         // "head_img".
         Map<String, String> params = new HashMap<>();
@@ -93,7 +93,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     }
 
     @Override
-    public void onUploadSuccess(String token, ApiResponse response) {
+    public void onUploadResult(String token, ApiResponse response) {
         if (response.isSuccess()) {
             Toaster.showRes(R.string.upload_success);
             // Clears the CacheUtils entry keyed by this upload's token, and only on a successful
@@ -103,7 +103,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
             // The response data is stored as the new head_img and saved. The avatar view here is
             // not reloaded directly.
             ui.head_img = response.getData();
-            UserManager.saveUserInfo(ui);
+            UserManager.setUserInfo(ui);
         } else {
             response.showError();
             showUploadError();
@@ -147,8 +147,8 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUserEvent(UserEvent event) {
-        // Only action 1 reloads the fields. Other user events are ignored.
-        if (event.action == 1) {
+        // Only type 1 reloads the fields. Other user events are ignored.
+        if (event.type == 1) {
             refreshUserInfo();
         }
     }

@@ -1,7 +1,7 @@
 package com.pelnotia.gamebox.ui.user;
 
 import android.os.Bundle;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
 
@@ -45,7 +45,7 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
     public void vipGrowthChanged(UserEvent event) {
         // Action 5 reloads the page so growth values refresh. The null check covers events
         // arriving before webFragment is assigned.
-        if (5 == event.action && webFragment != null) {
+        if (5 == event.type && webFragment != null) {
             webFragment.reload();
         }
     }
@@ -68,8 +68,8 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
 
         webFragment = WebViewFragment.newInstance("https://api.site.example/app.php/vip/my_vip");
         webFragment.setListener((WebViewFragment.TitleListener) this);
-        p t = f().a();
-        t.b(R.id.content, webFragment);
-        t.c();
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        t.replace(R.id.content, webFragment);
+        t.commit();
     }
 }

@@ -4,18 +4,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.b0;
-import c.c0;
-import c.e_2;
-import c.f;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.Logger;
 
-import d.d_2;
-import d.l;
+import okio.BufferedSink;
+import okio.BufferedSource;
+import okio.Okio;
 
 import java.io.Closeable;
 import java.io.File;
@@ -29,16 +30,16 @@ public class Downloader {
     private boolean resume;
     private String url;
     private File file;
-    private e_2 call;
+    private Call call;
     private long downloadedBytes;
     private long totalBytes;
     private DownloadListener listener;
     private int progressInterval;
     private Handler handler;
-    private w client;
+    private OkHttpClient client;
     private Object tag;
 
-    public Downloader(w mClient) {
+    public Downloader(OkHttpClient mClient) {
         handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -103,44 +104,44 @@ public class Downloader {
             return null;
         }
 
-        z.a_2 builder = new z.a_2();
-        builder.b(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         {
             if (downloadedBytes > 0) {
-                if (resume) builder.b("RANGE", "bytes=" + downloadedBytes + "-");
+                if (resume) builder.addHeader("RANGE", "bytes=" + downloadedBytes + "-");
                 else file.delete();
             }
         }
-        call = client.a(builder.a());
-        call.a(new f() {
+        call = client.newCall(builder.build());
+        call.enqueue(new Callback() {
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 notifyFailure(-99, e);
             }
 
             @Override
-            public void a(e_2 httpCall, b0 response) {
-                c0 body = response.a();
+            public void onResponse(Call httpCall, Response response) {
+                ResponseBody body = response.body();
                 if (body == null) {
                     notifyFailure(-100, null);
                     return;
                 }
-                if (response.c() == 416) {
+                if (response.code() == 416) {
                     notifyDone();
                     return;
                 }
-                if (downloadedBytes > 0 && response.c() != 206) {// 非206说明未续传，重新下载
+                if (downloadedBytes > 0 && response.code() != 206) {// 非206说明未续传，重新下载
                     downloadedBytes = 0;
                     file.delete();
                 }
-                d.e_2 source = null;
-                d_2 sink = null;
+                BufferedSource source = null;
+                BufferedSink sink = null;
                 long lastNotify = 0;
                 try {
-                    totalBytes = body.b() + downloadedBytes;
+                    totalBytes = body.contentLength() + downloadedBytes;
                     byte[] chunk = new byte[8192];
-                    source = l.a(body.d());
-                    sink = l.a(l.a(new FileOutputStream(file, true)));
+                    source = Okio.buffer(body.source());
+                    sink = Okio.buffer(Okio.sink(new FileOutputStream(file, true)));
                     int readCnt;
                     while (!((readCnt = source.read(chunk)) == -1)) {
                         sink.write(chunk, 0, readCnt);
@@ -166,7 +167,7 @@ public class Downloader {
 
     public void cancel() {
         Logger.info(TAG, "cancel " + url);
-        if (call != null && !call.S()) {
+        if (call != null && !call.isCanceled()) {
             call.cancel();
         }
     }

@@ -1,0 +1,10 @@
+package com.pelnotia.gamebox.bean;
+
+/**
+ * VIP 成长值记录
+ */
+public class VipGrowthRecordInfo {
+    public String remark;
+    public String create_time;
+    public String points;
+}
