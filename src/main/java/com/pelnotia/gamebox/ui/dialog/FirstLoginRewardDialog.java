@@ -15,10 +15,7 @@ public class FirstLoginRewardDialog extends BaseDialogFragment implements View.O
 
     public static FirstLoginRewardDialog newInstance(String coin, int power) {
         FirstLoginRewardDialog dialog = new FirstLoginRewardDialog();
-        Bundle args = new Bundle();
-        args.putString("coin", coin);
-        args.putInt("power", power);
-        dialog.setArguments(args);
+        dialog.setArguments(rewardArgs(coin, power));
         return dialog;
     }
 
@@ -35,6 +32,13 @@ public class FirstLoginRewardDialog extends BaseDialogFragment implements View.O
                 getArguments().getString("coin"), getArguments().getInt("power")));
         setText(R.id.btn_ok, getString(R.string.got_it));
         bindClick(R.id.btn_ok, this);
+    }
+
+    static Bundle rewardArgs(String coin, int power) {
+        Bundle args = new Bundle();
+        args.putString("coin", coin);
+        args.putInt("power", power);
+        return args;
     }
 
     @Override
