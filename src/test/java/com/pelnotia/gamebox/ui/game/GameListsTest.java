@@ -52,7 +52,7 @@ public class GameListsTest {
 
     private static RecyclerView loaded(android.support.v4.app.Fragment fragment, int rows) {
         RecyclerView list = GameTestSupport.list(fragment);
-        TestUtil.waitFor(() -> list.getAdapter().getItemCount() >= rows);
+        TestUtil.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 4000);
         return list;
