@@ -3,6 +3,9 @@ package com.pelnotia.gamebox.base;
 import android.app.Application;
 import android.content.Context;
 
+import com.pelnotia.gamebox.base.util.PhotoPicker;
+import com.pelnotia.gamebox.manager.CacheManager;
+
 public class AppContext extends Application {
 
     private static AppContext instance;
@@ -11,6 +14,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        PhotoPicker.setSavePath(CacheManager.getCachePath() + "photo");
     }
 
     public static Context getContext() {
