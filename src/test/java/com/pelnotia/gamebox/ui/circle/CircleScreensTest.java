@@ -102,6 +102,9 @@ public class CircleScreensTest {
         assertTrue(hot.isHot);
         assertEquals(hot.id, feed.getItem(1).id);
 
+        // the empty page 2 that ends the list comes back first: a request of the same id in flight drops the next
+        long settled = System.currentTimeMillis() + 1000;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
         // a circle event refreshes the page through the spring view
         account.joinedCircles.add(3);
         EventSender event = new EventSender();
