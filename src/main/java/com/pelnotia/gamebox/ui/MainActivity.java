@@ -337,7 +337,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
     }
 
     /**
-     * Dereferences getUser() without a check, so it relies on a logged-in user.
+     * Dereferences getUserInfo() without a check, so it relies on a logged-in user.
      */
     @Override
     public void onOpenNow() {

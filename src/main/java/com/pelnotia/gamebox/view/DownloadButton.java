@@ -70,6 +70,7 @@ public class DownloadButton extends TextView implements View.OnClickListener {
     }
 
     public void setInfo(DownloadInfo info, boolean notInitialised) {
+        this.game = null;
         this.info = info;
         idle = notInitialised;
         refresh();
@@ -127,7 +128,7 @@ public class DownloadButton extends TextView implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DownloadManager manager = DownloadManager.getInstance();
-        if (info == null || info.status == 32) {
+        if (info == null || (info.status == 32 && game != null)) {
             if (game == null || CommonUtils.isEmpty(game.down_url)) return;
             DownloadInfo task = new DownloadInfo();
             task.downloadUrl = game.down_url;

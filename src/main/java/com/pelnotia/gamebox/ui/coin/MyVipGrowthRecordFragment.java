@@ -62,11 +62,9 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
             if (position == adapter.getItemCount() - 1)
                 holder.getView(R.id.v_line).setVisibility(View.INVISIBLE);
             else
-                holder.getView(
-R.id.v_line).setVisibility(View.VISIBLE);
+                holder.getView(R.id.v_line).setVisibility(View.VISIBLE);
         } else {
-            holder.getView(
-R.id.v_line).setVisibility(View.VISIBLE);
+            holder.getView(R.id.v_line).setVisibility(View.VISIBLE);
         }
     }
 

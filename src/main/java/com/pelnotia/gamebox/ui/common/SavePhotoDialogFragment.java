@@ -21,7 +21,7 @@ public class SavePhotoDialogFragment extends BaseDialogFragment implements View.
     }
 
     /**
-     * Save notifies the listener if one is set. Both buttons then close the dialog, and any other click
+     * Save notifies the listener if one is set. Both buttons then run dismissAllowingStateLoss(), and any other click
      * does the same.
      */
     @Override
@@ -29,7 +29,7 @@ public class SavePhotoDialogFragment extends BaseDialogFragment implements View.
         if (R.id.btn_save == v.getId()) {
             if (listener != null) listener.onSave();
         }
-        dismiss();
+        dismissAllowingStateLoss();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
 
     @Override
     protected BaseListAdapter<CouponInfo> createAdapter() {
-        // This passes the field request, not the one buildRequest receives, so the adapter's
+        // This passes the field request, not the one requestPage receives, so the adapter's
         // CouponClaimer works through the object cancelled below.
         return new CouponCenterAdapter(request);
     }
@@ -54,8 +54,8 @@ public class CouponCenterFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Cancels calls made through the field request, the same one handed to the adapter's
         // CouponClaimer.
         request.cancelAll();

@@ -2,7 +2,6 @@ package com.pelnotia.gamebox.ui.dialog;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;

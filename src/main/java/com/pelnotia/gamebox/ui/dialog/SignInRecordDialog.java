@@ -89,7 +89,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         adapter = new SignInDayAdapter();
         if (recordInfo != null) {
             countView.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
-            // Must run before the list reaches the adapter, because convert compares the formatted
+            // Must run before the list reaches the adapter, because bindItem compares the formatted
             // reward_coin with "0".
             formatRewardCoins();
             adapter.setData(recordInfo.sign_in_chart);
@@ -103,7 +103,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
                 // Ignores taps whose position is past the end of the current data.
                 if (position < adapter.getItemCount()) {
                     SignInDayInfo dayInfo = adapter.getData().get(position);
-                    // canGet is set only in convert, and only for the next card while today is not
+                    // canGet is set only in bindItem, and only for the next card while today is not
                     // yet signed, so other cards never send a request.
                     if (dayInfo.canGet) {
                         requestSignIn(position);
