@@ -1,15 +1,17 @@
 package com.pelnotia.gamebox.ui.topline;
 
-import com.pelnotia.gamebox.R;
-import com.pelnotia.gamebox.base.BaseFragment;
+import android.os.Bundle;
+
+import com.pelnotia.gamebox.ui.common.WebViewFragment;
 
 /**
- * The headlines tab of the main screen.
+ * The headlines tab of the main screen, as the web page lists them.
  */
-public class TopLineFragment extends BaseFragment {
+public class TopLineFragment extends WebViewFragment {
 
-    @Override
-    protected int getLayoutId() {
-        return R.layout.frag_topline;
+    public TopLineFragment() {
+        Bundle args = new Bundle();
+        args.putString("url", "http://game.portal.example/app.php/headline/index");
+        setArguments(args);
     }
 }
