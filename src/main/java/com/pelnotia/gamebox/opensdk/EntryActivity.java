@@ -25,6 +25,7 @@ public class EntryActivity extends BaseActivity {
 
     private BaseFragment fragment;
     private boolean waitingLogin;
+    private boolean restarted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,14 @@ public class EntryActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (waitingLogin) {
+        restarted = true;
+    }
+
+    /** Back from the login screen: a fragment can be shown only once the activity has started again. */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (restarted && waitingLogin) {
             waitingLogin = false;
             if (UserManager.isLoggedIn()) {
                 showFragment(new LoginTipsFragment());

@@ -19,6 +19,7 @@ import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.opensdk.ui.CoinPayActivity;
 import com.pelnotia.gamebox.ui.coin.CoinTestSupport;
+import com.pelnotia.gamebox.ui.user.LoginActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
 import org.junit.Before;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Map;
@@ -102,6 +104,20 @@ public class EntryActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(UserManager.getToken(), shadowOf(activity).getResultIntent().getStringExtra(EntryActivity.KEY_RESP_DATA));
         assertEquals("13700000011", shadowOf(activity).getResultIntent().getStringExtra(EntryActivity.KEY_RESP_ACCOUNT));
+    }
+
+    @Test
+    public void loginCommandWhileLoggedOutAnswersAfterTheLoginScreen() {
+        Intent intent = new Intent(AppContext.getContext(), EntryActivity.class).putExtra(EntryActivity.KEY_COMMAND, 1);
+        ActivityController<EntryActivity> controller = Robolectric.buildActivity(EntryActivity.class, intent).setup();
+        assertEquals(LoginActivity.class.getName(), waitStarted().getComponent().getClassName());
+        controller.pause().stop();
+
+        TestUtil.login("13700000015");
+        EntryActivity activity = controller.restart().resume().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, resultCode(activity));
+        assertEquals("13700000015", shadowOf(activity).getResultIntent().getStringExtra(EntryActivity.KEY_RESP_ACCOUNT));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -63,7 +64,10 @@ public class MainActivityTest {
 
     @Test
     public void tabsAndPagesFollowEachOtherAndBackTwiceExits() {
-        MainActivity activity = start(null).get();
+        ActivityController<MainActivity> controller = start(null);
+        MainActivity activity = controller.get();
+        // The game tab's banners are loaded by Glide into views that carry their own tags.
+        TestUtil.waitFor(() -> activity.findViewById(R.id.banner).getVisibility() == View.VISIBLE);
         ViewPager pager = activity.findViewById(R.id.vp_content);
         assertEquals(3, pager.getAdapter().getCount());
         assertTrue(((RadioButton) activity.findViewById(R.id.rb_game)).isChecked());
@@ -84,6 +88,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(DownloadService.class.getName(),
                 shadowOf(activity).getNextStoppedService().getComponent().getClassName());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -16,8 +16,11 @@ import com.pelnotia.gamebox.base.http.HttpRequest;
 import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.StringUtils;
 import com.pelnotia.gamebox.base.util.Toaster;
+import com.pelnotia.gamebox.bean.DownloadInfo;
 import com.pelnotia.gamebox.bean.GameDetailInfo;
 import com.pelnotia.gamebox.manager.CollectManager;
+import com.pelnotia.gamebox.manager.DownloadManager;
+import com.pelnotia.gamebox.service.DownloadListener;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.view.DownloadButton;
@@ -36,7 +39,7 @@ import ru.noties.scrollable.ScrollableLayout;
  * Game detail screen with an info tab and a comment tab under a collapsible header. It is opened
  * through start(gameId).
  */
-public class GameDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
+public class GameDetailActivity extends BaseActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, DownloadListener {
 
     private GameDetailInfo gameDetail;
     private ShareFragment shareFragment;
@@ -278,6 +281,19 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
         initViews(gameId);
         requestDetail(gameId);
+        DownloadManager.getInstance().addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DownloadManager.getInstance().removeListener(this);
+        super.onDestroy();
+    }
+
+    /** The download button follows this game's download. */
+    @Override
+    public void onDownloadUpdate(DownloadInfo info) {
+        if (gameDetail != null && info.gameId == gameDetail.id) downloadButton.updateState(info);
     }
 
     @Override

@@ -194,6 +194,18 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        downloadManager.addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        downloadManager.removeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         circleBanner = (Banner) findView(R.id.circle_banner);

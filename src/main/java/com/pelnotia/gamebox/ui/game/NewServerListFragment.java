@@ -33,6 +33,13 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        downloadManager.addListener(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        downloadManager.removeListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -175,7 +175,18 @@ public class WebViewFragmentTest {
         assertNull(started());
         ShadowToast.reset();
         bridge.pay(0, "{\"orderInfo\":\"x\"}");
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(toasted(R.string.parse_err));
+    }
+
+    @Test
+    public void payCalledOnTheBridgesThreadHandsTheResultToThePage() throws InterruptedException {
+        TestUtil.login("13900000013");
+        WebViewActivity activity = open("Pay");
+        Thread bridgeThread = new Thread(() -> bridge(activity).pay(0, "{\"out_trade_no\":\"SO-web\",\"orderInfo\":\"x\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        TestUtil.waitFor(() -> String.valueOf(shadowOf(webView(activity)).getLastEvaluatedJavascript()).startsWith("javascript:onPayResult("));
     }
 
     @Test

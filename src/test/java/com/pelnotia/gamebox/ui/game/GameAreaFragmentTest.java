@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.util.ResUtils;
+import com.pelnotia.gamebox.opensdk.EntryActivityTest;
 import com.pelnotia.gamebox.view.Banner;
+import com.pelnotia.gamebox.view.DownloadButton;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,5 +106,17 @@ public class GameAreaFragmentTest {
         Intent next = shadowOf(recommend.getActivity()).getNextStartedActivity();
         assertEquals(NewServerListFragment.class.getName(), next.getStringExtra("fragment"));
         assertTrue(next.getStringExtra("title").length() > 0);
+    }
+
+    @Test
+    public void aDownloadFromTheRecommendPageReachesInstall() {
+        GameAreaFragment fragment = GameTestSupport.host(GameAreaFragment.class, null);
+        open(fragment);
+        RecyclerView recommended = page(fragment, GameRecommendFragment.class).getView().findViewById(R.id.rcv_recommend_game);
+        TestUtil.waitFor(() -> recommended.getAdapter() != null);
+        DownloadButton button = EntryActivityTest.row(recommended, 0).findViewById(R.id.dbtn_download);
+        button.performClick();
+        GameTestSupport.completeDownload(button);
+        assertEquals(ResUtils.getText(R.string.install), button.getText().toString());
     }
 }

@@ -19,6 +19,7 @@ import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.bean.GameDetailInfo;
 import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.view.DownloadButton;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +76,16 @@ public class GameDetailActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TagGameListFragment.class.getName(), next.getStringExtra("fragment"));
         assertEquals("Racing", next.getBundleExtra("args").getString("tag"));
+    }
+
+    @Test
+    public void downloadButtonFollowsTheGamesDownloadToInstall() {
+        GameDetailActivity activity = open(3);
+        TestUtil.waitFor(() -> text(activity.getWindow().getDecorView(), R.id.tv_game_name).equals("Sky Racer"));
+        DownloadButton button = activity.findViewById(R.id.dbtn_download);
+        button.performClick();
+        GameTestSupport.completeDownload(button);
+        assertEquals(ResUtils.getText(R.string.install), button.getText().toString());
     }
 
     @Test

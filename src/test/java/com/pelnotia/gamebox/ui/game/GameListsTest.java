@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -14,20 +13,18 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
-import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.bean.DownloadInfo;
 import com.pelnotia.gamebox.manager.DownloadManager;
-import com.pelnotia.gamebox.service.DownloadService;
 import com.pelnotia.gamebox.ui.dialog.TipDialog;
+import com.pelnotia.gamebox.view.DownloadButton;
 import com.pelnotia.gamebox.user.UserManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -110,14 +107,10 @@ public class GameListsTest {
         RecyclerView list = loaded(GameTestSupport.host(TagGameListFragment.class, args), 2);
         View button = list.getChildAt(0).findViewById(R.id.dbtn_download);
         button.performClick();
-        DownloadInfo task = DownloadManager.getInstance().findTask("http://assets.example/download/game3.apk");
-        assertEquals(1, task.status);
+        assertEquals(1, DownloadManager.getInstance().findTask("http://assets.example/download/game3.apk").status);
         assertEquals(ResUtils.getText(R.string.pending), ((TextView) button).getText().toString());
 
-        // the system's part: the service DownloadManager asked for is created and started
-        Intent start = shadowOf(ActivityStack.getInstance().currentActivity()).getNextStartedService();
-        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
-        TestUtil.waitFor(() -> task.status == 16);
+        DownloadInfo task = GameTestSupport.completeDownload((DownloadButton) button);
         assertEquals(StubServer.downloadFile().length, new File(task.filePath).length());
         assertEquals(ResUtils.getText(R.string.install), ((TextView) button).getText().toString());
 

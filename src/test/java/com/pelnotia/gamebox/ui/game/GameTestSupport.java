@@ -6,12 +6,18 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.pelnotia.gamebox.R;
+import com.pelnotia.gamebox.TestUtil;
+import com.pelnotia.gamebox.base.ActivityStack;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.FragmentHolderActivity;
+import com.pelnotia.gamebox.bean.DownloadInfo;
 import com.pelnotia.gamebox.bean.UserInfo;
+import com.pelnotia.gamebox.service.DownloadService;
 import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.view.DownloadButton;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import stub.Account;
 import stub.Accounts;
@@ -28,6 +34,15 @@ final class GameTestSupport {
                 .putExtra("fragment", fragment.getName()).putExtra("args", args);
         FragmentHolderActivity activity = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.content);
+    }
+
+    /** The system's part of a download a button started: the service DownloadManager asked for runs it to the end. */
+    static DownloadInfo completeDownload(DownloadButton button) {
+        DownloadInfo task = button.getDownloadInfo();
+        Intent start = Shadows.shadowOf(ActivityStack.getInstance().currentActivity()).getNextStartedService();
+        Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 1);
+        TestUtil.waitFor(() -> task.status == 16);
+        return task;
     }
 
     static RecyclerView list(Fragment fragment) {
