@@ -43,6 +43,10 @@ public abstract class SimpleListFragment<T> extends BaseFragment implements Base
      */
     private int loadingPage;
     private boolean hasMore;
+    /**
+     * The request of the page being loaded; the next page request drops it, so a refresh never takes its answer.
+     */
+    private HttpRequest pageRequest;
 
     protected abstract int getItemLayout(int viewType);
 
@@ -172,7 +176,9 @@ public abstract class SimpleListFragment<T> extends BaseFragment implements Base
     }
 
     private void sendPageRequest(int nextPage) {
-        int id = requestPage(nextPage, newRequest());
+        if (pageRequest != null) pageRequest.cancelAll();
+        pageRequest = newRequest();
+        int id = requestPage(nextPage, pageRequest);
         if (id > 0) {
             requestId = id;
             loadingPage = nextPage;

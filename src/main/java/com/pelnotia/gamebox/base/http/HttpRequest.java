@@ -384,6 +384,7 @@ public class HttpRequest {
                 try {
                     if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)
                         loadingView.setVisibility(View.GONE);
+                    if (canceled) return;
 
                     if (response.isSuccess()) {
                         callback.onSuccess(id, response, call);
@@ -409,6 +410,7 @@ public class HttpRequest {
                 try {
                     if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)
                         loadingView.setVisibility(View.GONE);
+                    if (canceled) return;
                     callback.onFailure(id, ApiResponse.FAILURE, call, e);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -102,9 +103,6 @@ public class CircleScreensTest {
         assertTrue(hot.isHot);
         assertEquals(hot.id, feed.getItem(1).id);
 
-        // the empty page 2 that ends the list comes back first: a request of the same id in flight drops the next
-        long settled = System.currentTimeMillis() + 1000;
-        TestUtil.waitFor(() -> System.currentTimeMillis() > settled);
         // a circle event refreshes the page through the spring view
         account.joinedCircles.add(3);
         EventSender event = new EventSender();
@@ -114,6 +112,30 @@ public class CircleScreensTest {
 
         activity.findViewById(R.id.tv_circle_recently_visited).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_visited_list).getVisibility());
+    }
+
+    @Test
+    public void refreshWhileTheNextPageLoadsStartsOverFromPageOne() throws InterruptedException {
+        Account account = login(null);
+        for (int circle = 1; circle <= 6; circle++) account.joinedCircles.add(circle);
+        Intent intent = new Intent(AppContext.getContext(), FragmentHolderActivity.class)
+                .putExtra("fragment", MyCircleFragment.class.getName());
+        FragmentHolderActivity activity = Robolectric.buildActivity(FragmentHolderActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.simple_rcv_list);
+        @SuppressWarnings("unchecked")
+        BaseListAdapter<CircleDynamicInfo> feed = (BaseListAdapter<CircleDynamicInfo>) list.getAdapter();
+        TestUtil.waitFor(() -> feed.getCount() == 11);
+
+        // scrolled to the end, the list asks for page 2 (posts 11 and 12); its answer is back before the pull is handled
+        list.scrollBy(0, 100000);
+        Thread.sleep(500);
+        EventSender event = new EventSender();
+        event.setType(4105);
+        event.post();
+        // page 1 again, then, the list still being at its end, page 2 after it
+        SwipeRefreshLayout pull = activity.findViewById(R.id.simple_rcv_refresh);
+        TestUtil.waitFor(() -> !pull.isRefreshing() && feed.getCount() == 13);
+        for (int post = 1; post <= 12; post++) assertEquals("Post " + post, feed.getItem(post).content);
     }
 
     @Test
