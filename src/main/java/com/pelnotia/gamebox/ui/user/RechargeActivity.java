@@ -125,7 +125,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         // The balance is re-requested whenever the screen returns, for example after a payment.
-        UserManager.syncUserInfo(newRequest(), null);
+        UserManager.syncUserInfo(newRequest(), this);
     }
 
     @Override

@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.user.UserManager;
+import com.pelnotia.gamebox.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -21,13 +21,14 @@ public class RegisterActivityTest extends AccountTests {
     private static final String PHONE = "13700000003";
 
     @Test
-    public void wechatLoginOfAnUnboundUserBindsAnExistingPhone() {
+    public void wechatLoginOfAnUnboundUserBindsAnExistingPhoneThenLogsIn() {
         Accounts.register(PHONE, "abc12345");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "auth1";
-        EventBus.getDefault().post(resp);
+        // WeChat hands its answer to WXEntryActivity
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
         TestUtil.waitFor(login::isFinishing);
 
         RegisterActivity activity = startNext(RegisterActivity.class);
@@ -43,6 +44,13 @@ public class RegisterActivityTest extends AccountTests {
         assertTrue(toasted(R.string.register_success));
         assertEquals(PHONE, UserManager.getAccount());
         assertNotNull(Accounts.find(PHONE).wxOpenId);
+
+        // once bound, the same WeChat logs in at once
+        UserManager.logout();
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
+        TestUtil.waitFor(again::isFinishing);
+        assertEquals(PHONE, UserManager.getAccount());
     }
 
     @Test

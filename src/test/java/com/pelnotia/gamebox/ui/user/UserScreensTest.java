@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stub.Account;
+import stub.Accounts;
 import stub.Billing;
 import stub.StubServer;
 
@@ -94,6 +95,14 @@ public class UserScreensTest {
         TestUtil.waitFor(() -> Billing.orders().size() == 2);
         assertEquals(50.0, ((Number) Billing.orders().get(1).get("amount")).doubleValue(), 0);
         assertEquals(250, account.balance);
+    }
+
+    @Test
+    public void aFailedBalanceRefreshClosesRecharge() {
+        Account account = login(a -> { });
+        Accounts.login(account); // logged in elsewhere: the app's token no longer holds
+        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TestUtil.waitFor(activity::isFinishing);
     }
 
     @Test
