@@ -73,9 +73,7 @@ public final class Account {
         m.put("bind_invite_code", "");
         m.put("paypass_set", payPassword == null ? 0 : 1);
         m.put("signature", signature);
-        m.put("is_dia_vip", 0);
-        m.put("dia_vip_name", "");
-        m.put("dia_vip_expires", 0);
+        m.putAll(stub.routes.MineRoutes.dvip(this));
         m.put("vip_grade", vipGrade());
         m.put("vip_point", vipPoint);
         m.put("mineral_power", mineralPower);

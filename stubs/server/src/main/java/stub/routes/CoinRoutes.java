@@ -50,9 +50,7 @@ public final class CoinRoutes {
             Account a = login(req);
             Map<String, Object> m = Seed.copy(MainRoutes.config("mineral"));
             m.put("mineral_power", String.valueOf(a.mineralPower));
-            m.put("dia_vip_name", "");
-            m.put("dia_vip_level", 0);
-            m.put("is_dia_vip", 0);
+            m.putAll(MineRoutes.dvip(a));
             return m;
         });
         app("mineralPower/get_behavior_list_v2", req -> Seed.object("mineral_tasks"));

@@ -44,6 +44,17 @@ public final class MineRoutes {
         return dvipSecondsLeft(a) > 0 ? 500 * dvipLevel(a) : 0;
     }
 
+    /**
+     * The diamond VIP as user info and the mining-power page give it: is_dia_vip 1 while it lasts, its name and level,
+     * and dia_vip_expires 0 active (or none), 1 ended, 2 ending within three days.
+     */
+    public static Map<String, Object> dvip(Account a) {
+        int level = dvipLevel(a);
+        long left = dvipSecondsLeft(a);
+        return map("is_dia_vip", level > 0 && left > 0 ? 1 : 0, "dia_vip_name", level == 0 ? "" : "Diamond VIP " + level,
+                "dia_vip_level", level, "dia_vip_expires", level == 0 ? 0 : left <= 0 ? 1 : left < 3 * DAY ? 2 : 0);
+    }
+
     public static void register() {
         app("DiaVip/mine", req -> {
             Account a = login(req);

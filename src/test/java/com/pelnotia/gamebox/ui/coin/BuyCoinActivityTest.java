@@ -52,7 +52,7 @@ public class BuyCoinActivityTest {
         activity.findViewById(R.id.cb_rule).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
 
-        assertEquals(500.0, (Double) CoinTestSupport.order(true).get("amount"), 0);
+        assertEquals(500.0, (Double) CoinTestSupport.order(1, true).get("amount"), 0);
         String left = text(CoinTestSupport.dialog(activity, VipRewardDialog.class), R.id.btn_get_coin);
         assertEquals(ResUtils.getText(R.string.continue_to_upgrade), left);
         assertEquals(5000, account.vipPoint);
@@ -67,6 +67,6 @@ public class BuyCoinActivityTest {
         ((RecyclerView) activity.findViewById(R.id.rcv_options)).getChildAt(5).performClick();
         activity.findViewById(R.id.cb_rule).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
-        assertEquals(10.0, (Double) CoinTestSupport.order(false).get("amount"), 0);
+        assertEquals(10.0, (Double) CoinTestSupport.order(1, false).get("amount"), 0);
     }
 }

@@ -55,11 +55,11 @@ public final class CoinTestSupport {
         return account;
     }
 
-    /** Waits for the first payment order; paid, as the user would pay it in the pay app before the result is asked. */
-    public static Map<String, Object> order(boolean pay) throws InterruptedException {
+    /** Waits for the nth payment order (1 the first); paid, as the user would pay it in the pay app before the result is asked. */
+    public static Map<String, Object> order(int nth, boolean pay) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
-        while (Billing.orders().isEmpty() && System.currentTimeMillis() < end) Thread.sleep(20);
-        Map<String, Object> order = Billing.orders().get(0);
+        while (Billing.orders().size() < nth && System.currentTimeMillis() < end) Thread.sleep(20);
+        Map<String, Object> order = Billing.orders().get(nth - 1);
         if (pay) StubServer.setPaid((String) order.get("out_trade_no"));
         return order;
     }

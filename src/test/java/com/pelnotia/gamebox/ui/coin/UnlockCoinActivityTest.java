@@ -91,7 +91,7 @@ public class UnlockCoinActivityTest {
         activity.findViewById(R.id.cb_rule).performClick();
         unlock.performClick();
         CoinTestSupport.dialog(activity, FlexibleUnlockPayDialog.class).findViewById(R.id.btn_confirm).performClick();
-        assertEquals(30.0, (Double) CoinTestSupport.order(true).get("amount"), 0.001);
+        assertEquals(30.0, (Double) CoinTestSupport.order(1, true).get("amount"), 0.001);
         View success = CoinTestSupport.dialog(activity, FlexibleUnlockSuccessDialog.class);
         assertEquals(ResUtils.getFormatted(R.string.coins_unlock_success, 300), text(success, R.id.tv_message));
         TestUtil.waitFor(() -> text(activity, R.id.tv_lock_total_coin).equals("700"));

@@ -19,7 +19,7 @@ import android.widget.EditText;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
-import com.pelnotia.gamebox.event.PayEvent;
+import com.pelnotia.gamebox.ui.coin.CoinTestSupport;
 import com.pelnotia.gamebox.ui.dialog.RedeemDialog;
 import com.pelnotia.gamebox.user.UserManager;
 
@@ -51,7 +51,6 @@ public class MyPledgeFragmentTest {
     }
 
     private static MyPledgeFragment open(Account account) {
-        UserManager.getUserInfo().is_dia_vip = 1;
         MyPledgeFragment fragment = host(MyPledgeFragment.class);
         RecyclerView list = fragment.getView().findViewById(R.id.simple_rcv_list);
         TestUtil.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
@@ -69,7 +68,7 @@ public class MyPledgeFragmentTest {
     }
 
     @Test
-    public void redeemTakesTheAmountToPaymentAndRefreshesAfterPaying() {
+    public void redeemTakesTheAmountToPaymentAndRefreshesAfterPaying() throws Exception {
         Account account = login(a -> dvip(a, 2, 30 * 86400L));
         MyPledgeFragment fragment = open(account);
         View root = fragment.getView();
@@ -96,11 +95,12 @@ public class MyPledgeFragmentTest {
         assertEquals(1000.0, ((Number) Billing.orders().get(0).get("amount")).doubleValue(), 0);
         assertEquals(View.VISIBLE, box.findViewById(R.id.rg_pay_way).getVisibility());
 
-        PayEvent paid = new PayEvent();
-        paid.setResultCode(0);
-        paid.post();
-        slide();
-        assertEquals(View.VISIBLE, box.findViewById(R.id.tv_redeem_success).getVisibility());
+        next.performClick();
+        CoinTestSupport.order(2, true);
+        TestUtil.waitFor(() -> {
+            slide();
+            return box.findViewById(R.id.tv_redeem_success).getVisibility() == View.VISIBLE;
+        });
         dvip(account, 3, 30 * 86400L);
         next.performClick();
         TestUtil.waitFor(() -> text(((ViewPager) root.findViewById(R.id.vp_dvip)).getChildAt(0), R.id.tv_can_redeem)
@@ -125,9 +125,7 @@ public class MyPledgeFragmentTest {
 
     @Test
     public void anExpiredVipIsToldSoInsteadOfRedeeming() {
-        Account account = login(a -> dvip(a, 1, 86400L));
-        MyPledgeFragment fragment = open(account);
-        UserManager.getUserInfo().is_dia_vip = 0;
+        MyPledgeFragment fragment = open(login(a -> dvip(a, 1, -86400L)));
         assertNull(redeem(fragment));
         assertEquals(fragment.getString(R.string.tip_dvip_outdate), toast());
     }
