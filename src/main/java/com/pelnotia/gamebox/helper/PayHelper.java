@@ -29,7 +29,8 @@ public class PayHelper {
     }
 
     /**
-     * @param amount what the order costs
+     * @param amount the coins a coin order buys (BuyCoinActivity; RechargeActivity, at 1 yuan a coin), else the yuan
+     *               the order costs (a game's order, an unlock)
      * @param type   the order's kind, also sent in the JSON params unless the callback sets it
      */
     public static void pay(final Activity activity, final boolean isAlipay, double amount, String type, final PayCallback callback) {

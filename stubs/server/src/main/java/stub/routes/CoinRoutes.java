@@ -139,7 +139,6 @@ public final class CoinRoutes {
             double yuan = ((Number) order.get("amount")).doubleValue();
             int before = a.vipGrade();
             a.vipPoint += (int) (yuan * ((Number) Seed.object("config").get("vip_points_per_yuan")).intValue());
-            a.balance += (long) (yuan * PayRoutes.coinRate());
             int up = a.vipGrade() - before;
             return map("up_grade", up, "title", up > 0 ? "VIP " + a.vipGrade() : "", "vip_badge",
                     "http://assets.example/vip/badge" + a.vipGrade() + ".png", "vip_grade", a.vipGrade(),
@@ -207,7 +206,7 @@ public final class CoinRoutes {
                 "activity_info", lock().get("activity_info"));
     }
 
-    /** The user's oldest paid PayHelper order not yet turned into coins and VIP points. */
+    /** The user's oldest paid PayHelper order not yet turned into VIP points (its coins came with the payment). */
     private static Map<String, Object> creditablePaidOrder(Account a) {
         for (Map<String, Object> o : Billing.orders()) {
             if ("order".equals(o.get("kind")) && Integer.valueOf(a.userId).equals(o.get("user_id"))

@@ -82,7 +82,7 @@ public final class MineRoutes {
             int amount = req.integer("redeem_amount", 0);
             if (amount <= 0) return Answer.fail(AccountRoutes.WRONG_CODE, "amount needed");
             if (amount > redeemQuota(a)) return Answer.fail(AccountRoutes.WRONG_CODE, "over the redeem quota");
-            return PayRoutes.orderData(Billing.create("redeem", a, amount, req.params), req.integer("pay_way", 1));
+            return PayRoutes.orderData(Billing.create("redeem", a, amount, 0, req.params), req.integer("pay_way", 1));
         });
         app("invitation/invite_poster", req -> {
             login(req);

@@ -86,7 +86,7 @@ public final class PayRoutes {
             int usable = a == null ? 0 : usableCoupons(a, req.integer("game_id", 0), req.integer("pay_amount", 0)).size();
             int count = a == null ? 0 : unused(a).size();
             String text = usable > 0 ? "<font color='#ff833b'>" + usable + " coupons usable</font>" : "no usable coupon";
-            return map("rate", coinRate(), "status_text", text, "coupon_count", count, "is_bgcc_coin", 1,
+            return map("rate", 1 / coinRate(), "status_text", text, "coupon_count", count, "is_bgcc_coin", 1,
                     "usable_coupon", usable);
         });
         app("coupon/lists", req -> {
@@ -110,7 +110,12 @@ public final class PayRoutes {
             Account a = Accounts.user(req);
             double amount = req.number("amount", req.number("pay_amount", req.number("money", 0)));
             if (amount <= 0) return Answer.fail(WRONG_CODE, "amount needed");
-            Map<String, Object> order = Billing.create("order", a, amount, req.params);
+            // The amount is the coins a coin order buys (extra type "1" recharge at 1 yuan a coin, "4" at coinRate()),
+            // else the yuan to pay.
+            Object type = Json.parseObject(req.str("extra", "{}")).get("type");
+            long coins = "1".equals(type) || "4".equals(type) ? (long) amount : 0;
+            double yuan = "4".equals(type) ? Math.round(amount * coinRate() * 100) / 100.0 : amount;
+            Map<String, Object> order = Billing.create("order", a, yuan, coins, req.params);
             return orderData(order, req.integer("pay_way", 1));
         });
         app("pay/order_status", PayRoutes::orderStatus);
@@ -148,6 +153,7 @@ public final class PayRoutes {
         return null;
     }
 
+    /** The yuan a bought coin costs (user/bgcc_rate's rate); pay/check answers its inverse, coins a yuan buys. */
     static double coinRate() {
         Object rate = Seed.object("config").get("coin_rate");
         return rate instanceof Number ? ((Number) rate).doubleValue() : 1.0;
@@ -239,7 +245,7 @@ public final class PayRoutes {
         if (a.paidToday + price > dayLimit(a)) return sdk(DAY_LIMIT, "over today's payment limit", null, null);
         p.remove("pay_passwd");
         p.put("nologin", nologin);
-        Map<String, Object> order = Billing.create("bgcc", a, price, p);
+        Map<String, Object> order = Billing.create("bgcc", a, price, 0, p);
         String id = (String) order.get("out_trade_no");
         String ext = String.valueOf(p.get("extend"));
         if (!Billing.isPaid(id) && !Billing.isPaid(ext)) {

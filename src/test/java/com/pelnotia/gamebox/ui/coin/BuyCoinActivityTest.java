@@ -40,23 +40,26 @@ public class BuyCoinActivityTest {
     }
 
     @Test
-    public void paidPurchaseRaisesTheVipGradeAndShowsTheReward() throws Exception {
+    public void paidPurchaseCreditsTheCoinsAtTheirPriceAndShowsTheVipReward() throws Exception {
         Account account = CoinTestSupport.login();
+        Seed.object("config").put("coin_rate", 0.5);
         BuyCoinActivity activity = open();
         assertEquals("100000", text(activity, R.id.tv_coin_stock));
         assertFalse(activity.findViewById(R.id.btn_confirm).isEnabled());
         EditText other = activity.findViewById(R.id.edt_other_amount);
         other.setText("999999");
         assertEquals("100000", other.getText().toString());
-        other.setText("500");
+        other.setText("350");
+        assertEquals("175.00元", text(activity, R.id.tv_other_money));
         activity.findViewById(R.id.cb_rule).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
 
-        assertEquals(500.0, (Double) CoinTestSupport.order(1, true).get("amount"), 0);
+        assertEquals(175.0, (Double) CoinTestSupport.order(1, true).get("amount"), 0);
         String left = text(CoinTestSupport.dialog(activity, VipRewardDialog.class), R.id.btn_get_coin);
         assertEquals(ResUtils.getText(R.string.continue_to_upgrade), left);
-        assertEquals(5000, account.vipPoint);
-        assertEquals(5000, UserManager.getUserInfo().vip_point);
+        assertEquals(350, account.balance);
+        assertEquals(1750, account.vipPoint);
+        assertEquals(1750, UserManager.getUserInfo().vip_point);
     }
 
     @Test

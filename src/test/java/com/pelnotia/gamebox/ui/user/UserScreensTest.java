@@ -19,6 +19,7 @@ import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.common.TabPagerAdapter;
 import com.pelnotia.gamebox.helper.CoinFormatter;
+import com.pelnotia.gamebox.ui.coin.CoinTestSupport;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.ui.game.MyDownloadGameFragment;
 import com.pelnotia.gamebox.ui.topline.MyTopLineListFragment;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.Account;
 import stub.Accounts;
@@ -71,9 +73,10 @@ public class UserScreensTest {
     }
 
     @Test
-    public void rechargePaysTheChosenOrTypedAmount() {
-        Account account = login(a -> a.balance = 250);
-        RechargeActivity activity = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+    public void rechargePaysTheChosenOrTypedAmountAndShowsThePaidCoinsOnReturn() throws Exception {
+        login(a -> a.balance = 250);
+        ActivityController<RechargeActivity> controller = Robolectric.buildActivity(RechargeActivity.class).setup();
+        RechargeActivity activity = controller.get();
         View root = activity.findViewById(android.R.id.content);
         assertEquals(CoinFormatter.format(250), text(root, R.id.tv_coin));
         RecyclerView options = activity.findViewById(R.id.rcv_options);
@@ -92,9 +95,9 @@ public class UserScreensTest {
         options.getChildAt(1).performClick();
         assertEquals("", amount.getText().toString());
         activity.findViewById(R.id.btn_confirm).performClick();
-        TestUtil.waitFor(() -> Billing.orders().size() == 2);
-        assertEquals(50.0, ((Number) Billing.orders().get(1).get("amount")).doubleValue(), 0);
-        assertEquals(250, account.balance);
+        assertEquals(50.0, ((Number) CoinTestSupport.order(2, true).get("amount")).doubleValue(), 0);
+        controller.pause().resume();
+        TestUtil.waitFor(() -> text(root, R.id.tv_coin).equals(CoinFormatter.format(300)));
     }
 
     @Test
