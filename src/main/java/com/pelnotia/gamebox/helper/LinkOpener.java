@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pelnotia.gamebox.base.util.StringUtils;
+import com.pelnotia.gamebox.ui.MainActivity;
+import com.pelnotia.gamebox.ui.circle.CircleHomePageActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 import com.pelnotia.gamebox.ui.game.GameDetailActivity;
@@ -42,6 +44,18 @@ public class LinkOpener {
                 break;
             case "SignIn":
                 SignInRecordDialog.newInstance(null).show();
+                break;
+            case "GameArea":
+                MainActivity.startMainTab(context, 0);
+                break;
+            case "TopLine":
+                MainActivity.startMainTab(context, 1);
+                break;
+            case "Certification":
+                new CertificationHelper().start();
+                break;
+            case "Circle":
+                CircleHomePageActivity.start(StringUtils.parseIntOrDefault(uri.getQueryParameter("id"), 0));
                 break;
         }
     }

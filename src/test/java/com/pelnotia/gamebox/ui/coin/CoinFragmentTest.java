@@ -13,6 +13,7 @@ import android.view.View;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.util.ResUtils;
+import com.pelnotia.gamebox.ui.MainActivity;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
@@ -26,7 +27,7 @@ import java.time.Duration;
 import stub.Account;
 import stub.StubServer;
 
-/** The coin centre: balance and beans (GoldBean/getHomePage), the mining pot host, collecting, the task grid. */
+/** The coin centre: balance and beans (GoldBean/getHomePage), the mining pot host, collecting, the task grid and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinFragmentTest {
 
@@ -70,5 +71,11 @@ public class CoinFragmentTest {
         Intent page = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://game.portal.example/app.php/landing/home_page", page.getBundleExtra("args").getString("url"));
+        for (int tab = 0; tab < 2; tab++) { // "Play games" opens the game area tab, "Read top lines" the top lines tab
+            tasks.getChildAt(tab * 3).performClick();
+            Intent main = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(tab, main.getIntExtra("showTab", -1));
+        }
     }
 }

@@ -14,6 +14,7 @@ import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
 import com.pelnotia.gamebox.ui.user.DVipActivity;
+import com.pelnotia.gamebox.ui.user.RealnameRecognizeActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -62,6 +63,8 @@ public class CoinListFragmentsTest {
         CoinTestSupport.dialog(fragment.getActivity(), SignInRecordDialog.class);
         root.findViewById(R.id.tv_open_dvip).performClick();
         assertEquals(DVipActivity.class.getName(), nextScreen(fragment));
+        tasks.getChildAt(4).findViewById(R.id.btn_go).performClick();
+        assertEquals(RealnameRecognizeActivity.class.getName(), nextScreen(fragment));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.opensdk.EntryActivityTest;
+import com.pelnotia.gamebox.ui.circle.CircleHomePageActivity;
 import com.pelnotia.gamebox.view.Banner;
 import com.pelnotia.gamebox.view.DownloadButton;
 
@@ -106,6 +107,12 @@ public class GameAreaFragmentTest {
         Intent next = shadowOf(recommend.getActivity()).getNextStartedActivity();
         assertEquals(NewServerListFragment.class.getName(), next.getStringExtra("fragment"));
         assertTrue(next.getStringExtra("title").length() > 0);
+
+        TestUtil.login("13700000031");
+        recommend.getView().findViewById(R.id.circle_banner).findViewById(R.id.iv_banner).performClick();
+        next = shadowOf(recommend.getActivity()).getNextStartedActivity();
+        assertEquals(CircleHomePageActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getIntExtra("circleId", 0) > 0);
     }
 
     @Test
