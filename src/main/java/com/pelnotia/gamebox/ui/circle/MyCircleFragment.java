@@ -42,6 +42,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	private SpringView springView;
 	private RelativeLayout visitedListLayout;
 	private TextView recentlyVisitedView;
+	private HttpRequest recentRequest;
 	/**
 	 * This list is cleared and refilled, and handed to the adapter again each time.
 	 */
@@ -71,7 +72,9 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 
 	private void loadRecentCircles()
 	{
-		HttpRequest request = newRequest();
+		// A newer request drops the one in flight, so an older answer never replaces a newer one.
+		if (recentRequest != null) recentRequest.cancelAll();
+		HttpRequest request = recentRequest = newRequest();
 		request.setPath("circle/lists");
 		request.setId(1073);
 		request.putParam("type", 4);

@@ -140,8 +140,9 @@ public class SimpleListFragmentTest {
         assertEquals(View.VISIBLE, fragment.findView(R.id.simple_rcv_refresh).getVisibility());
 
         fragment.refresh();
-        TestUtil.waitFor(() -> pages.size() >= 4 && fragment.adapter.getCount() == 4 && fragment.page >= 1);
-        assertEquals(Integer.valueOf(1), pages.get(3));
+        TestUtil.waitFor(() -> pages.size() == 6 && fragment.page == 3);
+        assertEquals(Arrays.asList(1, 2, 3, 1, 2, 3), pages);
+        assertEquals(4, fragment.adapter.getCount());
     }
 
     @Test

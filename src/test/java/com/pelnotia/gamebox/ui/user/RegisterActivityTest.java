@@ -13,6 +13,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.Accounts;
 import stub.StubServer;
@@ -23,7 +24,8 @@ public class RegisterActivityTest extends AccountTests {
     @Test
     public void wechatLoginOfAnUnboundUserBindsAnExistingPhoneThenLogsIn() {
         Accounts.register(PHONE, "abc12345");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = first.get();
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = "auth1";
@@ -46,6 +48,7 @@ public class RegisterActivityTest extends AccountTests {
         assertNotNull(Accounts.find(PHONE).wxOpenId);
 
         // once bound, the same WeChat logs in at once
+        first.pause().stop().destroy();
         UserManager.logout();
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(resp);
