@@ -121,7 +121,8 @@ public class GameAreaFragmentTest {
         open(fragment);
         RecyclerView recommended = page(fragment, GameRecommendFragment.class).getView().findViewById(R.id.rcv_recommend_game);
         TestUtil.waitFor(() -> recommended.getAdapter() != null);
-        DownloadButton button = EntryActivityTest.row(recommended, 0).findViewById(R.id.dbtn_download);
+        // Ocean Tales: a game only this list shows (a game in both lists keeps the button bound last)
+        DownloadButton button = EntryActivityTest.row(recommended, 3).findViewById(R.id.dbtn_download);
         button.performClick();
         GameTestSupport.completeDownload(button);
         assertEquals(ResUtils.getText(R.string.install), button.getText().toString());
