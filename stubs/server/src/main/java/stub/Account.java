@@ -1,5 +1,7 @@
 package stub;
 
+import stub.routes.MineRoutes;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,7 +75,7 @@ public final class Account {
         m.put("bind_invite_code", "");
         m.put("paypass_set", payPassword == null ? 0 : 1);
         m.put("signature", signature);
-        m.putAll(stub.routes.MineRoutes.dvip(this));
+        m.putAll(MineRoutes.dvip(this));
         m.put("vip_grade", vipGrade());
         m.put("vip_point", vipPoint);
         m.put("mineral_power", mineralPower);

@@ -440,20 +440,24 @@ public class WebViewFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        JSONObject object = new JSONObject(data);
-                        String outTradeNo = object.getString("out_trade_no");
-                        if (type == 0) {
-                            PayHelper.pay(getActivity(), outTradeNo, object.getString("orderInfo"));
-                        } else if (type == 1) {
-                            PayHelper.pay(getActivity(), outTradeNo, object);
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                        Toaster.showRes(R.string.parse_err);
-                    }
+                    payOnMainThread(type, data);
                 }
             });
+        }
+
+        private void payOnMainThread(int type, String data) {
+            try {
+                JSONObject object = new JSONObject(data);
+                String outTradeNo = object.getString("out_trade_no");
+                if (type == 0) {
+                    PayHelper.pay(getActivity(), outTradeNo, object.getString("orderInfo"));
+                } else if (type == 1) {
+                    PayHelper.pay(getActivity(), outTradeNo, object);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+                Toaster.showRes(R.string.parse_err);
+            }
         }
 
         @JavascriptInterface
