@@ -187,7 +187,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         // Resumes only once, and only when no account was required or the logged-in account
         // matches it.
         if (resumePay && UserManager.isLoggedIn()) {
-            if (account == null || account.equals(UserManager.getAccount())) {
+            if (CommonUtils.isEmpty(account) || account.equals(UserManager.getAccount())) {
                 resumePay = false;
                 startPay();
             }
@@ -376,7 +376,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
         String rate = String.format(Locale.getDefault(), "%.0f", coinRate);
         setText(R.id.tv_coin_rate, getString(R.string.coin_rmb_rate, rate));
 
-        rate = (rate.contains(".") ? "\u2248" : "=") + rate;
+        rate = (coinRate % 1 != 0 ? "\u2248" : "=") + rate;
         setText(R.id.tv_exchange_rate, getString(R.string.sdk_exchange_rate, rate));
 
         // The coin amount depends on the new rate, so the price is redrawn.

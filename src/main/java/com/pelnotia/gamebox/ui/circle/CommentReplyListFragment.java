@@ -105,9 +105,11 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
             replyContentView.setText(item.text);
         else {
             ContentForReplySomeoneInfo replyInfo = GsonUtil.fromJson(item.text, ContentForReplySomeoneInfo.class);
-            // Text that does not parse as reply JSON leaves this view's text untouched.
-            if (null == replyInfo)
+            // Text that does not parse as reply JSON is shown as it is.
+            if (null == replyInfo) {
+                replyContentView.setText(item.text);
                 return;
+            }
             // Offsets assume the formatted prefix puts the nickname at index 2 and one more
             // character after it. For nickName "Tom" the span covers indices 2 to 6, four
             // characters. Changing the string resource shifts the clickable range.

@@ -346,6 +346,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 		else if (1094 == requestId)
 		{
 			listCallback.showEmpty();
+			springView.onFinishFreshAndLoad();
 		}
 	}
 

@@ -81,6 +81,12 @@ public class ForgetPayPasswordActivity extends TitleActivity implements View.OnC
     }
 
     @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onSuccess(int id, ApiResponse response, HttpCall call) {
         switch (id) {
             case 1006:

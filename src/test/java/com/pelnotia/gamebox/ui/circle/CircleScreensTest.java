@@ -211,6 +211,13 @@ public class CircleScreensTest {
         assertEquals("13", text(introScreen, R.id.tv_remainder_count));
         introScreen.findViewById(R.id.tv_title_right).performClick();
         assertEquals("We play every day", shadowOf(introScreen).getResultIntent().getStringExtra("circle_intro"));
+
+        EditCircleIntroActivity saveScreen = start(EditCircleIntroActivity.class,
+                new Intent().putExtra("type", 2).putExtra("circle_intro", "").putExtra("circleId", 1));
+        ((EditText) saveScreen.findViewById(R.id.ed_circle_intro)).setText("Raids at nine");
+        saveScreen.findViewById(R.id.tv_title_right).performClick();
+        TestUtil.waitFor(saveScreen::isFinishing);
+        assertEquals("Raids at nine", Seed.find("circles", 1).get("intro"));
     }
 
     @Test
