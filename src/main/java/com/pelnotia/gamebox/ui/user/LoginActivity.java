@@ -181,7 +181,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
             pwdToggleView.setImageResource(R.drawable.ic_pwd_hide);
             pwdVisible = false;
         } else {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdToggleView.setImageResource(R.drawable.ic_pwd_show);
             pwdVisible = true;
         }
@@ -210,6 +210,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) countDownTimer.cancel();
         super.onDestroy();
     }
 
@@ -301,7 +302,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                 HttpRequest request = newRequest();
                 request.setPath("user/updateHelperLogin");
                 request.setId(1371);
-                request.putParam("account", phoneEdit.getText().toString());
+                request.putParam("account", UserManager.getAccount());
                 request.putParams(AccountUtils.getCommonParams());
                 request.setLoadingView(getLoadingView());
                 request.execute(new HttpRequest.HttpCallback() {
