@@ -90,6 +90,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
             }
         } else {
             nameView.setText(R.string.unlogin);
+            coinNumsView.setText("");
             avatarView.setImageResource(R.drawable.ic_default_avatar);
             nameView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0);
             setText(R.id.tv_aidou_id_title, R.string.login_to_read_more);

@@ -122,8 +122,8 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
     }
 
     /**
-     * The visible variant is set without TYPE_CLASS_TEXT, and hiding restores class text plus
-     * password. The cursor is then put back at the end.
+     * Both states keep TYPE_CLASS_TEXT: showing sets the visible-password variant, and hiding
+     * restores the password one. The cursor is then put back at the end.
      */
     private void togglePasswordVisibility() {
         if (passwordVisible) {
@@ -131,7 +131,7 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
             pwdToggle.setImageResource(R.drawable.ic_pwd_hide);
             passwordVisible = false;
         } else {
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             pwdToggle.setImageResource(R.drawable.ic_pwd_show);
             passwordVisible = true;
         }

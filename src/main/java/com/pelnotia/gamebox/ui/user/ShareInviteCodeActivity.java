@@ -60,12 +60,12 @@ public class ShareInviteCodeActivity extends TitleActivity {
             // The button is hidden during capture and shown again only after the file has been
             // written.
             shareButton.setVisibility(View.INVISIBLE);
+            Bitmap bitmap = ImageLoader.viewToBitmap(shareBox);
             HttpRequest.submitTask(new Runnable() {
                 @Override
                 public void run() {
                     // This runs on a background task and saves the capture as the poster file.
                     // Views are touched only inside runOnUiThread.
-                    Bitmap bitmap = ImageLoader.viewToBitmap(shareBox);
                     ImageLoader.saveBitmap(bitmap, posterFile.getAbsolutePath());
 
                     runOnUiThread(new Runnable() {
