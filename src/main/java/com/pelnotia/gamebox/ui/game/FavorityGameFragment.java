@@ -51,17 +51,17 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The holder is kept in the button tag so the row's position is looked up at click
+                // The holder is kept in the button tag so the row's game is looked up at click
                 // time. The bound pos may be stale after earlier rows were removed.
-                final int position = adapter.indexOf((BaseListAdapter.ViewHolder) view.getTag());
+                final GameInfo clicked = adapter.getItem(adapter.indexOf((BaseListAdapter.ViewHolder) view.getTag()));
                 TipDialog.Builder builder = TipDialog.builder();
                 builder.setContentRes(R.string.tip_cancel_collection);
                 builder.setOnRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The item is read again when the dialog is confirmed. A null item means
-                        // the position no longer maps to a row, so nothing is sent.
-                        final GameInfo info = adapter.getItem(position);
+                        // The game read at click time is the one cancelled, even if earlier rows
+                        // went meanwhile. A null item means the row was gone, so nothing is sent.
+                        final GameInfo info = clicked;
                         if (info == null) return;
                         HttpRequest request = newRequest();
                         request.setPath("game/collect_game");
@@ -73,7 +73,7 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                         request.execute(new HttpRequest.HttpCallback() {
                             @Override
                             public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
-                                adapter.removeItem(position);
+                                adapter.removeItem(adapter.getData().indexOf(info));
                                 // Once the last row is removed, the list is reloaded rather than
                                 // left as an empty adapter.
                                 if (adapter.getCount() == 0) {

@@ -86,6 +86,32 @@ public class GameListsTest {
         TestUtil.waitFor(() -> account.collectedGames.isEmpty() && list.getAdapter().getItemCount() == 0);
     }
 
+    private static TipDialog uncollectDialog(android.support.v4.app.Fragment fragment, View row, TipDialog before) {
+        row.findViewById(R.id.btn_open).performClick();
+        TestUtil.waitFor(() -> fragment.getFragmentManager().findFragmentByTag("TipDialog") != before);
+        return (TipDialog) fragment.getFragmentManager().findFragmentByTag("TipDialog");
+    }
+
+    @Test
+    public void twoQuickUncollectsEachDropTheirOwnGame() {
+        Account account = GameTestSupport.login();
+        account.collectedGames.add(5);
+        account.collectedGames.add(1);
+        account.collectedGames.add(3);
+        FavorityGameFragment fragment = GameTestSupport.host(FavorityGameFragment.class, null);
+        RecyclerView list = loaded(fragment, 3);
+        TipDialog first = uncollectDialog(fragment, list.getChildAt(0), null);
+        first.getDialog().findViewById(R.id.btn_right).performClick();
+        // the second row's dialog is open when the first removal arrives
+        TipDialog second = uncollectDialog(fragment, list.getChildAt(1), first);
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        second.getDialog().findViewById(R.id.btn_right).performClick();
+        TestUtil.waitFor(() -> account.collectedGames.size() == 1 && list.getAdapter().getItemCount() == 1);
+        assertTrue(account.collectedGames.contains(3));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Sky Racer", text(list.getChildAt(0), R.id.tv_name));
+    }
+
     @Test
     public void installedGameIsListedWithOpen() {
         PackageInfo game = new PackageInfo();
