@@ -99,9 +99,9 @@ public class GameAreaListFragment extends GameListFragment {
         if (list == null || adapter == null) return;
         if (descBox != null && descToggle != null) {
             if (descCollapsed) {
-                descBox.setVisibility(View.VISIBLE);
-            } else {
                 descBox.setVisibility(View.GONE);
+            } else {
+                descBox.setVisibility(View.VISIBLE);
             }
         }
         // Set on the first successful response, so swiping back to this page does not request
@@ -157,7 +157,7 @@ public class GameAreaListFragment extends GameListFragment {
                     descToggle.setText(R.string.game_area_desc_hide);
                 }
             } else {
-                descBox.setVisibility(View.GONE);
+                descBox.setVisibility(View.VISIBLE);
             }
         }
         List<BannerInfo> bannerInfos = response.getList("data.region_banner", BannerInfo.class);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
+import com.pelnotia.gamebox.base.AppContext;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.opensdk.EntryActivityTest;
 import com.pelnotia.gamebox.ui.circle.CircleHomePageActivity;
@@ -71,6 +72,7 @@ public class GameAreaFragmentTest {
 
     @Test
     public void regionPageLoadsItsGamesAndHeaderWhenShown() {
+        AppContext.getContext().getSharedPreferences("app_config", 0).edit().putBoolean("desc_expanded_2", true).commit();
         GameAreaFragment fragment = GameTestSupport.host(GameAreaFragment.class, null);
         ViewPager pager = open(fragment);
         pager.setCurrentItem(1);
@@ -79,6 +81,7 @@ public class GameAreaFragmentTest {
         TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 5);
 
         assertEquals("Role-playing games", ((TextView) region.getView().findViewById(R.id.tv_desc)).getText().toString());
+        assertEquals(View.VISIBLE, region.getView().findViewById(R.id.box_desc).getVisibility());
         Banner banner = region.getView().findViewById(R.id.banner);
         assertEquals(View.VISIBLE, banner.getVisibility());
         list.measure(0, 0);
