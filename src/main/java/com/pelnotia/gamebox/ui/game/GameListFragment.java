@@ -87,6 +87,9 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
             }
         }
 
+        // A reused row's button first leaves the entry of the game it showed before.
+        int stale = downloadButtons.indexOfValue(button);
+        if (stale >= 0) downloadButtons.removeAt(stale);
         downloadButtons.put(item.id, button);
     }
 

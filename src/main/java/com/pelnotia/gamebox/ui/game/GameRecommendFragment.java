@@ -389,6 +389,9 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                     button.setInfo(item);
                 }
             }
+            // A reused row's button first leaves the entry of the game it showed before.
+            int stale = downloadButtons.indexOfValue(button);
+            if (stale >= 0) downloadButtons.removeAt(stale);
             downloadButtons.put(item.id, button);
         }
     }
@@ -431,6 +434,9 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                     button.setInfo(item);
                 }
             }
+            // A reused row's button first leaves the entry of the game it showed before.
+            int stale = downloadButtons.indexOfValue(button);
+            if (stale >= 0) downloadButtons.removeAt(stale);
             downloadButtons.put(item.id, button);
         }
     }

@@ -143,7 +143,9 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
             ((DownloadButton) vh.getView(R.id.dbtn_download)).setInfo(downloadInfo, !downloadManager.isServiceConnected());
             bindStatus(vh, downloadInfo);
             // Re-registers the holder under this game id on each bind, replacing any earlier
-            // entry.
+            // entry. A reused holder first leaves the entry of the game it showed before.
+            int stale = downloadButtons.indexOfValue(vh);
+            if (stale >= 0) downloadButtons.removeAt(stale);
             downloadButtons.put(downloadInfo.gameId, vh);
         }
 

@@ -86,7 +86,10 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
                 downloadButton.setInfo(data);
             }
         }
-        // Keyed by game id, which onDownloadUpdate matches against downloadInfo.gameId.
+        // Keyed by game id, which onDownloadUpdate matches against downloadInfo.gameId. A reused
+        // row's button first leaves the entry of the game it showed before.
+        int stale = downloadButtons.indexOfValue(downloadButton);
+        if (stale >= 0) downloadButtons.removeAt(stale);
         downloadButtons.put(data.id, downloadButton);
     }
 

@@ -112,6 +112,29 @@ public class GameListsTest {
         assertEquals("Sky Racer", text(list.getChildAt(0), R.id.tv_name));
     }
 
+    /** The first row's view, once the list is one row tall and scrolled until that view shows the fifth row. */
+    private static View reuseFirstRow(RecyclerView list) {
+        View row = list.getChildAt(0);
+        list.layout(0, 0, 1080, row.getHeight());
+        for (int i = 0; i < 7; i++) list.scrollBy(0, row.getHeight() / 2);
+        return row;
+    }
+
+    @Test
+    public void aReusedRowNoLongerFollowsItsEarlierGamesDownload() {
+        RecyclerView servers = loaded(GameTestSupport.host(NewServerListFragment.class, null), 6);
+        for (int i : new int[]{0, 1, 2, 3, 5}) servers.getChildAt(i).findViewById(R.id.dbtn_download).performClick();
+        DownloadInfo first = ((DownloadButton) servers.getChildAt(0).findViewById(R.id.dbtn_download)).getDownloadInfo();
+        View server = reuseFirstRow(servers);
+        View task = reuseFirstRow(loaded(GameTestSupport.host(MyDownloadGameFragment.class, null), 5));
+        assertEquals("Mage Tower", text(server, R.id.tv_name));
+        assertEquals("Pixel Knights", text(task, R.id.tv_name));
+
+        DownloadManager.getInstance().pause(first);
+        assertEquals(ResUtils.getText(R.string.download), text(server, R.id.dbtn_download));
+        assertEquals(ResUtils.getText(R.string.pending), text(task, R.id.tv_state));
+    }
+
     @Test
     public void installedGameIsListedWithOpen() {
         PackageInfo game = new PackageInfo();
