@@ -79,8 +79,8 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
     }
 
     /**
-     * Asks for confirmation first. On confirm, the task is deleted, the row at the pressed
-     * position is removed, and the empty view is shown when none remain. The long press is always
+     * Asks for confirmation first. On confirm, the task is deleted, the task's row is removed
+     * wherever it is by then, and the empty view is shown when none remain. The long press is always
      * consumed.
      */
     @Override
@@ -93,7 +93,7 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
                 @Override
                 public void onClick(View v) {
                     downloadManager.deleteTask(info);
-                    adapter.removeItem(position);
+                    adapter.removeItem(adapter.getData().indexOf(info));
                     if (adapter.getItemCount() == 0) {
                         listHelper.showEmpty();
                     }
