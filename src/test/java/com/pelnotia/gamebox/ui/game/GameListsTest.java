@@ -86,6 +86,55 @@ public class GameListsTest {
         TestUtil.waitFor(() -> account.collectedGames.isEmpty() && list.getAdapter().getItemCount() == 0);
     }
 
+    private static TipDialog uncollectDialog(android.support.v4.app.Fragment fragment, View row, TipDialog before) {
+        row.findViewById(R.id.btn_open).performClick();
+        TestUtil.waitFor(() -> fragment.getFragmentManager().findFragmentByTag("TipDialog") != before);
+        return (TipDialog) fragment.getFragmentManager().findFragmentByTag("TipDialog");
+    }
+
+    @Test
+    public void twoQuickUncollectsEachDropTheirOwnGame() {
+        Account account = GameTestSupport.login();
+        account.collectedGames.add(5);
+        account.collectedGames.add(1);
+        account.collectedGames.add(3);
+        FavorityGameFragment fragment = GameTestSupport.host(FavorityGameFragment.class, null);
+        RecyclerView list = loaded(fragment, 3);
+        TipDialog first = uncollectDialog(fragment, list.getChildAt(0), null);
+        first.getDialog().findViewById(R.id.btn_right).performClick();
+        // the second row's dialog is open when the first removal arrives
+        TipDialog second = uncollectDialog(fragment, list.getChildAt(1), first);
+        TestUtil.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        second.getDialog().findViewById(R.id.btn_right).performClick();
+        TestUtil.waitFor(() -> account.collectedGames.size() == 1 && list.getAdapter().getItemCount() == 1);
+        assertTrue(account.collectedGames.contains(3));
+        list.layout(0, 0, 1080, 4000);
+        assertEquals("Sky Racer", text(list.getChildAt(0), R.id.tv_name));
+    }
+
+    /** The first row's view, once the list is one row tall and scrolled until that view shows the fifth row. */
+    private static View reuseFirstRow(RecyclerView list) {
+        View row = list.getChildAt(0);
+        list.layout(0, 0, 1080, row.getHeight());
+        for (int i = 0; i < 7; i++) list.scrollBy(0, row.getHeight() / 2);
+        return row;
+    }
+
+    @Test
+    public void aReusedRowNoLongerFollowsItsEarlierGamesDownload() {
+        RecyclerView servers = loaded(GameTestSupport.host(NewServerListFragment.class, null), 6);
+        for (int i : new int[]{0, 1, 2, 3, 5}) servers.getChildAt(i).findViewById(R.id.dbtn_download).performClick();
+        DownloadInfo first = ((DownloadButton) servers.getChildAt(0).findViewById(R.id.dbtn_download)).getDownloadInfo();
+        View server = reuseFirstRow(servers);
+        View task = reuseFirstRow(loaded(GameTestSupport.host(MyDownloadGameFragment.class, null), 5));
+        assertEquals("Mage Tower", text(server, R.id.tv_name));
+        assertEquals("Pixel Knights", text(task, R.id.tv_name));
+
+        DownloadManager.getInstance().pause(first);
+        assertEquals(ResUtils.getText(R.string.download), text(server, R.id.dbtn_download));
+        assertEquals(ResUtils.getText(R.string.pending), text(task, R.id.tv_state));
+    }
+
     @Test
     public void installedGameIsListedWithOpen() {
         PackageInfo game = new PackageInfo();
