@@ -2,7 +2,9 @@ package com.pelnotia.gamebox.ui.common;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -51,6 +54,8 @@ import com.pelnotia.gamebox.ui.topline.TopLineDetailActivity;
 import com.pelnotia.gamebox.user.UserManager;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -59,6 +64,10 @@ import org.json.JSONObject;
 
 public class WebViewFragment extends BaseFragment {
     private static final String TAG = WebViewFragment.class.getSimpleName();
+    /** The app's own hosts: only their pages open here, where the bridge is. */
+    private static final List<String> APP_HOSTS = Arrays.asList("api.sample-host.example", "api.example",
+            "api.site.example", "portal.example", "game.portal.example", "agreement.example", "game.appsite.example",
+            "game.coinbox.example", "game.example", "assets.example");
 
     private WebView webView;
     private ProgressBar progressBar;
@@ -327,6 +336,11 @@ public class WebViewFragment extends BaseFragment {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Logger.info(TAG, "url:%s", url);
 
+            // another site opens in the browser, away from the bridge
+            if (URLUtil.isNetworkUrl(url) && !APP_HOSTS.contains(Uri.parse(url).getHost())) {
+                view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
     }

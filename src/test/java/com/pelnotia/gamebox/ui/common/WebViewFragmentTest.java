@@ -118,6 +118,17 @@ public class WebViewFragmentTest {
     }
 
     @Test
+    public void anotherSiteOpensInTheBrowserAndTheAppsPagesStay() {
+        WebView view = webView(open("Help"));
+        android.webkit.WebViewClient client = shadowOf(view).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(view, "http://game.portal.example/app.php/notice/2"));
+        assertNull(nextStarted());
+        assertTrue(client.shouldOverrideUrlLoading(view, "https://other.example/page"));
+        Intent browse = nextStarted();
+        assertEquals(Intent.ACTION_VIEW + " https://other.example/page", browse.getAction() + " " + browse.getDataString());
+    }
+
+    @Test
     public void answersAlertAndPromptThroughTheAppsDialogs() {
         WebViewActivity activity = open("Help");
         WebChromeClient chrome = shadowOf(webView(activity)).getWebChromeClient();
