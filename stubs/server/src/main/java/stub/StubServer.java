@@ -46,7 +46,7 @@ import stub.routes.WebRoutes;
 
 /**
  * A stand-in for the servers the app calls, which cannot be had here: the app's own API
- * (http://api.sample-host.example/app.php/..., also api.example and https://api.site.example), the SDK pay host
+ * (https://api.sample-host.example/app.php/..., also api.example and https://api.site.example), the SDK pay host
  * (https://api.sdkhost.example/sdk.php/pay/...), the mining-pot host (http://heart.coinbox.example:10090/api/...),
  * the image host assets.example and the page hosts that the web screens load. It is not the real service: it keeps
  * accounts and per-user facts in memory, serves lists from stubs/server/seed.json and answers every payment unpaid

@@ -313,7 +313,7 @@ public class HttpRequest {
     }
 
     public HttpRequest setPath(String path) {
-        String url = "http://api.sample-host.example/app.php/";
+        String url = "https://api.sample-host.example/app.php/";
         setUrl(url + path);
         return this;
     }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -30,6 +31,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import http.HttpCall;
+import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HttpRequestTest {
@@ -115,6 +117,15 @@ public class HttpRequestTest {
 
         String text = send(HttpRequest.POST_TEXT, "body", "plain text");
         assertTrue(text, text.startsWith("POST null text/plain") && text.endsWith(" plain text"));
+    }
+
+    @Test
+    public void pathRequestsGoToTheApiOverHttps() {
+        StubServer.start();
+        HttpRequest.create().setPath("activity/realNamePop").execute(callback);
+        waitFor(() -> results.size() == 1);
+        String sent = ShadowLog.getLogsForTag("ClientHook").get(0).msg;
+        assertTrue(sent, sent.startsWith("POST https://api.sample-host.example/app.php/activity/realNamePop -> 200"));
     }
 
     @Test
