@@ -111,7 +111,7 @@ public class HttpRequest {
         }
     }
 
-    private int dropCall(int id, HttpCallback callback) {
+    private synchronized int dropCall(int id, HttpCallback callback) {
         calls.remove(id);
         return -1;
     }
@@ -148,7 +148,7 @@ public class HttpRequest {
      * @param callback 回调接口
      * @return 请求id；该id的请求仍在进行时返回0，REMOVE、DROP方式返回-1
      */
-    public int execute(HttpCallback callback) {
+    public synchronized int execute(HttpCallback callback) {
         if (calls.get(requestId) != null) {
             return 0;
         }
@@ -256,12 +256,12 @@ public class HttpRequest {
         return enqueue(builder.build(), id, callback);
     }
 
-    private int removeCall(int id, HttpCallback callback) {
+    private synchronized int removeCall(int id, HttpCallback callback) {
         calls.remove(id);
         return -1;
     }
 
-    private int enqueue(Request request, final int id, final HttpCallback callback) {
+    private synchronized int enqueue(Request request, final int id, final HttpCallback callback) {
         final HttpCall call = new HttpCall(client.newCall(request));
         calls.put(id, call);
         call.enqueue(new Callback() {
@@ -270,7 +270,7 @@ public class HttpRequest {
                 if (canceled) return;
 
                 // 从列队中删除
-                calls.remove(id);
+                synchronized (HttpRequest.this) { calls.remove(id); }
 
                 if (e != null && "Canceled".equalsIgnoreCase(e.getMessage())) {
                     onCanceled(id);
@@ -284,7 +284,7 @@ public class HttpRequest {
                 if (canceled) return;
 
                 // 从列队中删除
-                calls.remove(id);
+                synchronized (HttpRequest.this) { calls.remove(id); }
 
                 if (callback != null) {
                     ApiResponse apiResponse = wrapResponse(response);
@@ -346,7 +346,7 @@ public class HttpRequest {
         return this;
     }
 
-    public void cancel(int id) {
+    public synchronized void cancel(int id) {
         HttpCall call = calls.get(id);
         if (call != null && !call.isCanceled()) {
             call.cancel();
@@ -367,7 +367,7 @@ public class HttpRequest {
     protected void onCanceled(int id) {
     }
 
-    public void cancelAll() {
+    public synchronized void cancelAll() {
         canceled = true;
         int size = calls.size();
         // cancel()会从calls中移除，因此倒序遍历
