@@ -25,6 +25,7 @@ import okhttp3.Response;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.net.Proxy;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -238,7 +239,7 @@ public class HttpRequest {
                 try {
                     urlBuilder.append(entry.getKey())
                             .append("=")
-                            .append(entry.getValue())
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"))
                             .append("&");
                 } catch (Exception e) {
                     Logger.error(TAG, "parseRequestDataErr", e);
