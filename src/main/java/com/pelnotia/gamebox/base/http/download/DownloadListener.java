@@ -32,7 +32,7 @@ public interface DownloadListener {
      * 下载失败
      *
      * @param tag 标识
-     * @param code       错误码，-99连接或读写错误，-100响应体为空
+     * @param code       错误码，-99连接或读写错误，-100响应体为空，其余为服务器答复的HTTP状态码
      * @param e          异常信息
      */
     void onFailure(Object tag, int code, Exception e);

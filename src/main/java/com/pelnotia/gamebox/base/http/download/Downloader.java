@@ -130,6 +130,11 @@ public class Downloader {
                     notifyDone();
                     return;
                 }
+                if (!response.isSuccessful()) {
+                    body.close();
+                    notifyFailure(response.code(), null);
+                    return;
+                }
                 if (downloadedBytes > 0 && response.code() != 206) {// 非206说明未续传，重新下载
                     downloadedBytes = 0;
                     file.delete();

@@ -31,6 +31,7 @@ public class DownloaderTest {
     private volatile boolean honourRange = true;
     private volatile String rangeSeen;
     private volatile Object result;
+    private String path = "/file";
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +61,11 @@ public class DownloaderTest {
 
     private File download(int alreadyHave) throws Exception {
         File file = new File(tmp.getRoot(), "game.apk");
+        assertEquals(file, fetch(file, alreadyHave));
+        return file;
+    }
+
+    private Object fetch(File file, int alreadyHave) throws Exception {
         Files.write(file.toPath(), Arrays.copyOf(content, alreadyHave));
         result = null;
         new Downloader(new OkHttpClient()).setListener(new DownloadListener() {
@@ -76,10 +82,9 @@ public class DownloaderTest {
             public void onFailure(Object tag, int code, Exception e) {
                 result = code;
             }
-        }).download("http://127.0.0.1:" + server.getAddress().getPort() + "/file", file.getPath());
+        }).download("http://127.0.0.1:" + server.getAddress().getPort() + path, file.getPath());
         waitFor(() -> result != null);
-        assertEquals(file, result);
-        return file;
+        return result;
     }
 
     @Test
@@ -101,5 +106,13 @@ public class DownloaderTest {
         File file = download(content.length);
         assertEquals("bytes=20000-", rangeSeen);
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void anErrorStatusIsAFailureAndKeepsTheBytesItHas() throws Exception {
+        path = "/missing";
+        File file = new File(tmp.getRoot(), "game.apk");
+        assertEquals(404, fetch(file, 5000));
+        assertArrayEquals(Arrays.copyOf(content, 5000), Files.readAllBytes(file.toPath()));
     }
 }
