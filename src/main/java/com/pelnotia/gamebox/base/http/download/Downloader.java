@@ -127,6 +127,7 @@ public class Downloader {
                     return;
                 }
                 if (response.code() == 416) {
+                    body.close();
                     notifyDone();
                     return;
                 }
