@@ -18,7 +18,7 @@ public class VersionInfo implements Parcelable {
     }
 
     /**
-     * Order is version, base_version, then four strings. The Parcel constructor must match this
+     * Order is version, base_version, then five strings. The Parcel constructor must match this
      * order.
      */
     @Override
@@ -29,6 +29,7 @@ public class VersionInfo implements Parcelable {
         dest.writeString(this.app_download);
         dest.writeString(this.version_desc);
         dest.writeString(this.image);
+        dest.writeString(this.weixin_qrcode);
     }
 
     /**
@@ -41,6 +42,7 @@ public class VersionInfo implements Parcelable {
         this.app_download = in.readString();
         this.version_desc = in.readString();
         this.image = in.readString();
+        this.weixin_qrcode = in.readString();
     }
 
     public static final Parcelable.Creator<VersionInfo> CREATOR = new Parcelable.Creator<VersionInfo>() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +31,10 @@ public class BeanRulesTest {
         incoming.nickname = "";
         incoming.sex = UserInfo.SEX_FEMALE;
         incoming.vip_grade = 3;
+        incoming.bgcc_balance = 50;
         me.update(incoming);
-        assertEquals("7 Tom t1 138 n1 null 1 3", me.user_id + " " + me.nickname + " " + me.token + " " + me.phone
-                + " " + me.user_number + " " + me.head_img + " " + me.sex + " " + me.vip_grade);
+        assertEquals("7 Tom t1 138 n1 null 1 3 50", me.user_id + " " + me.nickname + " " + me.token + " " + me.phone
+                + " " + me.user_number + " " + me.head_img + " " + me.sex + " " + me.vip_grade + " " + me.bgcc_balance);
         assertEquals(0L, config.getLong("token_time", 0L));
         incoming.token = "t2";
         me.update(incoming);
@@ -63,5 +65,12 @@ public class BeanRulesTest {
         assertEquals("s.jpg", photo.getImg());
         photo.img_big = "b.jpg";
         assertEquals("b.jpg", photo.getImg());
+
+        VersionInfo version = com.pelnotia.gamebox.base.util.GsonUtil.fromJson("{\"image\":\"i.png\",\"weixin_qrcode\":\"qr.png\"}", VersionInfo.class);
+        Parcel parcel = Parcel.obtain();
+        version.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        version = VersionInfo.CREATOR.createFromParcel(parcel);
+        assertEquals("i.png qr.png", version.image + " " + version.weixin_qrcode);
     }
 }
