@@ -188,7 +188,7 @@ public class StringUtils {
             result = token + base64Result;
         } else {
             result = new String(targetBytes, StandardCharsets.UTF_8);
-            long time = Integer.parseInt(result.substring(0, 10));
+            long time = result.length() < 26 ? -1 : parseIntOrDefault(result.substring(0, 10), -1);
             if ((time == 0 || (time - phpTime) > 0)
                     && result.substring(10, 26).compareTo(hashHex(result.substring(26) + keyB).substring(0, 16)) == 0) {
                 result = result.substring(26);
