@@ -164,6 +164,7 @@ public class Banner extends RectLayout {
         viewPager.setPageViews(views);
 
         // 设置选中的page监听
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
