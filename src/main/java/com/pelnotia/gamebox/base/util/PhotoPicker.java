@@ -261,6 +261,7 @@ public class PhotoPicker extends BaseHelper implements PhotoDialogFragment.OnPho
             photoPicker = new PhotoPicker(activity, callback);
             activity.addHelper(photoPicker);
         }
+        photoPicker.callback = callback;
         return photoPicker;
     }
 
