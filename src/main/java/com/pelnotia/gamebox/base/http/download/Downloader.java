@@ -158,6 +158,7 @@ public class Downloader {
                             notifyProgress();
                         }
                     }
+                    sink.flush();
 
                     notifyDone();
                 } catch (Exception e) {
