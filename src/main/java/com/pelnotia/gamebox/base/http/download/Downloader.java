@@ -127,7 +127,13 @@ public class Downloader {
                     return;
                 }
                 if (response.code() == 416) {
+                    body.close();
                     notifyDone();
+                    return;
+                }
+                if (!response.isSuccessful()) {
+                    body.close();
+                    notifyFailure(response.code(), null);
                     return;
                 }
                 if (downloadedBytes > 0 && response.code() != 206) {// 非206说明未续传，重新下载
@@ -152,6 +158,7 @@ public class Downloader {
                             notifyProgress();
                         }
                     }
+                    sink.flush();
 
                     notifyDone();
                 } catch (Exception e) {
