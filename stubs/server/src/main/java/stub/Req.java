@@ -9,6 +9,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 /** One request: its path, headers and params (query string, form body, JSON body). */
 public final class Req {
@@ -65,6 +66,11 @@ public final class Req {
 
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
+    }
+
+    /** True when the request came in over HTTPS. */
+    public boolean secure() {
+        return exchange instanceof HttpsExchange;
     }
 
     /** The param's text, or def when it is absent, empty or "null". */

@@ -47,7 +47,7 @@ import stub.routes.WebRoutes;
 /**
  * A stand-in for the servers the app calls, which cannot be had here: the app's own API
  * (http://api.sample-host.example/app.php/..., also api.example and https://api.site.example), the SDK pay host
- * (https://api.sdkhost.example/sdk.php/pay/...), the mining-pot host (http://heart.coinbox.example:10090/api/...),
+ * (https://api.sdkhost.example/sdk.php/pay/...), the mining-pot host (https://heart.coinbox.example/api/...),
  * the image host assets.example and the page hosts that the web screens load. It is not the real service: it keeps
  * accounts and per-user facts in memory, serves lists from stubs/server/seed.json and answers every payment unpaid
  * (only a test's own {@link #setPaid(String)} marks one paid).

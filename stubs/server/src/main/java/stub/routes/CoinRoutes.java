@@ -83,9 +83,9 @@ public final class CoinRoutes {
             if (a == null) return Answer.fail(Accounts.NOT_LOGGED_IN, "unknown user");
             return map("coin", pot(a));
         });
-        route("/api/recv_pot", req -> {
-            Account a = potUser(req);
-            if (a == null) return Answer.fail(Accounts.NOT_LOGGED_IN, "unknown user");
+        route("/api/recv_pot", req -> { // a claim: over HTTPS, by the login token only
+            if (!req.secure()) return Answer.fail(403, "https only");
+            Account a = login(req);
             long coin = Math.min(pot(a), Math.max(0, (long) req.number("count", pot(a))));
             a.balance += coin;
             a.extra.put("pot", pot(a) - coin);

@@ -172,7 +172,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
             // 矿池挖矿
             HttpRequest request = newRequest();
-            request.setUrl("http://heart.coinbox.example:10090/api/query_pot");
+            request.setUrl("https://heart.coinbox.example/api/query_pot");
             request.setId(3000);
             request.setShowLoading(false);
             request.putParam("userid", "" + UserManager.getUserId());
@@ -247,7 +247,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         // 矿池有待领取金币时先领取
         if (pendingPotCoins > 0) {
             HttpRequest r = newRequest();
-            r.setUrl("http://heart.coinbox.example:10090/api/recv_pot");
+            r.setUrl("https://heart.coinbox.example/api/recv_pot");
             r.setId(3001);
             r.putParam("userid", "" + UserManager.getUserId());
             r.putParam("count", pendingPotCoins);
