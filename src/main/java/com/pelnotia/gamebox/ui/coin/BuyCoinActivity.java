@@ -85,6 +85,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         optionAdapter = new OptionAdapter(coinRate, maxCoin);
 
         selectedOption = optionAdapter.getItem(0);
+        if (selectedOption.getGold > maxCoin) selectedOption = null; // no preset within the stock
         optionAdapter.setSelected(selectedOption);
         optionAdapter.setOnItemClickListener(this);
         rcvOptions.setAdapter(optionAdapter);
@@ -186,6 +187,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         if (pendingOrder == null) {
             return;
         }
+        pendingOrder = null;
 
         BaseEvent userEvent = new UserEvent();
         userEvent.setType(5);

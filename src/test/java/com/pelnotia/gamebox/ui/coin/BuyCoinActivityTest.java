@@ -3,6 +3,7 @@ package com.pelnotia.gamebox.ui.coin;
 import static com.pelnotia.gamebox.ui.coin.CoinTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -10,6 +11,7 @@ import android.widget.EditText;
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.TestUtil;
 import com.pelnotia.gamebox.base.util.ResUtils;
+import com.pelnotia.gamebox.event.PayEvent;
 import com.pelnotia.gamebox.ui.dialog.VipRewardDialog;
 import com.pelnotia.gamebox.user.UserManager;
 
@@ -19,7 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import stub.Account;
+import stub.Billing;
 import stub.Seed;
 import stub.StubServer;
 
@@ -60,6 +66,14 @@ public class BuyCoinActivityTest {
         assertEquals(350, account.balance);
         assertEquals(1750, account.vipPoint);
         assertEquals(1750, UserManager.getUserInfo().vip_point);
+
+        // another screen's paid order posts its success: this purchase is not called back again
+        Map<String, Object> order = Billing.create("order", account, 20, 0, new HashMap<>());
+        StubServer.setPaid((String) order.get("out_trade_no"));
+        new PayEvent().post();
+        long end = System.currentTimeMillis() + 1000;
+        TestUtil.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1750, account.vipPoint);
     }
 
     @Test
@@ -71,5 +85,17 @@ public class BuyCoinActivityTest {
         activity.findViewById(R.id.cb_rule).performClick();
         activity.findViewById(R.id.btn_confirm).performClick();
         assertEquals(10.0, (Double) CoinTestSupport.order(1, false).get("amount"), 0);
+    }
+
+    @Test
+    public void noPresetIsPaidForWhenTheStockIsBelowThemAll() {
+        CoinTestSupport.login();
+        Seed.object("config").put("max_coin", 5);
+        BuyCoinActivity activity = open();
+        ((RecyclerView) activity.findViewById(R.id.rcv_options)).getChildAt(1).performClick();
+        activity.findViewById(R.id.cb_rule).performClick();
+        activity.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(ResUtils.getText(R.string.tip_empty_pay_option), CoinTestSupport.toast());
+        assertTrue(Billing.orders().isEmpty());
     }
 }
