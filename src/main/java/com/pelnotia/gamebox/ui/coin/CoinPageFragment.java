@@ -244,6 +244,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
                         public void onRefresh() {
                             // After signing in, reloads the list and the power summary, then posts
                             // UserEvent type 6 to other listeners.
+                            expandedIndex = -1; // the reloaded rows come collapsed
                             refresh();
                             loadMineralPower();
                             BaseEvent event = new UserEvent();

@@ -79,6 +79,15 @@ public class CoinListFragmentsTest {
                 && tasks.getChildAt(1).findViewById(R.id.tv_desc).getVisibility() == View.GONE);
         fragment.getActivity().findViewById(R.id.tv_title_right).performClick();
         assertEquals(CoinRecordFragment.class.getName(), shadowOf(fragment.getActivity()).getNextStartedActivity().getStringExtra("fragment"));
+
+        // signing in reloads the list collapsed; the row expanded before expands again on a tap
+        tasks.getChildAt(1).findViewById(R.id.btn_go).performClick();
+        RecyclerView days = CoinTestSupport.dialog(fragment.getActivity(), SignInRecordDialog.class).findViewById(R.id.recyclerView);
+        TestUtil.waitFor(() -> days.getChildCount() == 7);
+        days.getChildAt(0).performClick();
+        TestUtil.waitFor(() -> tasks.getChildAt(2).findViewById(R.id.tv_desc).getVisibility() == View.GONE);
+        tasks.getChildAt(2).performClick();
+        TestUtil.waitFor(() -> tasks.getChildAt(2).findViewById(R.id.tv_desc).getVisibility() == View.VISIBLE);
     }
 
     @Test
