@@ -78,10 +78,10 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         if (args != null) {
             recordInfo = args.getParcelable("signInRecordInfo");
         }
-        initViews();
+        initViews(savedInstanceState);
     }
 
-    private void initViews() {
+    private void initViews(Bundle savedInstanceState) {
         bindClick(R.id.img_close, this);
         countView = bindClick(R.id.tv_durative_sign_in_count, this);
         recyclerView = findView(R.id.recyclerView);
@@ -90,8 +90,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         if (recordInfo != null) {
             countView.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
             // Must run before the list reaches the adapter, because bindItem compares the formatted
-            // reward_coin with "0".
-            formatRewardCoins();
+            // reward_coin with "0". A restored dialog's record was formatted before it was saved.
+            if (savedInstanceState == null) formatRewardCoins();
             adapter.setData(recordInfo.sign_in_chart);
         } else {
             loadSignInRecord();
@@ -103,9 +103,11 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
                 // Ignores taps whose position is past the end of the current data.
                 if (position < adapter.getItemCount()) {
                     SignInDayInfo dayInfo = adapter.getData().get(position);
-                    // canGet is set only in bindItem, and only for the next card while today is not
-                    // yet signed, so other cards never send a request.
+                    // canGet is set in bindItem (again after a failed claim), and only for the next
+                    // card while today is not yet signed, so other cards never send a request. It is
+                    // cleared until the answer comes, so a second tap sends no second request.
                     if (dayInfo.canGet) {
+                        dayInfo.canGet = false;
                         requestSignIn(position);
                     }
                 }
@@ -115,9 +117,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     }
 
     private void requestSignIn(final int position) {
-        // Uses the adapter position as the child index. This matches only while the first item is
-        // the first attached child.
-        final View itemView = recyclerView.getChildAt(position);
+        // The card the layout manager shows at the adapter position, wherever the grid is scrolled.
+        final View itemView = recyclerView.getLayoutManager().findViewByPosition(position);
         final FrameLayout loadingView = itemView.findViewById(R.id.box_loading);
         loadingView.setVisibility(View.VISIBLE);
         HttpRequest request = HttpRequest.create();
@@ -132,9 +133,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
                 }
                 loadingView.setVisibility(View.GONE);
                 SignInSuccessInfo successInfo = o.getData(SignInSuccessInfo.class);
-                if (null != successInfo) {
-                    // With no data the card stays unchanged and canGet stays true, so the same
-                    // card can be tapped again.
+                if (null != successInfo && isAdded()) {
+                    // With no data, or once the dialog is closed, the card stays unchanged.
                     markDayReceived(itemView, position, successInfo);
                 }
             }
@@ -142,7 +142,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             @Override
             public void onFailure(int status, ApiResponse o, HttpCall httpCall, Exception e) {
                 o.showError();
-                // canGet is left true, so the user can retry after a failure.
+                // canGet is set again, so the user can retry after a failure.
+                adapter.getData().get(position).canGet = true;
                 loadingView.setVisibility(View.GONE);
             }
 
@@ -169,7 +170,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             public void onSuccess(int status, ApiResponse o, HttpCall httpCall) {
                 recordInfo = o.getData(SignInRecordInfo.class);
                 if (null != recordInfo) {
-                    if (null != adapter) {
+                    if (null != adapter && isAdded()) {
                         countView.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
                         formatRewardCoins();
                         adapter.clear();
@@ -257,8 +258,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
                     dayView.setAlpha(1.0f);
                     dayView.setTextColor(Color.parseColor("#ff833b"));
                     dayView.setText(getString(R.string.click_to_get));
-                    // Only this branch sets canGet. markDayReceived clears it after a successful
-                    // claim.
+                    // Only this branch sets canGet (a failed claim sets it again). A tap clears it
+                    // until the answer, and markDayReceived after a successful claim.
                     item.canGet = true;
                 }
             } else {
@@ -287,10 +288,15 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
     private void markDayReceived(View itemView, int position, SignInSuccessInfo successInfo) {
         // The last card has no following card to relabel.
         if (position != adapter.getItemCount() - 1) {//不是最后一个元素
-            View tomorrowView = recyclerView.getChildAt(position + 1);
-            TextView tomorrowDayView = tomorrowView.findViewById(R.id.tv_day);
-            tomorrowDayView.setText(getString(R.string.tomorrow_can_get));
-            tomorrowDayView.setTextColor(Color.parseColor("#ff833b"));
+            View tomorrowView = recyclerView.getLayoutManager().findViewByPosition(position + 1);
+            if (tomorrowView == null) {
+                // Off screen: bound again, from the record updated below.
+                adapter.notifyItemChanged(position + 1);
+            } else {
+                TextView tomorrowDayView = tomorrowView.findViewById(R.id.tv_day);
+                tomorrowDayView.setText(getString(R.string.tomorrow_can_get));
+                tomorrowDayView.setTextColor(Color.parseColor("#ff833b"));
+            }
         }
         ImageView hookView = itemView.findViewById(R.id.img_received);//勾
         hookView.setVisibility(View.VISIBLE);
