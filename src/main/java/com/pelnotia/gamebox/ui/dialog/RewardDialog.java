@@ -304,7 +304,8 @@ public class RewardDialog extends BaseDialogFragment implements HttpRequest.Http
                         builder.show();
                         break;
                     default:
-                        // Other codes show no message here, unlike the payCheck and list failures.
+                        // Other codes show the server's message, as the payCheck and list failures do.
+                        response.showError();
                         break;
                 }
                 break;

@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Method;
 
 import stub.Account;
+import stub.Accounts;
 import stub.StubServer;
 
 /** Rewarding coins from a web page: presets (headline/getRewardCoin), pay/payCheck, the pay password, headline/rewardCoin. */
@@ -74,6 +75,15 @@ public class RewardDialogTest {
         ((EditText) password.findViewById(R.id.edt_pay_password)).setText("123456");
         TestUtil.waitFor(() -> account.balance == 490 && page.getSupportFragmentManager().findFragmentByTag("RewardDialog") == null);
         assertEquals(ResUtils.getText(R.string.reward_success), toast());
+    }
+
+    @Test
+    public void rewardRefusedWithAnotherCodeSaysWhy() {
+        View password = payPassword(R.id.tv_coin_3);
+        Accounts.login(account); // the account logs in elsewhere before the reward is sent
+        ((EditText) password.findViewById(R.id.edt_pay_password)).setText("123456");
+        TestUtil.waitFor(() -> "please log in first".equals(toast()));
+        assertEquals(500, account.balance);
     }
 
     @Test
