@@ -77,6 +77,13 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
         countDownTimer.start();
     }
 
+    /** The countdown ends with the view; a recreated dialog starts its own. */
+    @Override
+    public void onDestroyView() {
+        countDownTimer.cancel();
+        super.onDestroyView();
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

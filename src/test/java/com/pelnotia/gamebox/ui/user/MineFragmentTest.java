@@ -130,6 +130,16 @@ public class MineFragmentTest {
         assertFalse(com.pelnotia.gamebox.data.DataManager.getInstance().isPollEnabled());
     }
 
+    @Test
+    public void inviteDialogRecreatedWithItsScreenLetsTheOldCountdownGo() {
+        login(a -> { });
+        MineFragment fragment = open();
+        fragment.getView().findViewById(R.id.tv_invite_friend).performClick();
+        TestUtil.waitFor(() -> dialog(fragment) != null && dialog(fragment).getView() != null);
+        fragment.getActivity().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+    }
+
     private static DialogFragment dialog(MineFragment fragment) {
         return (DialogFragment) fragment.getActivity().getSupportFragmentManager()
                 .findFragmentByTag("InviteFriendRedPacketDialog");
