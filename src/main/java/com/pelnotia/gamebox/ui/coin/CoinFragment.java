@@ -444,7 +444,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float f = animation.getAnimatedFraction();
-                    long count = (long) (displayedCoin + ((coin - displayedCoin) * f)) + 1;
+                    long count = (long) (displayedCoin + ((coin - displayedCoin) * f));
                     if (coinCountView != null) {
                         coinCountView.setText(CoinFormatter.format(count));
                     }

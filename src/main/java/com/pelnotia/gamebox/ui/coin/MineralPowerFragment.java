@@ -257,6 +257,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                         SignInRecordDialog.newInstance((SignInRecordInfo) null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
                             @Override
                             public void onRefresh() {
+                                expandedPosition = -1;
                                 refresh();
                                 loadMineralPower();
                                 BaseEvent event = new UserEvent();

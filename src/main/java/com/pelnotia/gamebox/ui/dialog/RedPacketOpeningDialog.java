@@ -128,7 +128,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
         });
 
         // 3600 degrees over 10000 ms is ten turns, 360 degrees per second. It repeats until a
-        // request callback cancels it.
+        // request callback or the close tap cancels it.
         rotateAnimator = ObjectAnimator.ofFloat(stampImage, View.ROTATION_Y, 0.0f, 3600.0f);
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
@@ -171,6 +171,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_close:
+                if (rotateAnimator != null) rotateAnimator.cancel(); // the stamp may be spinning
                 dismissAllowingStateLoss();
                 break;
             case R.id.iv_stamp:
