@@ -47,17 +47,17 @@ import stub.routes.WebRoutes;
 /**
  * A stand-in for the servers the app calls, which cannot be had here: the app's own API
  * (https://api.sample-host.example/app.php/..., also api.example and https://api.site.example), the SDK pay host
- * (https://api.sdkhost.example/sdk.php/pay/...), the mining-pot host (http://heart.coinbox.example:10090/api/...),
+ * (https://api.sdkhost.example/sdk.php/pay/...), the mining-pot host (https://heart.coinbox.example/api/...),
  * the image host assets.example and the page hosts that the web screens load. It is not the real service: it keeps
  * accounts and per-user facts in memory, serves lists from stubs/server/seed.json and answers every payment unpaid
  * (only a test's own {@link #setPaid(String)} marks one paid).
  * <p>
- * It listens on 127.0.0.1 only, on ports 80, 10090 and 443 (HTTPS with the keystore made at build time,
+ * It listens on 127.0.0.1 only, on ports 80 and 443 (HTTPS with the keystore made at build time,
  * target/stub-server.p12 or -Dstub.keystore). The test JVM reaches it through -Djdk.net.hosts.file=stubs/hosts.
  * Tests call {@link #start()} (idempotent); {@code main} runs it alone.
  */
 public final class StubServer {
-    public static final int[] HTTP_PORTS = {80, 10090};
+    public static final int[] HTTP_PORTS = {80};
     public static final int HTTPS_PORT = 443;
     public static final String KEYSTORE_PASSWORD = "stubpass";
 
@@ -309,7 +309,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stub server on 127.0.0.1 ports 80, 10090" + (servers.size() > 2 ? " and 443" : "")
+        System.out.println("stub server on 127.0.0.1 port 80" + (servers.size() > 1 ? " and 443" : "")
                 + "; seed " + Seed.file() + ". Point the hosts in stubs/hosts at 127.0.0.1. Ctrl-C stops it.");
         Thread.currentThread().join();
     }
