@@ -342,7 +342,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
             case 1146:
                 String msg = response.msg;
-                if (!ensureAgeVerified()) {
+                if (!showRecognizeTipIfUnverified()) {
                     if (CommonUtils.isNotEmpty(msg)) {
                         showView(R.id.tv_notice);
                         noticeView.setText(msg);
@@ -417,7 +417,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             }
         }
 
-        if (ensureAgeVerified()) return;
+        if (showRecognizeTipIfUnverified()) return;
 
         if (CommonUtils.isNotEmpty(data.price)) {
             showView(R.id.tv_notice);
@@ -462,7 +462,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    private boolean ensureAgeVerified() {
+    private boolean showRecognizeTipIfUnverified() {
         UserInfo user = UserManager.getUserInfo();
         int status = user.age_status;
         if (2 != status) {
