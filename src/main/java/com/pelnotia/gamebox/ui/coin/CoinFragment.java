@@ -246,13 +246,13 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
     private void receiveMineralGold() {
         // 矿池有待领取金币时先领取
         if (pendingPotCoins > 0) {
-            HttpRequest r = newRequest();
-            r.setUrl("https://heart.coinbox.example/api/recv_pot");
-            r.setId(3001);
-            r.putParam("userid", "" + UserManager.getUserId());
-            r.putParam("count", pendingPotCoins);
-            r.setMethod(2);
-            r.execute(this);
+            HttpRequest potRequest = newRequest();
+            potRequest.setUrl("https://heart.coinbox.example/api/recv_pot");
+            potRequest.setId(3001);
+            potRequest.putParam("userid", "" + UserManager.getUserId());
+            potRequest.putParam("count", pendingPotCoins);
+            potRequest.setMethod(2);
+            potRequest.execute(this);
         }
         HttpRequest request = newRequest();
         request.setPath("mineralPower/get_valid_bean");
@@ -404,15 +404,15 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
         mineralPowerView.setText(Html.fromHtml(ResUtils.getFormatted(R.string.mineral_power_x, data.power)));
         for (CoinPageInfo.GetCoinInfo item : data.beans_list) {
-            TextView t = coinViews.get(item.category_id);
-            if (t != null) {
+            TextView coinView = coinViews.get(item.category_id);
+            if (coinView != null) {
                 long count = item.coin;
                 if (count > 0) {
-                    t.setText(CoinFormatter.format(count));
-                    t.setEnabled(true);
+                    coinView.setText(CoinFormatter.format(count));
+                    coinView.setEnabled(true);
                 } else {
-                    t.setText("0");
-                    t.setEnabled(false);
+                    coinView.setText("0");
+                    coinView.setEnabled(false);
                 }
             }
         }

@@ -81,18 +81,18 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         // other rows give 7 rows, with headers at positions 0 and 3.
         List<MineralBehaviorInfo> everydays = result.getList("data.everyday", MineralBehaviorInfo.class);
         List<MineralBehaviorInfo> others = result.getList("data.other", MineralBehaviorInfo.class);
-        List<MineralBehaviorInfo> tmp = new ArrayList<>();
+        List<MineralBehaviorInfo> list = new ArrayList<>();
         MineralBehaviorInfo info = new MineralBehaviorInfo();
         info.item_type = 1;
         info.title = ResUtils.getText(R.string.everyday_task);
-        tmp.add(info);
-        tmp.addAll(everydays);
+        list.add(info);
+        list.addAll(everydays);
         info = new MineralBehaviorInfo();
         info.item_type = 1;
         info.title = ResUtils.getText(R.string.other_task);
-        tmp.add(info);
-        tmp.addAll(others);
-        return tmp;
+        list.add(info);
+        list.addAll(others);
+        return list;
     }
 
     private void loadMineralPower() {
@@ -220,7 +220,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         }
         holder.setText(R.id.iv_icon, info.icon);
         holder.setText(R.id.tv_name, info.name);
-        TextView mTvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
+        TextView tvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
         Button btnGo = (Button) holder.getView(R.id.btn_go);
         // The button is hidden without go_des but still gets its tag and listener.
         if (CommonUtils.isEmpty(info.go_des)) {
@@ -271,6 +271,6 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         // Only status 0 enables the button and uses the main color. Any other status greys the row
         // out.
         btnGo.setEnabled(info.status == 0);
-        mTvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
+        tvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
     }
 }

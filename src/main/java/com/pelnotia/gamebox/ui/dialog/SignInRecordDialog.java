@@ -126,13 +126,13 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         request.setId(1137);
         request.execute(new HttpRequest.HttpCallback() {
             @Override
-            public void onSuccess(int status, ApiResponse o, HttpCall httpCall) {
+            public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
                 // Runs before the card is updated, and also when the response carries no data.
                 if (null != refreshListener) {
                     refreshListener.onRefresh();
                 }
                 loadingView.setVisibility(View.GONE);
-                SignInSuccessInfo successInfo = o.getData(SignInSuccessInfo.class);
+                SignInSuccessInfo successInfo = response.getData(SignInSuccessInfo.class);
                 if (null != successInfo && isAdded()) {
                     // With no data, or once the dialog is closed, the card stays unchanged.
                     markDayReceived(itemView, position, successInfo);
@@ -140,8 +140,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(int status, ApiResponse o, HttpCall httpCall, Exception e) {
-                o.showError();
+            public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception e) {
+                response.showError();
                 // canGet is set again, so the user can retry after a failure.
                 adapter.getData().get(position).canGet = true;
                 loadingView.setVisibility(View.GONE);
@@ -167,8 +167,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         request.setMethod(0);
         request.execute(new HttpRequest.HttpCallback() {
             @Override
-            public void onSuccess(int status, ApiResponse o, HttpCall httpCall) {
-                recordInfo = o.getData(SignInRecordInfo.class);
+            public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
+                recordInfo = response.getData(SignInRecordInfo.class);
                 if (null != recordInfo) {
                     if (null != adapter && isAdded()) {
                         countView.setText(Html.fromHtml(getString(R.string.durative_sign_in_count, recordInfo.sign_in_count)));
@@ -180,8 +180,8 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
             }
 
             @Override
-            public void onFailure(int status, ApiResponse o, HttpCall httpCall, Exception e) {
-                o.showError();
+            public void onFailure(int requestId, ApiResponse response, HttpCall call, Exception e) {
+                response.showError();
                 // With no record there is nothing to show, so the dialog closes.
                 dismiss();
             }
