@@ -492,7 +492,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             holder.setText(R.id.tv_title, data.title);
             holder.setText(R.id.tv_desc, data.half_title);
             holder.setText(R.id.iv_icon, data.img);
-            TextView tv = (TextView) holder.setText(R.id.tv_tag, data.sign_str);
+            TextView tv = holder.setText(R.id.tv_tag, data.sign_str);
             tv.setEnabled(data.sign != 4);
 
             holder.itemView.setTag(data);

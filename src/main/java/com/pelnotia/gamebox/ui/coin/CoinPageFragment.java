@@ -21,7 +21,6 @@ import com.pelnotia.gamebox.base.util.CommonUtils;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.bean.MineralBehaviorInfo;
 import com.pelnotia.gamebox.bean.MineralPowerInfo;
-import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.event.UserEvent;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.helper.CoinFormatter;
@@ -220,8 +219,8 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         }
         holder.setText(R.id.iv_icon, info.icon);
         holder.setText(R.id.tv_name, info.name);
-        TextView tvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
-        Button btnGo = (Button) holder.getView(R.id.btn_go);
+        TextView tvCount = holder.setText(R.id.tv_count, info.all_mineral_str);
+        Button btnGo = holder.getView(R.id.btn_go);
         // The button is hidden without go_des but still gets its tag and listener.
         if (CommonUtils.isEmpty(info.go_des)) {
             btnGo.setVisibility(View.GONE);
@@ -239,7 +238,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
                 // Sign-in links open the sign-in dialog in place instead of going through
                 // LinkOpener.
                 if (url.contains("gameboxlink://SignIn")) {
-                    SignInRecordDialog.newInstance((SignInRecordInfo) null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
+                    SignInRecordDialog.newInstance(null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
                         @Override
                         public void onRefresh() {
                             // After signing in, reloads the list and the power summary, then posts
@@ -257,8 +256,8 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
                 }
             }
         });
-        TextView tvDesc = (TextView) holder.setText(R.id.tv_desc, info.describe);
-        ImageView ivExpand = (ImageView) holder.getView(R.id.iv_expand);
+        TextView tvDesc = holder.setText(R.id.tv_desc, info.describe);
+        ImageView ivExpand = holder.getView(R.id.iv_expand);
         // Expanded state lives on the item, so a recycled holder shows the right state. A rotation
         // of 180 flips the arrow.
         if (info.isExpand) {

@@ -60,13 +60,13 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
     }
 
     private void initViews() {
-        ruleCheckBox = (CheckBox) findView(R.id.cb_rule);
-        ruleText = (TextView) bindClick(R.id.tv_rule, this);
+        ruleCheckBox = findView(R.id.cb_rule);
+        ruleText = bindClick(R.id.tv_rule, this);
         ruleText.setText(Html.fromHtml(getString(R.string.flexible_unlock_coin_rule)));
-        unlockButton = (TextView) bindClick(R.id.tv_unlock, this);
-        bannerView = (VImageView) findView(R.id.img_banner);
+        unlockButton = bindClick(R.id.tv_unlock, this);
+        bannerView = findView(R.id.img_banner);
         bindClick(R.id.tv_all, this);
-        amountInput = (EditText) findView(R.id.edt_coin);
+        amountInput = findView(R.id.edt_coin);
         amountInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -23,7 +23,6 @@ import com.pelnotia.gamebox.base.util.KeyboardUtils;
 import com.pelnotia.gamebox.base.util.ResUtils;
 import com.pelnotia.gamebox.bean.MineralBehaviorInfo;
 import com.pelnotia.gamebox.bean.MineralPowerInfo;
-import com.pelnotia.gamebox.bean.SignInRecordInfo;
 import com.pelnotia.gamebox.event.UserEvent;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.ui.dialog.SignInRecordDialog;
@@ -127,10 +126,10 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         setText(R.id.tv_coin, ResUtils.getFormatted(R.string.tip_can_get_coin_, info.expect_number));
         setText(R.id.tv_max, String.valueOf(info.max_mineral_power));
 
-        progressBar = (ProgressBar) findView(R.id.pb_progress);
+        progressBar = findView(R.id.pb_progress);
         // Both values go through Double and are truncated toward zero: 12.8 becomes 12.
         progressBar.setMax(Double.valueOf(info.max_mineral_power).intValue());
-        progressText = (TextView) findView(R.id.tv_progress);
+        progressText = findView(R.id.tv_progress);
         progressText.setText(info.today_mineral_power);
         progressBar.setProgress(Double.valueOf(info.today_mineral_power).intValue());
 
@@ -236,8 +235,8 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         } else {
             holder.setText(R.id.iv_icon, info.icon);
             holder.setText(R.id.tv_name, info.name);
-            TextView tvCount = (TextView) holder.setText(R.id.tv_count, info.all_mineral_str);
-            Button button = (Button) holder.getView(R.id.btn_go);
+            TextView tvCount = holder.setText(R.id.tv_count, info.all_mineral_str);
+            Button button = holder.getView(R.id.btn_go);
             if (CommonUtils.isEmpty(info.go_des)) {
                 button.setVisibility(View.GONE);
             } else {
@@ -254,7 +253,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                     // A sign-in link opens a dialog in place. After a refresh it reloads the list
                     // and the header, and posts a type 6 user event for other screens.
                     if (url.contains("gameboxlink://SignIn")) {
-                        SignInRecordDialog.newInstance((SignInRecordInfo) null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
+                        SignInRecordDialog.newInstance(null).setRefreshListener(new SignInRecordDialog.OnSignInRefreshListener() {
                             @Override
                             public void onRefresh() {
                                 expandedPosition = -1;
@@ -270,8 +269,8 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                     }
                 }
             });
-            TextView tvDesc = (TextView) holder.setText(R.id.tv_desc, info.describe);
-            ImageView ivExpand = (ImageView) holder.getView(R.id.iv_expand);
+            TextView tvDesc = holder.setText(R.id.tv_desc, info.describe);
+            ImageView ivExpand = holder.getView(R.id.iv_expand);
             if (info.isExpand) {
                 tvDesc.setVisibility(View.VISIBLE);
                 ivExpand.setRotation(180);

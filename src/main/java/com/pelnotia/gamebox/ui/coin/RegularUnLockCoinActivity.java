@@ -46,13 +46,13 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     }
 
     private void initViews() {
-        ruleCheckBox = (CheckBox) findView(R.id.cb_rule);
-        ruleTextView = (TextView) bindClick(R.id.tv_rule, this);
+        ruleCheckBox = findView(R.id.cb_rule);
+        ruleTextView = bindClick(R.id.tv_rule, this);
         String rule = getString(R.string.regular_unlock_coin_rule);
         ruleTextView.setText(Html.fromHtml(rule));
-        unlockStatusView = (TextView) bindClick(R.id.tv_unlock_status, this);
+        unlockStatusView = bindClick(R.id.tv_unlock_status, this);
         bindClick(R.id.btn_unlock_more, this);
-        bannerView = (VImageView) findView(R.id.img_banner);
+        bannerView = findView(R.id.img_banner);
     }
 
     private void loadLockWallet() {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
-import com.pelnotia.gamebox.view.PayPsdEditView;
 
 /**
  * Create-circle variant of the red-packet dialog. It shows the amount, hides the poundage line and
@@ -24,7 +23,7 @@ public class InputPayPwdForCreateCircleDialog extends InputPayPwdForRedPacketDia
         setText(R.id.tv_amount, bundle.getString("amount"));
         findView(R.id.tv_poundage).setVisibility(View.GONE);
 
-        payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
+        payPwdView = findView(R.id.edt_pay_password);
         payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));
         payPwdView.setInputListener(this);
         KeyboardUtils.showKeyboard(payPwdView);

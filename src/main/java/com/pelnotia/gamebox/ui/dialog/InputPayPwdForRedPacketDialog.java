@@ -57,7 +57,7 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
         setText(R.id.tv_amount, bundle.getString("amount"));
         setText(R.id.tv_poundage, getString(R.string.send_red_packet_poundage, new Object[]{bundle.getString("poundage")}));
 
-        payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
+        payPwdView = findView(R.id.edt_pay_password);
         payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));
         // This dialog receives the password view's callbacks. Only onInputFinished forwards
         // anything.
@@ -107,7 +107,7 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
      */
     public void clearInput() {
         if (null == payPwdView) {
-            payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
+            payPwdView = findView(R.id.edt_pay_password);
         }
         payPwdView.setText("");
     }

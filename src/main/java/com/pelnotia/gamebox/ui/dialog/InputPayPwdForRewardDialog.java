@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.util.KeyboardUtils;
-import com.pelnotia.gamebox.view.PayPsdEditView;
 
 /**
  * Reward variant. It shows only the coin value from "rewardCoinValue", hides amount and poundage,
@@ -25,7 +24,7 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
         findView(R.id.tv_amount).setVisibility(View.GONE);
         findView(R.id.tv_poundage).setVisibility(View.GONE);
 
-        payPwdView = (PayPsdEditView) findView(R.id.edt_pay_password);
+        payPwdView = findView(R.id.edt_pay_password);
         payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));
         payPwdView.setInputListener(this);
         // Focus is taken first because the soft keyboard is shown for this view. SHOW_IMPLICIT

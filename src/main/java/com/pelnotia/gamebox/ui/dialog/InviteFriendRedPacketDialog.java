@@ -49,8 +49,8 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
         super.onViewCreated(view, savedInstanceState);
         setCancelable(false);
 
-        timeLeftText = (TextView) findView(R.id.tv_time_left);
-        ImageView closeImage = (ImageView) bindClick(R.id.img_close, this);
+        timeLeftText = findView(R.id.tv_time_left);
+        ImageView closeImage = bindClick(R.id.img_close, this);
         bindClick(R.id.btn_open_now, this);
 
         startCountdown();

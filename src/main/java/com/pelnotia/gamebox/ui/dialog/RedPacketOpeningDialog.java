@@ -80,13 +80,13 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
             detailInfo = getArguments().getParcelable("packetDetailInfo");
         }
 
-        closeImage = (ImageView) bindClick(R.id.img_close, this);
-        topImage = (ImageView) findView(R.id.iv_redpacket_top);
-        bottomImage = (ImageView) findView(R.id.iv_redpacket_bottom);
-        headImage = (VImageView) findView(R.id.img_head);
-        stampImage = (ImageView) bindClick(R.id.iv_stamp, this);
-        fromText = (TextView) findView(R.id.tv_redpacket_from);
-        descText = (TextView) findView(R.id.tv_desc);
+        closeImage = bindClick(R.id.img_close, this);
+        topImage = findView(R.id.iv_redpacket_top);
+        bottomImage = findView(R.id.iv_redpacket_bottom);
+        headImage = findView(R.id.img_head);
+        stampImage = bindClick(R.id.iv_stamp, this);
+        fromText = findView(R.id.tv_redpacket_from);
+        descText = findView(R.id.tv_desc);
         openBox = findView(R.id.box_open_redpacket);
 
         // Animators exist only past this point. onClick checks detailInfo before requestOpen so

@@ -87,11 +87,11 @@ public class TipDialog extends BaseDialogFragment implements View.OnClickListene
         cancelable = bundle.getBoolean("cancelable");
         setCancelable(cancelable);
 
-        TextView tvTitle = (TextView) findView(R.id.tv_title);
-        TextView tvContent = (TextView) findView(R.id.tv_content);
+        TextView tvTitle = findView(R.id.tv_title);
+        TextView tvContent = findView(R.id.tv_content);
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
-        Button btnLeft = (Button) findView(R.id.btn_left);
-        Button btnRight = (Button) findView(R.id.btn_right);
+        Button btnLeft = findView(R.id.btn_left);
+        Button btnRight = findView(R.id.btn_right);
         View devider = findView(R.id.devider_line);
         // A binder returning true skips all default binding, including the click listeners on both
         // buttons, so onClick never fires unless the binder wires them. The flags read above still

@@ -93,7 +93,7 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
         setText(R.id.tv_upadte_title, getString(R.string.tip_update_to_x, new Object[]{mVersionInfo.version_name}));
         setText(R.id.tv_update_detail, mVersionInfo.version_desc);
         bindClick(R.id.iv_close, this);
-        mDownloadBtn = (Button) bindClick(R.id.btn_update, this);
+        mDownloadBtn = bindClick(R.id.btn_update, this);
 
         setCancelable(false);
         // A base_version above 269060 is the forced path. The close icon is hidden, and on status

@@ -96,8 +96,8 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
         shareInfo = args.getParcelable("shareInfo");
 
         setText(R.id.tv_title, title);
-        TextView btnLeft = (TextView) bindClick(R.id.btn_get_coin, this);
-        TextView btnRight = (TextView) bindClick(R.id.btn_show_off, this);
+        TextView btnLeft = bindClick(R.id.btn_get_coin, this);
+        TextView btnRight = bindClick(R.id.btn_show_off, this);
 
         btnLeft.setText(left);
         btnRight.setText(right);
@@ -112,11 +112,11 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
         if (isShowOnlyIcon && CommonUtils.isNotEmpty(iconUrl)) {
             findView(R.id.tv_img_coin).setVisibility(View.GONE);
             findView(R.id.tv_img_m_power).setVisibility(View.GONE);
-            VImageView ivIcon = (VImageView) findView(R.id.img_icon);
+            VImageView ivIcon = findView(R.id.img_icon);
             ivIcon.setVisibility(View.VISIBLE);
             ivIcon.load(iconUrl);
         } else {
-            TextView tvCoin = (TextView) findView(R.id.tv_img_coin);
+            TextView tvCoin = findView(R.id.tv_img_coin);
             if (isShowCoin) {
                 tvCoin.setVisibility(View.VISIBLE);
                 // With an empty amount the view is shown but keeps its layout text. For example,
@@ -126,7 +126,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
             } else {
                 tvCoin.setVisibility(View.GONE);
             }
-            TextView tvMineralPower = (TextView) findView(R.id.tv_img_m_power);
+            TextView tvMineralPower = findView(R.id.tv_img_m_power);
             if (isShowMineralPower) {
                 tvMineralPower.setVisibility(View.VISIBLE);
                 if (CommonUtils.isNotEmpty(mineralPower))
