@@ -464,8 +464,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean showRecognizeTipIfUnverified() {
         UserInfo user = UserManager.getUserInfo();
-        int status = user.age_status;
-        if (2 != status) {
+        if (2 != user.age_status) {
             showView(R.id.tv_notice);
             if (!noticeView.getText().toString().equals(getText(R.string.tip_goto_recognize))) {
                 noticeView.setText(R.string.tip_goto_recognize);

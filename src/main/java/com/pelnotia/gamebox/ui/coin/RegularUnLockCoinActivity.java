@@ -48,8 +48,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
     private void initViews() {
         ruleCheckBox = findView(R.id.cb_rule);
         ruleTextView = bindClick(R.id.tv_rule, this);
-        String rule = getString(R.string.regular_unlock_coin_rule);
-        ruleTextView.setText(Html.fromHtml(rule));
+        ruleTextView.setText(Html.fromHtml(getString(R.string.regular_unlock_coin_rule)));
         unlockStatusView = bindClick(R.id.tv_unlock_status, this);
         bindClick(R.id.btn_unlock_more, this);
         bannerView = findView(R.id.img_banner);

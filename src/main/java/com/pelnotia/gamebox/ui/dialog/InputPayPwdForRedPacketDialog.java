@@ -50,12 +50,12 @@ public class InputPayPwdForRedPacketDialog extends BaseDialogFragment implements
 
         // "isCirclePacket" defaults to false, so a missing flag gives the send-to-person wording.
         if (bundle.getBoolean("isCirclePacket", false)) {
-            setText(R.id.tv_message, getString(R.string.send_to_circle, new Object[]{bundle.getString("accountNumber")}));
+            setText(R.id.tv_message, getString(R.string.send_to_circle, bundle.getString("accountNumber")));
         } else {
-            setText(R.id.tv_message, getString(R.string.send_to_who, new Object[]{bundle.getString("accountNumber")}));
+            setText(R.id.tv_message, getString(R.string.send_to_who, bundle.getString("accountNumber")));
         }
         setText(R.id.tv_amount, bundle.getString("amount"));
-        setText(R.id.tv_poundage, getString(R.string.send_red_packet_poundage, new Object[]{bundle.getString("poundage")}));
+        setText(R.id.tv_poundage, getString(R.string.send_red_packet_poundage, bundle.getString("poundage")));
 
         payPwdView = findView(R.id.edt_pay_password);
         payPwdView.setSpace(KeyboardUtils.dp2px(8.0f));

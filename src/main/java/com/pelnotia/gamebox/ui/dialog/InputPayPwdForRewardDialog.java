@@ -20,7 +20,7 @@ public class InputPayPwdForRewardDialog extends InputPayPwdForRedPacketDialog {
         }
         setCancelable(false);
         setText(R.id.tv_title, getString(R.string.tip_input_pay_password));
-        setText(R.id.tv_message, getString(R.string.reward_coin_value, new Object[]{bundle.getString("rewardCoinValue")}));
+        setText(R.id.tv_message, getString(R.string.reward_coin_value, bundle.getString("rewardCoinValue")));
         findView(R.id.tv_amount).setVisibility(View.GONE);
         findView(R.id.tv_poundage).setVisibility(View.GONE);
 

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
@@ -50,7 +49,7 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
         setCancelable(false);
 
         timeLeftText = findView(R.id.tv_time_left);
-        ImageView closeImage = bindClick(R.id.img_close, this);
+        bindClick(R.id.img_close, this);
         bindClick(R.id.btn_open_now, this);
 
         startCountdown();

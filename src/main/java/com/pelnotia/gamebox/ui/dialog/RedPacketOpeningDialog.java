@@ -209,7 +209,7 @@ public class RedPacketOpeningDialog extends BaseDialogFragment implements View.O
                 HttpRequest httpRequest = HttpRequest.create();
                 httpRequest.setPath("red_packet/open");
                 httpRequest.setId(1048);
-                httpRequest.putParam("no", RedPacketOpeningDialog.this.detailInfo.no);
+                httpRequest.putParam("no", detailInfo.no);
                 httpRequest.execute(new HttpRequest.HttpCallback() {
                     @Override
                     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {

@@ -30,8 +30,7 @@ public class TipRechargeDialog extends BaseDialogFragment implements View.OnClic
     public void onClick(View v) {
         // Every click on the three wired views reaches dismiss(). The confirm button first starts
         // BuyCoinActivity.
-        int viewId = v.getId();
-        if (viewId == R.id.btn_confirm) {
+        if (v.getId() == R.id.btn_confirm) {
             CommonUtils.startActivity(BuyCoinActivity.class);
             dismiss();
         }
@@ -69,7 +68,7 @@ public class TipRechargeDialog extends BaseDialogFragment implements View.OnClic
         // The user's bgcc_balance goes through CoinFormatter into x_coin_not_enough.
         // UserManager.getUserInfo() is read on every bind.
         setText(R.id.tv_tip_not_enough, getString(R.string.x_coin_not_enough,
-                new Object[]{CoinFormatter.format(UserManager.getUserInfo().bgcc_balance)}));
+                CoinFormatter.format(UserManager.getUserInfo().bgcc_balance)));
         bindClick(R.id.iv_close, this);
         bindClick(R.id.btn_cancel, this);
         bindClick(R.id.btn_confirm, this);

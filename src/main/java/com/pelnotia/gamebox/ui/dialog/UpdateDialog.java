@@ -90,7 +90,7 @@ public class UpdateDialog extends BaseDialogFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setText(R.id.tv_upadte_title, getString(R.string.tip_update_to_x, new Object[]{mVersionInfo.version_name}));
+        setText(R.id.tv_upadte_title, getString(R.string.tip_update_to_x, mVersionInfo.version_name));
         setText(R.id.tv_update_detail, mVersionInfo.version_desc);
         bindClick(R.id.iv_close, this);
         mDownloadBtn = bindClick(R.id.btn_update, this);
