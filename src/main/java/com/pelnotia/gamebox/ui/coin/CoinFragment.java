@@ -121,7 +121,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
                 HttpRequest request = newRequest();
                 request.setPath("SignIn/getSignInHomePage");
                 request.setId(1136);
-                request.setMethod(0);
+                request.setMethod(HttpRequest.GET);
                 request.execute(new HttpRequest.HttpCallback() {
                     @Override
                     public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
@@ -176,7 +176,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             request.setId(3000);
             request.setShowLoading(false);
             request.putParam("userid", "" + UserManager.getUserId());
-            request.setMethod(2);
+            request.setMethod(HttpRequest.POST_JSON);
             request.execute(this);
 
             //获取未拆的红包
@@ -194,7 +194,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         request.setPath("GoldBean/getHomePage");
         request.setId(1097);
         request.setShowLoading(false);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 
@@ -203,7 +203,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             HttpRequest request = newRequest();
             request.setPath("BeanAct/getBeanList");
             request.setId(1099);
-            request.setMethod(0);
+            request.setMethod(HttpRequest.GET);
             request.setShowLoading(false);
             request.putParam("is_no_login", 1);
             request.execute(this);
@@ -237,7 +237,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             HttpRequest request = newRequest();
             request.setPath("bgcc/getBGCCPrice");
             request.setId(1146);
-            request.setMethod(0);
+            request.setMethod(HttpRequest.GET);
             request.setShowLoading(false);
             request.execute(this);
         }
@@ -251,7 +251,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
             potRequest.setId(3001);
             potRequest.putParam("userid", "" + UserManager.getUserId());
             potRequest.putParam("count", pendingPotCoins);
-            potRequest.setMethod(2);
+            potRequest.setMethod(HttpRequest.POST_JSON);
             potRequest.execute(this);
         }
         HttpRequest request = newRequest();
@@ -267,7 +267,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
         HttpRequest request = newRequest();
         request.setPath("SignIn/getSignInHomePage");
         request.setId(1136);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 
@@ -464,7 +464,7 @@ public class CoinFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean showRecognizeTipIfUnverified() {
         UserInfo user = UserManager.getUserInfo();
-        if (2 != user.age_status) {
+        if (UserInfo.STATE_RECOGNIZED != user.age_status) {
             showView(R.id.tv_notice);
             if (!noticeView.getText().toString().equals(getText(R.string.tip_goto_recognize))) {
                 noticeView.setText(R.string.tip_goto_recognize);

@@ -82,12 +82,12 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         List<MineralBehaviorInfo> others = result.getList("data.other", MineralBehaviorInfo.class);
         List<MineralBehaviorInfo> list = new ArrayList<>();
         MineralBehaviorInfo info = new MineralBehaviorInfo();
-        info.item_type = 1;
+        info.item_type = MineralBehaviorInfo.TYPE_TITLE;
         info.title = ResUtils.getText(R.string.everyday_task);
         list.add(info);
         list.addAll(everydays);
         info = new MineralBehaviorInfo();
-        info.item_type = 1;
+        info.item_type = MineralBehaviorInfo.TYPE_TITLE;
         info.title = ResUtils.getText(R.string.other_task);
         list.add(info);
         list.addAll(others);
@@ -149,7 +149,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
 
     @Override
     protected int getItemLayout(int type) {
-        return type == 1 ? R.layout.item_mineral_title : R.layout.item_mineral_behavior;
+        return type == MineralBehaviorInfo.TYPE_TITLE ? R.layout.item_mineral_title : R.layout.item_mineral_behavior;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder holder, MineralBehaviorInfo info, final int position) {
         // Header rows bind only their title.
-        if (info.item_type == 1) {
+        if (info.item_type == MineralBehaviorInfo.TYPE_TITLE) {
             holder.setText(R.id.tv_title, info.title);
             return;
         }

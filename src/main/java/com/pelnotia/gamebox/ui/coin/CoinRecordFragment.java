@@ -104,7 +104,7 @@ public class CoinRecordFragment extends SimpleListFragment<CoinRecordInfo> {
         request.setId(1029);
         request.putParam("page", page);
         request.putParam("row", defaultPageSize);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
         // Returns the same id that was set on the request.
         return 1029;

@@ -54,7 +54,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
     protected int getItemLayout(int viewType) {
         // View type 1 is a section title row inserted by parseList. Every other type is a task
         // row.
-        if (viewType == 1)
+        if (viewType == MineralBehaviorInfo.TYPE_TITLE)
             return R.layout.item_mineral_title;
         return R.layout.item_mineral_behavior;
     }
@@ -82,13 +82,13 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
 
         List<MineralBehaviorInfo> list = new ArrayList<>();
         MineralBehaviorInfo info = new MineralBehaviorInfo();
-        info.item_type = 1;
+        info.item_type = MineralBehaviorInfo.TYPE_TITLE;
         info.title = ResUtils.getText(R.string.everyday_task);
         list.add(info);
         list.addAll(dailyList);
 
         info = new MineralBehaviorInfo();
-        info.item_type = 1;
+        info.item_type = MineralBehaviorInfo.TYPE_TITLE;
         info.title = ResUtils.getText(R.string.other_task);
         list.add(info);
         list.addAll(otherList);
@@ -230,7 +230,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
 
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder holder, MineralBehaviorInfo info, int position) {
-        if (info.item_type == 1) {
+        if (info.item_type == MineralBehaviorInfo.TYPE_TITLE) {
             holder.setText(R.id.tv_title, info.title);
         } else {
             holder.setText(R.id.iv_icon, info.icon);

@@ -75,7 +75,7 @@ public class MyVipGrowthRecordFragment extends SimpleListFragment<VipGrowthRecor
         request.setId(1352);
         request.putParam("page", page);
         request.putParam("row", SimpleListFragment.PAGE_SIZE);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
         return 1352;
     }

@@ -61,7 +61,7 @@ public class RegularUnLockCoinActivity extends TitleActivity implements View.OnC
         request.putParam("unlock_type", LockCoinInfo.TYPE_UNLOCK_FREE);
         request.putParams(commonParams());
         request.setShowLoading(true);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 

@@ -86,7 +86,7 @@ public class InviteFriendRedPacketDialog extends BaseDialogFragment implements V
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, R.style.DialogStyle_fullscreen);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle_fullscreen);
     }
 
     @Override

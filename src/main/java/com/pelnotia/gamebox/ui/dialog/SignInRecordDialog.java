@@ -164,7 +164,7 @@ public class SignInRecordDialog extends BaseDialogFragment implements View.OnCli
         HttpRequest request = HttpRequest.create();
         request.setPath("SignIn/getSignInHomePage");
         request.setId(1136);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(new HttpRequest.HttpCallback() {
             @Override
             public void onSuccess(int requestId, ApiResponse response, HttpCall call) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.pelnotia.gamebox.R;
 import com.pelnotia.gamebox.base.BaseDialogFragment;
+import com.pelnotia.gamebox.bean.ShareInfo;
 import com.pelnotia.gamebox.bean.SignInSuccessInfo;
 import com.pelnotia.gamebox.ui.common.ShareFragment;
 import com.pelnotia.gamebox.ui.common.WebViewActivity;
@@ -83,7 +84,7 @@ public class SignInSuccessDialog extends BaseDialogFragment implements View.OnCl
             case R.id.btn_show_off:
                 if(null!=successInfo){
                     if(null!=successInfo.share){
-                        successInfo.share.shareType=4;
+                        successInfo.share.shareType=ShareInfo.PLATFORM_TYPE_QQ_ZONE;
                         ShareFragment.ShareBuilder builder=new ShareFragment.ShareBuilder();
                         builder.setShareInfo(successInfo.share);
                         builder.show();

@@ -51,7 +51,7 @@ public class VipRewardDialog extends BaseDialogFragment implements View.OnClickL
                     if (shareInfo != null) {
                         // shareType is set to 4 on the stored ShareInfo itself before
                         // ShareFragment shows it, so later taps see the same value.
-                        shareInfo.shareType = 4;
+                        shareInfo.shareType = ShareInfo.PLATFORM_TYPE_QQ_ZONE;
                         ShareFragment.ShareBuilder shareBuilder = new ShareFragment.ShareBuilder();
                         shareBuilder.setShareInfo(shareInfo);
                         shareBuilder.show();

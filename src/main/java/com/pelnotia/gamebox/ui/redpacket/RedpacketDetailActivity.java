@@ -45,7 +45,7 @@ public class RedpacketDetailActivity extends TitleActivity {
         HttpRequest request = newRequest();
         request.setPath("red_packet/detail");
         request.setId(1050);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("no", getIntent().getStringExtra("no"));
         request.putParam("type", getIntent().getIntExtra("type", 0));
         request.execute(this);
