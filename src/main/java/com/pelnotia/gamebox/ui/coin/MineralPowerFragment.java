@@ -166,8 +166,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
         super.onViewCreated(view, savedInstanceState);
         Activity activity = getActivity();
         if (activity instanceof FragmentHolderActivity) {
-            FragmentHolderActivity holderActivity = (FragmentHolderActivity) activity;
-            holderActivity.setMenuText(activity.getString(R.string.history_record), 12, this);
+            ((FragmentHolderActivity) activity).setMenuText(activity.getString(R.string.history_record), 12, this);
         }
         bindClick(R.id.tv_open_dvip, this);
     }
