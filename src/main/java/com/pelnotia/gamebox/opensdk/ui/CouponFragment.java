@@ -43,8 +43,8 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         bindClick(R.id.iv_close, this);
-        unuseCheckBox = (CheckedTextView) bindClick(R.id.ctv_unuse, this);
-        couponList = (RecyclerView) findView(R.id.rcv_coupon);
+        unuseCheckBox = bindClick(R.id.ctv_unuse, this);
+        couponList = findView(R.id.rcv_coupon);
         couponAdapter = new MyCouponAdapter(true);
         couponList.setLayoutManager(new LinearLayoutManager(getContext()));
         couponList.setAdapter(couponAdapter);

@@ -78,11 +78,11 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
     @Override
     protected View createHeaderView(ViewGroup viewGroup) {
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.item_comment_detail_header, viewGroup, false);
-        headImage = (VImageView) headerView.findViewById(R.id.img_head);
-        nicknameView = (TextView) headerView.findViewById(R.id.tv_user_name);
-        likeCountView = (TextView) headerView.findViewById(R.id.tv_like_count);
-        publishTimeView = (TextView) headerView.findViewById(R.id.tv_publish_time);
-        contentView = (TextView) headerView.findViewById(R.id.tv_content);
+        headImage = headerView.findViewById(R.id.img_head);
+        nicknameView = headerView.findViewById(R.id.tv_user_name);
+        likeCountView = headerView.findViewById(R.id.tv_like_count);
+        publishTimeView = headerView.findViewById(R.id.tv_publish_time);
+        contentView = headerView.findViewById(R.id.tv_content);
         // Reads dynamicId when clicked rather than capturing it here.
         headerView.findViewById(R.id.tv_original_dynamic).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +98,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
 
     @Override
     protected void bindItem(BaseListAdapter.ViewHolder holder, DynamicCommentInfo item) {
-        TextView replyContentView = (TextView) holder.getView(R.id.tv_content);
+        TextView replyContentView = holder.getView(R.id.tv_content);
         // Category 1 stores plain text. Any other category stores JSON with the replied user and
         // the reply body.
         if (1 == item.review_category)

@@ -35,9 +35,9 @@ public class EditCircleIntroActivity extends TitleActivity implements View.OnCli
 
 	private void initView()
 	{
-		remainderCountView = (TextView) findView(R.id.tv_remainder_count);
+		remainderCountView = findView(R.id.tv_remainder_count);
 		bindClick(R.id.img_clear, this);
-		introEdit = (EditText) findView(R.id.ed_circle_intro);
+		introEdit = findView(R.id.ed_circle_intro);
 
 		// The counter starts at the full 30 when there is no intro or when the passed text equals
 		// the edit_circle_intro string. That string counts as a placeholder, so it is never put

@@ -34,7 +34,7 @@ public class EditCircleNameActivity extends TitleActivity implements View.OnClic
 	private void initView()
 	{
 		bindClick(R.id.img_clear, this);
-		nameEdit = (EditText) findView(R.id.ed_circle_name);
+		nameEdit = findView(R.id.ed_circle_name);
 
 		// An empty name, or one equal to the tip_input_circle_name placeholder, leaves the field
 		// blank. The empty statement means only the else branch does any work.

@@ -123,7 +123,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		bindClick(R.id.tv_send_red_packet, this);
 		setText(R.id.img_head, headUrl);
 		setText(R.id.tv_signature, CommonUtils.isNotEmpty(signature)? signature: R.string.tip_no_set_signature);
-		userNameView = (TextView) findView(R.id.tv_user_name);
+		userNameView = findView(R.id.tv_user_name);
 		userNameView.setText(nickName);
 		// A sex of 0, which is also the default when the field is missing, shows the male icon.
 		// Any other value shows the female icon.
@@ -134,7 +134,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		{
 			userNameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_circle_female, 0);
 		}
-		aidouIdView = (TextView) findView(R.id.tv_aidou_id);
+		aidouIdView = findView(R.id.tv_aidou_id);
 		aidouIdView.setText(aidouId);
 		bindClick(R.id.ll_aidou_id, this);
 	}

@@ -50,7 +50,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 
 	private void initRecentRecycler()
 	{
-		recentRecyclerView = (RecyclerView) findView(R.id.recyclerView);
+		recentRecyclerView = findView(R.id.recyclerView);
 		LinearLayoutManager manager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 		recentRecyclerView.setLayoutManager(manager);
 		circleAdapter = new CircleAdapter();
@@ -171,13 +171,13 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		recentlyVisitedView = (TextView) bindClick(R.id.tv_circle_recently_visited, this);
-		visitedListLayout = (RelativeLayout) findView(R.id.rl_visited_list);
+		recentlyVisitedView = bindClick(R.id.tv_circle_recently_visited, this);
+		visitedListLayout = findView(R.id.rl_visited_list);
 		bindClick(R.id.img_pack_up, this);
 
 		initRecentRecycler();
 
-		springView = (SpringView) findView(R.id.springview);
+		springView = findView(R.id.springview);
 		springView.setEnableHeader(true);
 		springView.setHeader(new com.liaoinstan.springview.container.DefaultHeader(getContext(), R.drawable.default_loading, R.drawable.arrow));
 		springView.setListener(this);
@@ -231,7 +231,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 		if (item.isHot) holder.getView(R.id.img_hot).setVisibility(View.VISIBLE);
 		else holder.getView(R.id.img_hot).setVisibility(View.GONE);
 
-		final ImageView optionsView = (ImageView) holder.getView(R.id.img_options);
+		final ImageView optionsView = holder.getView(R.id.img_options);
 		optionsView.setVisibility(View.VISIBLE);
 		// The tag carries the bound position. The click sets selectedPosition from it before
 		// showing the options for that item.

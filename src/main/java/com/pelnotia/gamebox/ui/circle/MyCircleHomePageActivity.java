@@ -28,7 +28,7 @@ public class MyCircleHomePageActivity extends TitleActivity
 		String signature = UserManager.getUserInfo().signature;
 		setText(R.id.tv_signature, CommonUtils.isNotEmpty(signature) ? signature : R.string.tip_no_set_signature);
 		// bindClick returns the view. It is kept so the click can copy the trimmed aidou id.
-		aidouIdView = (TextView) bindClick(R.id.tv_aidou_id, new View.OnClickListener()
+		aidouIdView = bindClick(R.id.tv_aidou_id, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
