@@ -88,7 +88,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		{
 			case R.id.ll_aidou_id:
 			{
-				StringUtils.copyToClipboard((CharSequence) aidouIdView.getText().toString().trim());
+				StringUtils.copyToClipboard(aidouIdView.getText().toString().trim());
 				break;
 			}
 

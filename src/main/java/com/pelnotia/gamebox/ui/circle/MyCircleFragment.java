@@ -163,7 +163,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 	public void setupList(BaseCallback callback)
 	{
 		super.setupList(callback);
-		callback.setOnEmptyClickListener((View.OnClickListener) this);
+		callback.setOnEmptyClickListener(this);
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 			public void onClick(View v)
 			{
 				selectedPosition = (Integer) v.getTag();
-				CircleDynamicInfo dynamicInfo = (CircleDynamicInfo) adapter.getData().get(selectedPosition);
+				CircleDynamicInfo dynamicInfo = adapter.getData().get(selectedPosition);
 				showOptions(optionsView, dynamicInfo);
 			}
 		});

@@ -33,7 +33,7 @@ public class MyCircleHomePageActivity extends TitleActivity
 			@Override
 			public void onClick(View v)
 			{
-				StringUtils.copyToClipboard((CharSequence) aidouIdView.getText().toString().trim());
+				StringUtils.copyToClipboard(aidouIdView.getText().toString().trim());
 			}
 		});
 		aidouIdView.setText(UserManager.getUserInfo().user_number);
