@@ -94,9 +94,9 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
+        int viewId = v.getId();
         // 不抵扣
-        if (i == R.id.ctv_unuse) {
+        if (viewId == R.id.ctv_unuse) {
             if (unuseCheckBox.isChecked()) {
                 unuseCheckBox.setChecked(false);
                 couponAdapter.checkedId = -1;
@@ -109,7 +109,7 @@ public class CouponFragment extends BaseFragment implements View.OnClickListener
             }
         }
         // 返回
-        else if (i == R.id.iv_close) {
+        else if (viewId == R.id.iv_close) {
             finishWithSelection();
         }
     }
