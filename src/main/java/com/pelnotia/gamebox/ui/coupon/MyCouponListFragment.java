@@ -46,7 +46,7 @@ public class MyCouponListFragment extends SimpleListFragment<CouponInfo> {
     }
 
     @Override
-    protected List<CouponInfo> parseList(int nextPage, ApiResponse response, HttpCall call) {
+    protected List<CouponInfo> parseList(int requestId, ApiResponse response, HttpCall call) {
         return response.getList(CouponInfo.class);
     }
 
