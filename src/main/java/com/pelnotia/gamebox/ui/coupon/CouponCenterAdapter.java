@@ -81,10 +81,10 @@ public class CouponCenterAdapter extends BaseCouponAdapter {
         btnGetCoupon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int p = (int) v.getTag();
+                int pos = (int) v.getTag();
                 // The item is looked up at click time from the tagged position, not captured at
                 // bind.
-                claimer.claim(CouponCenterAdapter.this, p, getItem(p));
+                claimer.claim(CouponCenterAdapter.this, pos, getItem(pos));
             }
         });
     }
