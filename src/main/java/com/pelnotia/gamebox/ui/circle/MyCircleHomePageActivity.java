@@ -28,12 +28,12 @@ public class MyCircleHomePageActivity extends TitleActivity
 		String signature = UserManager.getUserInfo().signature;
 		setText(R.id.tv_signature, CommonUtils.isNotEmpty(signature) ? signature : R.string.tip_no_set_signature);
 		// bindClick returns the view. It is kept so the click can copy the trimmed aidou id.
-		aidouIdView = (TextView) bindClick(R.id.tv_aidou_id, new View.OnClickListener()
+		aidouIdView = bindClick(R.id.tv_aidou_id, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
 			{
-				StringUtils.copyToClipboard((CharSequence) aidouIdView.getText().toString().trim());
+				StringUtils.copyToClipboard(aidouIdView.getText().toString().trim());
 			}
 		});
 		aidouIdView.setText(UserManager.getUserInfo().user_number);
