@@ -132,7 +132,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -149,7 +149,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -336,25 +336,25 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The previous page is hidden before the new one is shown.
         if (currentFragment != null)
             currentFragment.onPageHide();
 
         if (pageFragments != null) {
-            currentFragment = (BaseFragment) pageFragments.get(i);
+            currentFragment = (BaseFragment) pageFragments.get(position);
             currentFragment.onPageShow();
         }
     }
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -110,10 +110,10 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
         ratingBar = (RatingBar) root.findViewById(R.id.rb_comment_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float v, boolean fromTouch) {
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromTouch) {
                 // Only a touch that drags to zero snaps back to one star, so a user-set rating is
                 // never sent as 0. Programmatic changes are left alone.
-                if (v <= 0 && fromTouch)
+                if (rating <= 0 && fromTouch)
                     ratingBar.setRating(1);
             }
         });

@@ -312,9 +312,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             picPager.setAdapter(adapter);
             picPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Pages are zero-based, so the third of five screenshots shows "3/5".
-                    indexText.setText(String.format(Locale.getDefault(), "%d/%d", i + 1, gameDetail.screenshot.size()));
+                    indexText.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, gameDetail.screenshot.size()));
                 }
             });
             indexText.setText(String.format(Locale.getDefault(), "%d/%d", 1, gameDetail.screenshot.size()));
