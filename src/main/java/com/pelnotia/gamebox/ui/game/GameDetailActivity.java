@@ -130,11 +130,11 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         final ScrollableLayout scrollLayout = findView(R.id.scrollable_layout);
         scrollLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int before, int current, int max) {
-                // Header collapse fraction. For example, before 150 with max 300 gives 0.5, so the
+            public void onScrollChanged(int y, int oldY, int maxY) {
+                // Header collapse fraction. For example, y 150 with maxY 300 gives 0.5, so the
                 // title and its background are half opaque. Icons switch only at exactly 0 or 1
                 // and keep their last set in between.
-                scrollFraction = before / (float) max;
+                scrollFraction = y / (float) maxY;
                 if (scrollFraction == 1f) {
                     shareButton.setImageResource(R.drawable.ic_share_orange);
                     backButton.setImageResource(R.drawable.ic_left_arrow);
