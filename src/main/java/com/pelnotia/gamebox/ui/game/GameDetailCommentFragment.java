@@ -206,8 +206,8 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
             public void onScrollChanged(int y, int oldY, int maxY) {
                 // y / maxY is 0 only when y is 0. Clearing focus there re-enables list scrolling
                 // and hides the keyboard through the focus listener.
-                float temp = (float) y / maxY;
-                if (temp == 0 && editText != null)
+                float fraction = (float) y / maxY;
+                if (fraction == 0 && editText != null)
                     editText.clearFocus();
             }
         });
@@ -279,13 +279,13 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
         // 1000 does not fit in an int.
         holder.setText(R.id.tv_time, timeFormatter.format(item.create_time * 1000L, true));
         ((RatingBar) holder.getView(R.id.rb_comment_score)).setNumStars(item.rating);
-        TextView temp = (TextView) holder.getView(R.id.tv_like);
-        temp.setText(String.valueOf(item.rated_count));
-        temp.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.rated_by == 1 ? R.drawable.ic_like_on : R.drawable.ic_like_off, 0);
+        TextView actionView = (TextView) holder.getView(R.id.tv_like);
+        actionView.setText(String.valueOf(item.rated_count));
+        actionView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.rated_by == 1 ? R.drawable.ic_like_on : R.drawable.ic_like_off, 0);
         // The item travels in the view tag so a recycled row's click handler acts on the item
         // bound last, not on a stale capture.
-        temp.setTag(item);
-        temp.setOnClickListener(new View.OnClickListener() {
+        actionView.setTag(item);
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 GameCommentInfo item = (GameCommentInfo) v.getTag();
@@ -297,13 +297,13 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                     Toaster.showRes(R.string.tip_unlogin);
                     return;
                 }
-                TextView temp = (TextView) v;
+                TextView likeView = (TextView) v;
                 // Count and icon change before the request is sent. execute(null) passes no
                 // callback, so the row does not wait on the server.
                 item.rated_count++;
                 item.rated_by = 1;
-                temp.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_like_on, 0);
-                temp.setText(String.valueOf(item.rated_count));
+                likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, R.drawable.ic_like_on, 0);
+                likeView.setText(String.valueOf(item.rated_count));
                 HttpRequest request = newRequest();
                 request.setPath("game/rate_review");
                 request.setId(1059);
@@ -312,9 +312,9 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                 request.execute(null);
             }
         });
-        temp = (TextView) holder.getView(R.id.tv_report);
-        temp.setTag(item);
-        temp.setOnClickListener(new View.OnClickListener() {
+        actionView = (TextView) holder.getView(R.id.tv_report);
+        actionView.setTag(item);
+        actionView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reporting, like liking and sending, requires a logged-in user.
