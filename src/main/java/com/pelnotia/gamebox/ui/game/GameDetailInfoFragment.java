@@ -204,30 +204,30 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     private TextView createTagView(final String tag) {
         // Padding is 8dp horizontally but a raw 2px vertically. Margins are 4dp right and 8dp
         // bottom. -2 is WRAP_CONTENT.
-        int pxP = KeyboardUtils.dp2px(8);
+        int spacingPx = KeyboardUtils.dp2px(8);
         TextView tagView = new TextView(getActivity());
         tagView.setText(tag);
         tagView.setTag(tag);
         tagView.setTextSize(12);
         tagView.setTextColor(Color.parseColor("#9b9b9b"));
         tagView.setBackgroundResource(R.drawable.bg_game_tag);
-        tagView.setPadding(pxP, 2, pxP, 2);
+        tagView.setPadding(spacingPx, 2, spacingPx, 2);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.rightMargin = pxP / 2;
-        params.bottomMargin = pxP;
+        params.rightMargin = spacingPx / 2;
+        params.bottomMargin = spacingPx;
         tagView.setLayoutParams(params);
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping a tag opens TagGameListFragment with the tag as both its "tag" argument
                 // and its title.
-                String tag1 = (String) v.getTag();
+                String clickedTag = (String) v.getTag();
                 Bundle args = new Bundle();
-                args.putString("tag", tag1);
+                args.putString("tag", clickedTag);
                 FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
                 builder.setArguments(args);
                 builder.setFragment(TagGameListFragment.class);
-                builder.setTitle(tag1);
+                builder.setTitle(clickedTag);
                 builder.start();
             }
         });
@@ -266,7 +266,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         params.rightMargin = params.leftMargin;
 
         // -1 is MATCH_PARENT, so each full-size image fills its pager page.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(-1, -1);
 
 
         ArrayList<View> viewList = new ArrayList<>();
@@ -294,7 +294,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
             // 大图
             PhotoView photoView = new PhotoView(getActivity());
-            photoView.setLayoutParams(params2);
+            photoView.setLayoutParams(pageParams);
             photoView.setBackground(getResources().getDrawable(R.drawable.ic_default_img));
             GlideRequest<Drawable> request = GlideHelper.with(this).load(imgUrl);
             request.dontAnimate();

@@ -177,12 +177,12 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                     // This returns instead of breaking, so no request is sent while logged out.
                     return;
                 }
-                HttpRequest request1 = newRequest();
-                request1.setPath("Invitation/checkUserRewardExist");
-                request1.setId(1369);
-                request1.putParam("account", UserManager.getUserInfo().account);
-                request1.setMethod(0);
-                request1.execute(this);
+                HttpRequest inviteRequest = newRequest();
+                inviteRequest.setPath("Invitation/checkUserRewardExist");
+                inviteRequest.setId(1369);
+                inviteRequest.putParam("account", UserManager.getUserInfo().account);
+                inviteRequest.setMethod(0);
+                inviteRequest.execute(this);
 
                 break;
         }
@@ -257,9 +257,9 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             case 1151:
                 // The adapter and click listener are built anew on every 1151 response.
                 newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
-                LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext());
-                linearLayoutManager1.setOrientation(0);
-                newServerRecycler.setLayoutManager(linearLayoutManager1);
+                LinearLayoutManager newServerLayoutManager = new LinearLayoutManager(getContext());
+                newServerLayoutManager.setOrientation(0);
+                newServerRecycler.setLayoutManager(newServerLayoutManager);
 
                 newServerAdapter = new NewServerAdapter();
                 List<GameInfo> newServer = response.getList("data", GameInfo.class);

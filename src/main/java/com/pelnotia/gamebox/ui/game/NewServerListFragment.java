@@ -101,14 +101,14 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
 
     @Override
     protected int requestPage(int nextPage, HttpRequest request) {
-        HttpRequest request2 = newRequest();
-        request2.setPath("Game/getAllNewServerGames");
-        request2.setId(1151);
-        request2.putParam("page", nextPage);
+        HttpRequest listRequest = newRequest();
+        listRequest.setPath("Game/getAllNewServerGames");
+        listRequest.setId(1151);
+        listRequest.putParam("page", nextPage);
         // A single request with a row limit of 10000, with paging turned off in isLoadMoreEnabled,
         // fetches the whole list at once.
-        request2.putParam("row",10000);
-        return request2.execute(this);
+        listRequest.putParam("row",10000);
+        return listRequest.execute(this);
     }
     @Override
     protected int getItemLayout(int type) {
