@@ -27,7 +27,7 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
      */
     private DownloadTaskAdapter adapter;
     private BaseCallback listHelper;
-    private SparseArray<BaseListAdapter.ViewHolder> downloadButtons = new SparseArray<>();
+    private SparseArray<BaseListAdapter.ViewHolder> rowHolders = new SparseArray<>();
     private DownloadManager downloadManager = DownloadManager.getInstance();
 
     /**
@@ -107,13 +107,13 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
     @Override
     public void onDownloadUpdate(DownloadInfo downloadInfo) {
         // Events for games with no bound row are ignored.
-        BaseListAdapter.ViewHolder vh = downloadButtons.get(downloadInfo.gameId);
+        BaseListAdapter.ViewHolder vh = rowHolders.get(downloadInfo.gameId);
         if (vh != null) {
             // Status 32 removes the row and its map entry. Any other status updates the button and
             // texts in place.
             if (downloadInfo.status == 32) {
                 adapter.removeItem(adapter.indexOf(vh));
-                downloadButtons.remove(downloadInfo.gameId);
+                rowHolders.remove(downloadInfo.gameId);
                 if (adapter.getItemCount() == 0) {
                     listHelper.showEmpty();
                 }
@@ -144,9 +144,9 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
             bindStatus(vh, downloadInfo);
             // Re-registers the holder under this game id on each bind, replacing any earlier
             // entry. A reused holder first leaves the entry of the game it showed before.
-            int stale = downloadButtons.indexOfValue(vh);
-            if (stale >= 0) downloadButtons.removeAt(stale);
-            downloadButtons.put(downloadInfo.gameId, vh);
+            int stale = rowHolders.indexOfValue(vh);
+            if (stale >= 0) rowHolders.removeAt(stale);
+            rowHolders.put(downloadInfo.gameId, vh);
         }
 
         /**
