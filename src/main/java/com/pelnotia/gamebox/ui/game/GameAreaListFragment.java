@@ -113,10 +113,10 @@ public class GameAreaListFragment extends GameListFragment {
     @Override
     protected View createHeaderView(ViewGroup parent) {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.layout_game_area_list_header, parent, false);
-        descBox = (LinearLayout) view.findViewById(R.id.box_desc);
-        iconView = (VImageView) view.findViewById(R.id.img_icon);
-        descText = (TextView) view.findViewById(R.id.tv_desc);
-        bannerView = (Banner) view.findViewById(R.id.banner);
+        descBox = view.findViewById(R.id.box_desc);
+        iconView = view.findViewById(R.id.img_icon);
+        descText = view.findViewById(R.id.tv_desc);
+        bannerView = view.findViewById(R.id.banner);
         return view;
     }
 

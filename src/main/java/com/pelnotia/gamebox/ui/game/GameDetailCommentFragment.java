@@ -107,7 +107,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
      */
     public void bindSendBox(View root) {
         root.findViewById(R.id.tv_send).setOnClickListener(this);
-        ratingBar = (RatingBar) root.findViewById(R.id.rb_comment_score);
+        ratingBar = root.findViewById(R.id.rb_comment_score);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromTouch) {
@@ -117,7 +117,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                     ratingBar.setRating(1);
             }
         });
-        editText = (EditText) root.findViewById(R.id.edt_comment);
+        editText = root.findViewById(R.id.edt_comment);
         editText.setOnTouchListener(this);
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -279,7 +279,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
         // 1000 does not fit in an int.
         holder.setText(R.id.tv_time, timeFormatter.format(item.create_time * 1000L, true));
         ((RatingBar) holder.getView(R.id.rb_comment_score)).setNumStars(item.rating);
-        TextView actionView = (TextView) holder.getView(R.id.tv_like);
+        TextView actionView = holder.getView(R.id.tv_like);
         actionView.setText(String.valueOf(item.rated_count));
         actionView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.rated_by == 1 ? R.drawable.ic_like_on : R.drawable.ic_like_off, 0);
         // The item travels in the view tag so a recycled row's click handler acts on the item
@@ -312,7 +312,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
                 request.execute(null);
             }
         });
-        actionView = (TextView) holder.getView(R.id.tv_report);
+        actionView = holder.getView(R.id.tv_report);
         actionView.setTag(item);
         actionView.setOnClickListener(new View.OnClickListener() {
             @Override

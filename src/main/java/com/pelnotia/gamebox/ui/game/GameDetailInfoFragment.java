@@ -71,12 +71,12 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        picBox = (LinearLayout) findView(R.id.box_game_pic);
-        descText = (TextView) findView(R.id.tv_desc);
-        showAllDescView = (TextView) bindClick(R.id.tv_show_all_desc, this);
-        showAllCouponView = (TextView) bindClick(R.id.tv_show_all_coupon, this);
-        showAllWelfareView = (TextView) bindClick(R.id.tv_show_all_welfare, this);
-        contentScroll = (ScrollViewEx) findView(R.id.box_content);
+        picBox = findView(R.id.box_game_pic);
+        descText = findView(R.id.tv_desc);
+        showAllDescView = bindClick(R.id.tv_show_all_desc, this);
+        showAllCouponView = bindClick(R.id.tv_show_all_coupon, this);
+        showAllWelfareView = bindClick(R.id.tv_show_all_welfare, this);
+        contentScroll = findView(R.id.box_content);
         if (gameDetail != null) bindDetail(gameDetail);
     }
 
@@ -122,8 +122,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
      */
     public void bindPicView(View picView) {
         picOverlay = picView;
-        picPager = (ViewPager) picView.findViewById(R.id.vp_pic);
-        indexText = (TextView) picView.findViewById(R.id.tv_index);
+        picPager = picView.findViewById(R.id.vp_pic);
+        indexText = picView.findViewById(R.id.tv_index);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         initOtherInfo();
         updateHotCircles();
 
-        FlexboxLayout boxTags = (FlexboxLayout) findView(R.id.box_tag);
+        FlexboxLayout boxTags = findView(R.id.box_tag);
         // Old tags are cleared only when the new list is non-empty. Empty tag strings are skipped.
         if (CommonUtils.isNotEmpty(gameDetail.game_tags)) {
             boxTags.removeAllViews();
@@ -170,7 +170,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         if (CommonUtils.isNotEmpty(gameDetail.welfare_list)) {
             welfareAdapter = new WelfareAdapter();
             welfareAdapter.setData(gameDetail.welfare_list);
-            RecyclerView welfareView = (RecyclerView) findView(R.id.rcv_welfare);
+            RecyclerView welfareView = findView(R.id.rcv_welfare);
             welfareView.setLayoutManager(new LinearLayoutManager(getActivity()));
             welfareView.setAdapter(welfareAdapter);
 
@@ -182,7 +182,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
         // 游戏优惠券
         if (CommonUtils.isNotEmpty(gameDetail.coupon)) {
-            RecyclerView couponView = (RecyclerView) findView(R.id.rcv_coupon);
+            RecyclerView couponView = findView(R.id.rcv_coupon);
             couponView.setLayoutManager(new LinearLayoutManager(getActivity()));
             couponAdapter = new CouponAdapter();
             couponClaimer = new CouponClaimer(newRequest());
@@ -241,7 +241,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void initOtherInfo() {
-        RecyclerView infoView = (RecyclerView) findView(R.id.rcv_other_info);
+        RecyclerView infoView = findView(R.id.rcv_other_info);
         OtherInfoAdapter adapter = new OtherInfoAdapter();
         adapter.setData(gameDetail.other_info);
         infoView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -379,7 +379,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         @Override
         public void bindItem(ViewHolder holder, CouponInfo coupon, int position) {
             holder.setText(R.id.tv_title, coupon.title);
-            Button collectButton = (Button) holder.getView(R.id.btn_get);
+            Button collectButton = holder.getView(R.id.btn_get);
             // Only day_limit 1 makes a coupon claimable. A positive coin cost shows the price;
             // otherwise it is free. Any other value disables the button.
             if (coupon.day_limit == 1) {

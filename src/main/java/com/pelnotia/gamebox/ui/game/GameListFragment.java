@@ -66,7 +66,7 @@ public abstract class GameListFragment extends SimpleListFragment<GameInfo> impl
         // Label and visibility are reset first because the branches below only set the download
         // info.
         holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-        DownloadButton button = (DownloadButton) holder.getView(R.id.dbtn_download);
+        DownloadButton button = holder.getView(R.id.dbtn_download);
         button.setVisibility(View.VISIBLE);
         button.setStateText(ResUtils.getText(R.string.download));
         // An active download for down_url takes precedence, then a finished one; otherwise the

@@ -208,15 +208,15 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        circleBanner = (Banner) findView(R.id.circle_banner);
+        circleBanner = findView(R.id.circle_banner);
         bindClick(R.id.tv_more, this);
         bindClick(R.id.tv_coupon, this);
         bindClick(R.id.tv_invite_friend, this);
         bindClick(R.id.tv_signing_in, this);
 
-        newServerLayout = (LinearLayout) findView(R.id.ll_new_server);
-        newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
-        banner = (Banner) findView(R.id.banner);
+        newServerLayout = findView(R.id.ll_new_server);
+        newServerRecycler = findView(R.id.rcv_new_server);
+        banner = findView(R.id.banner);
 
         loadCouponNum();
         loadCircleBanner();
@@ -256,7 +256,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 break;
             case 1151:
                 // The adapter and click listener are built anew on every 1151 response.
-                newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
+                newServerRecycler = findView(R.id.rcv_new_server);
                 LinearLayoutManager newServerLayoutManager = new LinearLayoutManager(getContext());
                 newServerLayoutManager.setOrientation(0);
                 newServerRecycler.setLayoutManager(newServerLayoutManager);
@@ -280,7 +280,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 newServerRecycler.setAdapter(newServerAdapter);
                 break;
             case 1150:
-                recommendRecycler = (RecyclerView) findView(R.id.rcv_recommend_game);
+                recommendRecycler = findView(R.id.rcv_recommend_game);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
                     @Override
                     public boolean canScrollVertically() {
@@ -369,7 +369,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             holder.setText(R.id.tv_desc, item.features);
 
             holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-            DownloadButton button = (DownloadButton) holder.getView(R.id.dbtn_download);
+            DownloadButton button = holder.getView(R.id.dbtn_download);
             button.setVisibility(View.VISIBLE);
             button.setStateText(ResUtils.getText(R.string.download));
             // The precedence is an active download for down_url, then a finished one, then the
@@ -416,7 +416,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             holder.setText(R.id.tv_start_time, item.start_time + " 开服");
 
             holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-            DownloadButton button = (DownloadButton) holder.getView(R.id.dbtn_download);
+            DownloadButton button = holder.getView(R.id.dbtn_download);
             button.setVisibility(View.VISIBLE);
             button.setStateText(ResUtils.getText(R.string.download));
             DownloadInfo info = downloadManager.getDownloadingInfo(item.down_url);

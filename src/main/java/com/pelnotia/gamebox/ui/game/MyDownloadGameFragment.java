@@ -48,8 +48,8 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
         listHelper.setEmptyText(R.string.tip_download_task_empty);
         listHelper.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new DownloadTaskAdapter();
-        adapter.setOnItemClickListener((BaseListAdapter.OnItemClickListener) this);
-        adapter.setOnItemLongClickListener((BaseListAdapter.OnItemLongClickListener) this);
+        adapter.setOnItemClickListener(this);
+        adapter.setOnItemLongClickListener(this);
         listHelper.setAdapter(adapter);
     }
 
@@ -155,8 +155,8 @@ public class MyDownloadGameFragment extends BaseFragment implements DownloadList
          * over total.
          */
         public void bindStatus(ViewHolder vh, DownloadInfo downloadInfo) {
-            TextView tvSize = (TextView) vh.getView(R.id.tv_size);
-            TextView tvStatus = (TextView) vh.getView(R.id.tv_state);
+            TextView tvSize = vh.getView(R.id.tv_size);
+            TextView tvStatus = vh.getView(R.id.tv_state);
             String size;
             switch (downloadInfo.status) {
                 case 16:

@@ -122,7 +122,7 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
             vh.setText(R.id.iv_icon, data.icon);
             vh.setText(R.id.tv_name, data.name);
             vh.setText(R.id.tv_scores, String.valueOf(data.game_score));
-            Button btn_open = (Button) vh.getView(R.id.btn_open);
+            Button btn_open = vh.getView(R.id.btn_open);
             btn_open.setText(R.string.open);
             // The row's item is kept as the button tag, so a click opens the app bound to this row
             // at click time, even after the holder is reused.

@@ -61,7 +61,7 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
         vh.setText(R.id.tv_name, data.game_name);
         vh.setText(R.id.tv_start_time,data.start_time + " 开服");
         vh.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-        DownloadButton downloadButton = (DownloadButton) vh.getView(R.id.dbtn_download);
+        DownloadButton downloadButton = vh.getView(R.id.dbtn_download);
         downloadButton.setVisibility(View.VISIBLE);
         String btnText = ResUtils.getText(R.string.download);
         downloadButton.setStateText(btnText);
