@@ -106,7 +106,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
         HttpRequest request = newRequest();
         request.setPath("GameArea/getGameRegion");
         request.setId(1148);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("is_no_login", 1);
         request.execute(this);
     }

@@ -129,7 +129,7 @@ public class GameAreaListFragment extends GameListFragment {
         request.putParam("page", page);
         request.putParam("is_no_login", 1);
         request.putParam("region_id", regionId);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
         return requestId;
     }

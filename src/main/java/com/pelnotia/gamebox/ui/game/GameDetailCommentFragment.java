@@ -332,7 +332,7 @@ public class GameDetailCommentFragment extends SimpleListFragment<GameCommentInf
     protected int requestPage(int page, HttpRequest request) {
         request.setPath("game/get_review");
         request.setId(1057);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("game_id", gameId);
         request.putParam("p", page);
         return request.execute(this);

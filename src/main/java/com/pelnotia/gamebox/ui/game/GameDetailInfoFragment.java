@@ -203,7 +203,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
     private TextView createTagView(final String tag) {
         // Padding is 8dp horizontally but a raw 2px vertically. Margins are 4dp right and 8dp
-        // bottom. -2 is WRAP_CONTENT.
+        // bottom.
         int spacingPx = KeyboardUtils.dp2px(8);
         TextView tagView = new TextView(getActivity());
         tagView.setText(tag);
@@ -212,7 +212,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         tagView.setTextColor(Color.parseColor("#9b9b9b"));
         tagView.setBackgroundResource(R.drawable.bg_game_tag);
         tagView.setPadding(spacingPx, 2, spacingPx, 2);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = spacingPx / 2;
         params.bottomMargin = spacingPx;
         tagView.setLayoutParams(params);
@@ -265,8 +265,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         params.leftMargin = KeyboardUtils.dp2px(4);
         params.rightMargin = params.leftMargin;
 
-        // -1 is MATCH_PARENT, so each full-size image fills its pager page.
-        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(-1, -1);
+        // Each full-size image fills its pager page.
+        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 
         ArrayList<View> viewList = new ArrayList<>();

@@ -102,7 +102,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
         HttpRequest request = newRequest();
         request.setPath("Game/getRecommendGames");
         request.setId(1150);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 
@@ -141,7 +141,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 HttpRequest request = newRequest();
                 request.setPath("SignIn/getSignInHomePage");
                 request.setId(1136);
-                request.setMethod(0);
+                request.setMethod(HttpRequest.GET);
                 // An inline callback keeps this response out of the onSuccess switch. Loading is
                 // cleared on both success and failure.
                 request.execute(new HttpRequest.HttpCallback() {
@@ -181,7 +181,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 inviteRequest.setPath("Invitation/checkUserRewardExist");
                 inviteRequest.setId(1369);
                 inviteRequest.putParam("account", UserManager.getUserInfo().account);
-                inviteRequest.setMethod(0);
+                inviteRequest.setMethod(HttpRequest.GET);
                 inviteRequest.execute(this);
 
                 break;
@@ -258,7 +258,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 // The adapter and click listener are built anew on every 1151 response.
                 newServerRecycler = findView(R.id.rcv_new_server);
                 LinearLayoutManager newServerLayoutManager = new LinearLayoutManager(getContext());
-                newServerLayoutManager.setOrientation(0);
+                newServerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 newServerRecycler.setLayoutManager(newServerLayoutManager);
 
                 newServerAdapter = new NewServerAdapter();

@@ -11,7 +11,7 @@ public class TagGameListFragment extends GameListFragment {
     protected int requestPage(int nextPage, HttpRequest request) {
         request.setPath("game/game_of_tag");
         request.setId(1061);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("tag", tagName);
         request.putParam("p", nextPage);
         return request.execute(this);
