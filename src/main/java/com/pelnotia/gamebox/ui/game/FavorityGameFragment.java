@@ -61,19 +61,18 @@ public class FavorityGameFragment extends SimpleListFragment<GameInfo> {
                     public void onClick(View v) {
                         // The game read at click time is the one cancelled, even if earlier rows
                         // went meanwhile. A null item means the row was gone, so nothing is sent.
-                        final GameInfo info = clicked;
-                        if (info == null) return;
+                        if (clicked == null) return;
                         HttpRequest request = newRequest();
                         request.setPath("game/collect_game");
                         request.setId(REQ_ID_CANCEL_COLLECT);
-                        request.putParam("game_id", info.id);
+                        request.putParam("game_id", clicked.id);
                         // Status 0 cancels the collection. GameDetailActivity sends 1 to collect
                         // and 0 to cancel.
                         request.putParam("status", 0);
                         request.execute(new HttpRequest.HttpCallback() {
                             @Override
                             public void onSuccess(int requestId, ApiResponse response, HttpCall call) {
-                                adapter.removeItem(adapter.getData().indexOf(info));
+                                adapter.removeItem(adapter.getData().indexOf(clicked));
                                 // Once the last row is removed, the list is reloaded rather than
                                 // left as an empty adapter.
                                 if (adapter.getCount() == 0) {

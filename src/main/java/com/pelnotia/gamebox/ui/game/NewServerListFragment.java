@@ -95,8 +95,7 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
 
     @Override
     protected List<GameInfo> parseList(int id, ApiResponse response, HttpCall call) {
-        List<GameInfo> list = response.getList("data", GameInfo.class);
-        return list;
+        return response.getList("data", GameInfo.class);
     }
 
     @Override
