@@ -106,7 +106,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
         HttpRequest request = newRequest();
         request.setPath("GameArea/getGameRegion");
         request.setId(1148);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("is_no_login", 1);
         request.execute(this);
     }
@@ -132,7 +132,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -149,7 +149,7 @@ public class GameAreaFragment extends BaseFragment implements View.OnClickListen
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -130,11 +130,11 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
         final ScrollableLayout scrollLayout = findView(R.id.scrollable_layout);
         scrollLayout.addOnScrollChangedListener(new OnScrollChangedListener() {
             @Override
-            public void onScrollChanged(int before, int current, int max) {
-                // Header collapse fraction. For example, before 150 with max 300 gives 0.5, so the
+            public void onScrollChanged(int y, int oldY, int maxY) {
+                // Header collapse fraction. For example, y 150 with maxY 300 gives 0.5, so the
                 // title and its background are half opaque. Icons switch only at exactly 0 or 1
                 // and keep their last set in between.
-                scrollFraction = before / (float) max;
+                scrollFraction = y / (float) maxY;
                 if (scrollFraction == 1f) {
                     shareButton.setImageResource(R.drawable.ic_share_orange);
                     backButton.setImageResource(R.drawable.ic_left_arrow);
@@ -336,25 +336,25 @@ public class GameDetailActivity extends BaseActivity implements View.OnClickList
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // The previous page is hidden before the new one is shown.
         if (currentFragment != null)
             currentFragment.onPageHide();
 
         if (pageFragments != null) {
-            currentFragment = (BaseFragment) pageFragments.get(i);
+            currentFragment = (BaseFragment) pageFragments.get(position);
             currentFragment.onPageShow();
         }
     }
 
     @SuppressWarnings("EmptyMethod")
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -71,12 +71,12 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        picBox = (LinearLayout) findView(R.id.box_game_pic);
-        descText = (TextView) findView(R.id.tv_desc);
-        showAllDescView = (TextView) bindClick(R.id.tv_show_all_desc, this);
-        showAllCouponView = (TextView) bindClick(R.id.tv_show_all_coupon, this);
-        showAllWelfareView = (TextView) bindClick(R.id.tv_show_all_welfare, this);
-        contentScroll = (ScrollViewEx) findView(R.id.box_content);
+        picBox = findView(R.id.box_game_pic);
+        descText = findView(R.id.tv_desc);
+        showAllDescView = bindClick(R.id.tv_show_all_desc, this);
+        showAllCouponView = bindClick(R.id.tv_show_all_coupon, this);
+        showAllWelfareView = bindClick(R.id.tv_show_all_welfare, this);
+        contentScroll = findView(R.id.box_content);
         if (gameDetail != null) bindDetail(gameDetail);
     }
 
@@ -122,8 +122,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
      */
     public void bindPicView(View picView) {
         picOverlay = picView;
-        picPager = (ViewPager) picView.findViewById(R.id.vp_pic);
-        indexText = (TextView) picView.findViewById(R.id.tv_index);
+        picPager = picView.findViewById(R.id.vp_pic);
+        indexText = picView.findViewById(R.id.tv_index);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         initOtherInfo();
         updateHotCircles();
 
-        FlexboxLayout boxTags = (FlexboxLayout) findView(R.id.box_tag);
+        FlexboxLayout boxTags = findView(R.id.box_tag);
         // Old tags are cleared only when the new list is non-empty. Empty tag strings are skipped.
         if (CommonUtils.isNotEmpty(gameDetail.game_tags)) {
             boxTags.removeAllViews();
@@ -170,7 +170,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         if (CommonUtils.isNotEmpty(gameDetail.welfare_list)) {
             welfareAdapter = new WelfareAdapter();
             welfareAdapter.setData(gameDetail.welfare_list);
-            RecyclerView welfareView = (RecyclerView) findView(R.id.rcv_welfare);
+            RecyclerView welfareView = findView(R.id.rcv_welfare);
             welfareView.setLayoutManager(new LinearLayoutManager(getActivity()));
             welfareView.setAdapter(welfareAdapter);
 
@@ -182,7 +182,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
         // 游戏优惠券
         if (CommonUtils.isNotEmpty(gameDetail.coupon)) {
-            RecyclerView couponView = (RecyclerView) findView(R.id.rcv_coupon);
+            RecyclerView couponView = findView(R.id.rcv_coupon);
             couponView.setLayoutManager(new LinearLayoutManager(getActivity()));
             couponAdapter = new CouponAdapter();
             couponClaimer = new CouponClaimer(newRequest());
@@ -203,31 +203,31 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
     private TextView createTagView(final String tag) {
         // Padding is 8dp horizontally but a raw 2px vertically. Margins are 4dp right and 8dp
-        // bottom. -2 is WRAP_CONTENT.
-        int pxP = KeyboardUtils.dp2px(8);
+        // bottom.
+        int spacingPx = KeyboardUtils.dp2px(8);
         TextView tagView = new TextView(getActivity());
         tagView.setText(tag);
         tagView.setTag(tag);
         tagView.setTextSize(12);
         tagView.setTextColor(Color.parseColor("#9b9b9b"));
         tagView.setBackgroundResource(R.drawable.bg_game_tag);
-        tagView.setPadding(pxP, 2, pxP, 2);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
-        params.rightMargin = pxP / 2;
-        params.bottomMargin = pxP;
+        tagView.setPadding(spacingPx, 2, spacingPx, 2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.rightMargin = spacingPx / 2;
+        params.bottomMargin = spacingPx;
         tagView.setLayoutParams(params);
         tagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping a tag opens TagGameListFragment with the tag as both its "tag" argument
                 // and its title.
-                String tag1 = (String) v.getTag();
+                String clickedTag = (String) v.getTag();
                 Bundle args = new Bundle();
-                args.putString("tag", tag1);
+                args.putString("tag", clickedTag);
                 FragmentHolderActivity.Builder builder = FragmentHolderActivity.builder(getContext());
                 builder.setArguments(args);
                 builder.setFragment(TagGameListFragment.class);
-                builder.setTitle(tag1);
+                builder.setTitle(clickedTag);
                 builder.start();
             }
         });
@@ -241,7 +241,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
     }
 
     private void initOtherInfo() {
-        RecyclerView infoView = (RecyclerView) findView(R.id.rcv_other_info);
+        RecyclerView infoView = findView(R.id.rcv_other_info);
         OtherInfoAdapter adapter = new OtherInfoAdapter();
         adapter.setData(gameDetail.other_info);
         infoView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -265,8 +265,8 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         params.leftMargin = KeyboardUtils.dp2px(4);
         params.rightMargin = params.leftMargin;
 
-        // -1 is MATCH_PARENT, so each full-size image fills its pager page.
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(-1, -1);
+        // Each full-size image fills its pager page.
+        LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
 
         ArrayList<View> viewList = new ArrayList<>();
@@ -294,7 +294,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
 
             // 大图
             PhotoView photoView = new PhotoView(getActivity());
-            photoView.setLayoutParams(params2);
+            photoView.setLayoutParams(pageParams);
             photoView.setBackground(getResources().getDrawable(R.drawable.ic_default_img));
             GlideRequest<Drawable> request = GlideHelper.with(this).load(imgUrl);
             request.dontAnimate();
@@ -312,9 +312,9 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
             picPager.setAdapter(adapter);
             picPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Pages are zero-based, so the third of five screenshots shows "3/5".
-                    indexText.setText(String.format(Locale.getDefault(), "%d/%d", i + 1, gameDetail.screenshot.size()));
+                    indexText.setText(String.format(Locale.getDefault(), "%d/%d", position + 1, gameDetail.screenshot.size()));
                 }
             });
             indexText.setText(String.format(Locale.getDefault(), "%d/%d", 1, gameDetail.screenshot.size()));
@@ -379,7 +379,7 @@ public class GameDetailInfoFragment extends BaseFragment implements View.OnClick
         @Override
         public void bindItem(ViewHolder holder, CouponInfo coupon, int position) {
             holder.setText(R.id.tv_title, coupon.title);
-            Button collectButton = (Button) holder.getView(R.id.btn_get);
+            Button collectButton = holder.getView(R.id.btn_get);
             // Only day_limit 1 makes a coupon claimable. A positive coin cost shows the price;
             // otherwise it is free. Any other value disables the button.
             if (coupon.day_limit == 1) {

@@ -102,7 +102,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
         HttpRequest request = newRequest();
         request.setPath("Game/getRecommendGames");
         request.setId(1150);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 
@@ -141,7 +141,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 HttpRequest request = newRequest();
                 request.setPath("SignIn/getSignInHomePage");
                 request.setId(1136);
-                request.setMethod(0);
+                request.setMethod(HttpRequest.GET);
                 // An inline callback keeps this response out of the onSuccess switch. Loading is
                 // cleared on both success and failure.
                 request.execute(new HttpRequest.HttpCallback() {
@@ -177,12 +177,12 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                     // This returns instead of breaking, so no request is sent while logged out.
                     return;
                 }
-                HttpRequest request1 = newRequest();
-                request1.setPath("Invitation/checkUserRewardExist");
-                request1.setId(1369);
-                request1.putParam("account", UserManager.getUserInfo().account);
-                request1.setMethod(0);
-                request1.execute(this);
+                HttpRequest inviteRequest = newRequest();
+                inviteRequest.setPath("Invitation/checkUserRewardExist");
+                inviteRequest.setId(1369);
+                inviteRequest.putParam("account", UserManager.getUserInfo().account);
+                inviteRequest.setMethod(HttpRequest.GET);
+                inviteRequest.execute(this);
 
                 break;
         }
@@ -208,15 +208,15 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        circleBanner = (Banner) findView(R.id.circle_banner);
+        circleBanner = findView(R.id.circle_banner);
         bindClick(R.id.tv_more, this);
         bindClick(R.id.tv_coupon, this);
         bindClick(R.id.tv_invite_friend, this);
         bindClick(R.id.tv_signing_in, this);
 
-        newServerLayout = (LinearLayout) findView(R.id.ll_new_server);
-        newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
-        banner = (Banner) findView(R.id.banner);
+        newServerLayout = findView(R.id.ll_new_server);
+        newServerRecycler = findView(R.id.rcv_new_server);
+        banner = findView(R.id.banner);
 
         loadCouponNum();
         loadCircleBanner();
@@ -256,10 +256,10 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 break;
             case 1151:
                 // The adapter and click listener are built anew on every 1151 response.
-                newServerRecycler = (RecyclerView) findView(R.id.rcv_new_server);
-                LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(getContext());
-                linearLayoutManager1.setOrientation(0);
-                newServerRecycler.setLayoutManager(linearLayoutManager1);
+                newServerRecycler = findView(R.id.rcv_new_server);
+                LinearLayoutManager newServerLayoutManager = new LinearLayoutManager(getContext());
+                newServerLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+                newServerRecycler.setLayoutManager(newServerLayoutManager);
 
                 newServerAdapter = new NewServerAdapter();
                 List<GameInfo> newServer = response.getList("data", GameInfo.class);
@@ -280,7 +280,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
                 newServerRecycler.setAdapter(newServerAdapter);
                 break;
             case 1150:
-                recommendRecycler = (RecyclerView) findView(R.id.rcv_recommend_game);
+                recommendRecycler = findView(R.id.rcv_recommend_game);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext()) {
                     @Override
                     public boolean canScrollVertically() {
@@ -369,7 +369,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             holder.setText(R.id.tv_desc, item.features);
 
             holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-            DownloadButton button = (DownloadButton) holder.getView(R.id.dbtn_download);
+            DownloadButton button = holder.getView(R.id.dbtn_download);
             button.setVisibility(View.VISIBLE);
             button.setStateText(ResUtils.getText(R.string.download));
             // The precedence is an active download for down_url, then a finished one, then the
@@ -416,7 +416,7 @@ public class GameRecommendFragment extends BaseFragment implements View.OnClickL
             holder.setText(R.id.tv_start_time, item.start_time + " 开服");
 
             holder.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-            DownloadButton button = (DownloadButton) holder.getView(R.id.dbtn_download);
+            DownloadButton button = holder.getView(R.id.dbtn_download);
             button.setVisibility(View.VISIBLE);
             button.setStateText(ResUtils.getText(R.string.download));
             DownloadInfo info = downloadManager.getDownloadingInfo(item.down_url);

@@ -61,7 +61,7 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
         vh.setText(R.id.tv_name, data.game_name);
         vh.setText(R.id.tv_start_time,data.start_time + " 开服");
         vh.getView(R.id.btn_open).setVisibility(View.INVISIBLE);
-        DownloadButton downloadButton = (DownloadButton) vh.getView(R.id.dbtn_download);
+        DownloadButton downloadButton = vh.getView(R.id.dbtn_download);
         downloadButton.setVisibility(View.VISIBLE);
         String btnText = ResUtils.getText(R.string.download);
         downloadButton.setStateText(btnText);
@@ -95,20 +95,19 @@ public class NewServerListFragment extends SimpleListFragment<GameInfo> implemen
 
     @Override
     protected List<GameInfo> parseList(int id, ApiResponse response, HttpCall call) {
-        List<GameInfo> list = response.getList("data", GameInfo.class);
-        return list;
+        return response.getList("data", GameInfo.class);
     }
 
     @Override
     protected int requestPage(int nextPage, HttpRequest request) {
-        HttpRequest request2 = newRequest();
-        request2.setPath("Game/getAllNewServerGames");
-        request2.setId(1151);
-        request2.putParam("page", nextPage);
+        HttpRequest listRequest = newRequest();
+        listRequest.setPath("Game/getAllNewServerGames");
+        listRequest.setId(1151);
+        listRequest.putParam("page", nextPage);
         // A single request with a row limit of 10000, with paging turned off in isLoadMoreEnabled,
         // fetches the whole list at once.
-        request2.putParam("row",10000);
-        return request2.execute(this);
+        listRequest.putParam("row",10000);
+        return listRequest.execute(this);
     }
     @Override
     protected int getItemLayout(int type) {
