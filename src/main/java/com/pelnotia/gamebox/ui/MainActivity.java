@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         // Created here because firstLoginReceiver shows it, and that receiver is registered only
         // in onResume, which runs after onCreate.
         redPacketDialog = InviteFriendRedPacketDialog.newInstance();
-        redPacketDialog.setOpenListener((InviteFriendRedPacketDialog.OpenListener) this);
+        redPacketDialog.setOpenListener(this);
     }
 
     @Override

@@ -342,7 +342,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
     @Override
     public void onFailure(int requestCode, ApiResponse response, HttpCall httpCall, Exception e) {
-        String token = response.getString("data.token", (String) null);
+        String token = response.getString("data.token", null);
         if (requestCode == 1014 && response.code == 2034 && CommonUtils.isNotEmpty(token)) {
             RegisterActivity.startWithWxToken(token);
             finish();

@@ -187,8 +187,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         super.onViewCreated(root, savedInstanceState);
         setStatusBarPadding(findView(R.id.status_bar));
         // bindClick returns the view, which is kept as the avatar.
-        avatarView = (VImageView) bindClick(R.id.iv_avatar, this);
-        nameView = (TextView) findView(R.id.tv_name);
+        avatarView = bindClick(R.id.iv_avatar, this);
+        nameView = findView(R.id.tv_name);
         bindClick(R.id.tv_invite_friend, this);
         bindClick(R.id.tv_fav, this);
         bindClick(R.id.tv_game, this);
@@ -203,7 +203,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         bindClick(R.id.tv_recharge, this);
         bindClick(R.id.tv_coin_box, this);
 
-        coinNumsView = (TextView) findView(R.id.tv_coin_nums);
+        coinNumsView = findView(R.id.tv_coin_nums);
 
         inviteDialog = InviteFriendRedPacketDialog.newInstance();
         inviteDialog.setOpenListener(this);

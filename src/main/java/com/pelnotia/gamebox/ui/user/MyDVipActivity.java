@@ -52,7 +52,7 @@ public class MyDVipActivity extends TitleActivity {
             setText(R.id.tv_outdate, getString(R.string.outdated_time, dvipInfo.expires_in));
         }
 
-        TextView dvipLvView = (TextView) findView(R.id.tv_dvip_lv);
+        TextView dvipLvView = findView(R.id.tv_dvip_lv);
         setText(R.id.iv_bg, dvipInfo.dia_vip_background);
         setText(R.id.tv_name, UserManager.getUserInfo().nickname);
         setText(R.id.iv_avatar, UserManager.getUserInfo().head_img);
@@ -61,7 +61,7 @@ public class MyDVipActivity extends TitleActivity {
         // 4.
         dvipLvView.setCompoundDrawablesRelativeWithIntrinsicBounds(levelIcons[Math.min(dvipInfo.dia_vip_level - 1, levelIcons.length - 1)], 0, 0, 0);
 
-        RecyclerView rightListView = (RecyclerView) findView(R.id.rv_right);
+        RecyclerView rightListView = findView(R.id.rv_right);
         BaseListAdapter<MyDVipInfo.Right> rightAdapter = new DVipRightAdapter();
         rightAdapter.setData(dvipInfo.interest);
         rightListView.setLayoutManager(new LinearLayoutManager(this));
@@ -112,7 +112,7 @@ public class MyDVipActivity extends TitleActivity {
         public void bindItem(ViewHolder holder, MyDVipInfo.Right item, int position) {
             holder.setText(R.id.iv_icon, item.image);
             holder.setText(R.id.tv_title, item.title);
-            Button actionView = (Button) holder.getView(R.id.btn_action);
+            Button actionView = holder.getView(R.id.btn_action);
             // The action button is shown only when the item has both a label and a link. The link
             // is kept in the tag so the click handler reads it back from the view.
             if (CommonUtils.isNotEmpty(item.btn_txt) && CommonUtils.isNotEmpty(item.url)) {

@@ -38,8 +38,8 @@ public class MyFavorityActivity extends TitleActivity {
     }
 
     private void setupViewPager() {
-        ViewPager mPagers = (ViewPager) findView(R.id.vp_favs);
-        SmartTabLayout mTabs = (SmartTabLayout) findView(R.id.tab_favs);
+        ViewPager mPagers = findView(R.id.vp_favs);
+        SmartTabLayout mTabs = findView(R.id.tab_favs);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());
         adapter.setTitles(createTitles());

@@ -43,8 +43,8 @@ public class MyGameActivity extends TitleActivity {
     }
 
     private void setupViewPager() {
-        ViewPager vp = (ViewPager) findView(R.id.vp_games);
-        SmartTabLayout tabLayout = (SmartTabLayout) findView(R.id.tab_games);
+        ViewPager vp = findView(R.id.vp_games);
+        SmartTabLayout tabLayout = findView(R.id.tab_games);
 
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());

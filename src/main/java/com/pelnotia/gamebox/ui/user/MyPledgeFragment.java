@@ -56,7 +56,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
      * record.
      */
     private void initHeaderViews() {
-        viewPager = (ViewPager) findView(R.id.vp_dvip);
+        viewPager = findView(R.id.vp_dvip);
 
         List<View> views = new ArrayList<>();
         for (int i = 0, size = vipRecords.size(); i < size; i++) {
@@ -65,11 +65,11 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
             // so attachToRoot must stay false.
             View view = LayoutInflater.from(getContext()).inflate(R.layout.item_mypledge_header, viewPager, false);
 
-            TextView pledgeView = (TextView) view.findViewById(R.id.tv_pledge);
-            TextView ransomView = (TextView) view.findViewById(R.id.tv_ransom);
-            TextView canRedeemView = (TextView) view.findViewById(R.id.tv_can_redeem);
-            TextView expiresView = (TextView) view.findViewById(R.id.tv_expires);
-            TextView dvipLvView = (TextView) view.findViewById(R.id.tv_dvip_lv);
+            TextView pledgeView = view.findViewById(R.id.tv_pledge);
+            TextView ransomView = view.findViewById(R.id.tv_ransom);
+            TextView canRedeemView = view.findViewById(R.id.tv_can_redeem);
+            TextView expiresView = view.findViewById(R.id.tv_expires);
+            TextView dvipLvView = view.findViewById(R.id.tv_dvip_lv);
 
             pledgeView.setText(String.valueOf(vipInfo.loan_sum));
             ransomView.setText(String.valueOf(vipInfo.redeem_sum));
@@ -83,7 +83,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
         viewPager.setAdapter(adapter);
         viewPager.setPageTransformer(false, new ScalePageTransformer(0.9f));
 
-        SmartTabLayout tabLayout = (SmartTabLayout) findView(R.id.indicator);
+        SmartTabLayout tabLayout = findView(R.id.indicator);
         tabLayout.setViewPager(viewPager);
         // With a single card the indicator has nothing to switch between.
         if (vipRecords.size() == 1) {

@@ -42,8 +42,8 @@ public class RealnameRecognizeActivity extends TitleActivity {
             finish();
             return;
         }
-        realNameEdit = (EditText) findView(R.id.edt_real_name);
-        idCardEdit = (EditText) findView(R.id.edt_idcard);
+        realNameEdit = findView(R.id.edt_real_name);
+        idCardEdit = findView(R.id.edt_idcard);
 
         realNameEdit.setText(userInfo.real_name);
         // The cursor goes after the pre-filled text.

@@ -63,7 +63,7 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
             setText(R.id.tv_coin, CoinFormatter.format(userInfo.bgcc_balance));
         }
 
-        RecyclerView rcvOptions = (RecyclerView) findView(R.id.rcv_options);
+        RecyclerView rcvOptions = findView(R.id.rcv_options);
         rcvOptions.setLayoutManager(new GridLayoutManager(this, 3));
         rcvOptions.addItemDecoration(new SpacingItemDecoration(3, KeyboardUtils.dp2px(18.0F), false));
 
@@ -74,11 +74,11 @@ public class RechargeActivity extends TitleActivity implements View.OnClickListe
         optionAdapter.setOnItemClickListener(this);
         rcvOptions.setAdapter(optionAdapter);
 
-        rbAlipay = (RadioButton) findView(R.id.rb_alipay);
+        rbAlipay = findView(R.id.rb_alipay);
         setText(R.id.tv_recharge_rate, getString(R.string.recharge_rate, 1f));
 
-        amountInput = (EditText) findView(R.id.edt_other_amount);
-        moneyText = (TextView) findView(R.id.tv_other_money);
+        amountInput = findView(R.id.edt_other_amount);
+        moneyText = findView(R.id.tv_other_money);
         amountInput.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

@@ -52,14 +52,14 @@ public class SetPasswordActivity extends TitleActivity implements View.OnClickLi
         phone = getIntent().getStringExtra("phone");
         getIntent().getStringExtra("checkCode");
 
-        passwordEdit = (EditText) findView(R.id.edt_password);
-        loginBtn = (Button) findView(R.id.btn_login);
-        TextView ignoreView = (TextView) findView(R.id.btn_ignore);
+        passwordEdit = findView(R.id.edt_password);
+        loginBtn = findView(R.id.btn_login);
+        TextView ignoreView = findView(R.id.btn_ignore);
 
         bindClick(R.id.btn_login, this);
         bindClick(R.id.btn_ignore, this);
 
-        pwdToggle = (ImageView) bindClick(R.id.img_pwd_action, this);
+        pwdToggle = bindClick(R.id.img_pwd_action, this);
 
         newRequest().cancelFor(getRequestTag());
         passwordEdit.addTextChangedListener(new SimpleTextWatcher() {

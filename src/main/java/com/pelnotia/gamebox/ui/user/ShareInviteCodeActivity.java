@@ -111,9 +111,9 @@ public class ShareInviteCodeActivity extends TitleActivity {
         }
 
         shareBox = findView(R.id.box_share_root);
-        shareButton = (Button) findView(R.id.btn_share);
+        shareButton = findView(R.id.btn_share);
         setText(R.id.tv_invite_code, inviteCode);
-        posterView = (ImageView) findView(R.id.iv_pic);
+        posterView = findView(R.id.iv_pic);
         getSupportFragmentManager();
 
         // The cache file is named after the invite code, e.g. "<cache>ABC123.jpg". A leftover file
@@ -132,7 +132,7 @@ public class ShareInviteCodeActivity extends TitleActivity {
         if (CommonUtils.isNotEmpty(poster)) {
             // Both callbacks return true after setting the image themselves, and each one hides
             // loading.
-            Glide.with(this).download((Object) poster).listener(new RequestListener<File>() {
+            Glide.with(this).download(poster).listener(new RequestListener<File>() {
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {

@@ -77,7 +77,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
                 break;
             // Copies the user number shown underlined in tv_aidou_id.
             case R.id.tv_aidou_id:
-                StringUtils.copyToClipboard((CharSequence) userInfo.user_number);
+                StringUtils.copyToClipboard(userInfo.user_number);
                 break;
         }
     }
@@ -130,7 +130,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_user_info_setting);
         titleBar.setTitle(R.string.user_info);
-        avatarView = (VImageView) findView(R.id.iv_avatar);
+        avatarView = findView(R.id.iv_avatar);
         refreshUserInfo();
         EventBusUtils.register(this);
     }
@@ -175,7 +175,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
             @Override
             public void run() {
                 uploadDialog = FileUploadDialog.newInstance(uploadRequest);
-                uploadDialog.setUploadListener((UploadListener) UserInfoSettingActivity.this);
+                uploadDialog.setUploadListener(UserInfoSettingActivity.this);
                 uploadDialog.show();
             }
         });

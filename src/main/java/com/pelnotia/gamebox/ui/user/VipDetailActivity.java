@@ -67,7 +67,7 @@ public class VipDetailActivity extends TitleActivity implements WebViewFragment.
         });
 
         webFragment = WebViewFragment.newInstance("https://api.site.example/app.php/vip/my_vip");
-        webFragment.setListener((WebViewFragment.TitleListener) this);
+        webFragment.setListener(this);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         t.replace(R.id.content, webFragment);
         t.commit();
