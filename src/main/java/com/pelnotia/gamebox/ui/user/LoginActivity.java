@@ -319,7 +319,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                 });
 
 
-                if (response.msg.toString().equals("注册成功") || response.msg.toString().equals("设置密码")) {
+                if (response.msg.equals("注册成功") || response.msg.equals("设置密码")) {
                     SetPasswordActivity.startWithPhone(phoneEdit.getText().toString(), passwordEdit.getText().toString());
                     return;
                 }

@@ -73,7 +73,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
 
             pledgeView.setText(String.valueOf(vipInfo.loan_sum));
             ransomView.setText(String.valueOf(vipInfo.redeem_sum));
-            canRedeemView.setText(getString(R.string.tip_can_redeem_, new Object[]{Integer.valueOf(vipInfo.redeem_quota)}));
+            canRedeemView.setText(getString(R.string.tip_can_redeem_, vipInfo.redeem_quota));
             expiresView.setText(vipInfo.dia_vip_expires);
             dvipLvView.setText(vipInfo.vip_level);
 
@@ -132,7 +132,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
 
         // viewPager stays null until a first page has loaded. The current page index picks the
         // matching record.
-        if (viewPager != null && CommonUtils.isEmpty(vipRecords) == false) {
+        if (viewPager != null && !CommonUtils.isEmpty(vipRecords)) {
             VipRecordInfo vipInfo = vipRecords.get(viewPager.getCurrentItem());
             RedeemDialog.newInstance(vipInfo.redeem_quota, vipInfo.expires_in).setCallback(this).show();
         }
@@ -149,7 +149,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
         request.setId(1361);
         request.setMethod(0);
         // loadType is sent as the page number.
-        request.putParam("page", Integer.valueOf(loadType));
+        request.putParam("page", loadType);
         return request.execute(this);
     }
 }
