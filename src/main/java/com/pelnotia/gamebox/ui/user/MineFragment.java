@@ -266,7 +266,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                 request.setPath("Invitation/checkUserRewardExist");
                 request.setId(1369);
                 request.putParam("account", UserManager.getUserInfo().account);
-                request.setMethod(0);
+                request.setMethod(HttpRequest.GET);
                 request.execute(this);
                 break;
             case R.id.tv_msg001:

@@ -37,7 +37,7 @@ public class MyDVipActivity extends TitleActivity {
         HttpRequest request = newRequest();
         request.setPath("DiaVip/mine");
         request.setId(1356);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.setParser(createParser());
         request.execute(this);
     }

@@ -147,7 +147,7 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
     protected int buildRequest(int loadType, HttpRequest request) {
         request.setPath("dia_vip/getRedeemHomepageV2");
         request.setId(1361);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         // loadType is sent as the page number.
         request.putParam("page", loadType);
         return request.execute(this);

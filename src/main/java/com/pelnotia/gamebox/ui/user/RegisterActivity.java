@@ -246,7 +246,7 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                     request2.setId(1007);
                     request2.putParams(params);
                     request2.putParam("nickname", nickname);
-                    request2.putParam("sex", 0);
+                    request2.putParam("sex", UserInfo.SEX_MALE);
                     request2.execute(this);
                 }
                 break;

@@ -161,7 +161,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
         setText(R.id.tv_account, userInfo.account);
         setText(R.id.tv_nick, userInfo.nickname);
         // Sex 0 shows male, and any other value shows female.
-        setText(R.id.tv_sex, (userInfo.sex == 0 ? R.string.male : R.string.female));
+        setText(R.id.tv_sex, (userInfo.sex == UserInfo.SEX_MALE ? R.string.male : R.string.female));
         // Underlined through Html so the number reads as tappable. Tapping copies it.
         setText(R.id.tv_aidou_id, Html.fromHtml("<u>" + userInfo.user_number + "</u>"));
         String sign = userInfo.signature;
