@@ -144,12 +144,11 @@ public class MyPledgeFragment extends BorrowRecordFragment implements View.OnCli
     }
 
     @Override
-    protected int buildRequest(int loadType, HttpRequest request) {
+    protected int buildRequest(int page, HttpRequest request) {
         request.setPath("dia_vip/getRedeemHomepageV2");
         request.setId(1361);
         request.setMethod(HttpRequest.GET);
-        // loadType is sent as the page number.
-        request.putParam("page", loadType);
+        request.putParam("page", page);
         return request.execute(this);
     }
 }
