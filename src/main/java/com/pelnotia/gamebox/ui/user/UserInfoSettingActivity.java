@@ -83,27 +83,27 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
     }
 
     @Override
-    public void onUploadError(String token, int percent, Exception e) {
+    public void onUploadError(String key, int code, Exception e) {
         showUploadError();
     }
 
     @Override
-    public void onUploadProgress(String token, long rate, long progress) {
+    public void onUploadProgress(String key, long current, long total) {
 
     }
 
     @Override
-    public void onUploadResult(String token, ApiResponse response) {
+    public void onUploadResult(String key, ApiResponse response) {
         if (response.isSuccess()) {
             Toaster.showRes(R.string.upload_success);
-            // Clears the CacheUtils entry keyed by this upload's token, and only on a successful
+            // Clears the CacheUtils entry under this upload's key, and only on a successful
             // response.
-            CacheUtils.remove(token);
-            UserInfo ui = UserManager.getUserInfo();
+            CacheUtils.remove(key);
+            UserInfo user = UserManager.getUserInfo();
             // The response data is stored as the new head_img and saved. The avatar view here is
             // not reloaded directly.
-            ui.head_img = response.getData();
-            UserManager.setUserInfo(ui);
+            user.head_img = response.getData();
+            UserManager.setUserInfo(user);
         } else {
             response.showError();
             showUploadError();
