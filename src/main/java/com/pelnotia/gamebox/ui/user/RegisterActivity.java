@@ -127,8 +127,8 @@ public class RegisterActivity extends TitleActivity implements View.OnClickListe
                 if (fromWechat) {
                     // existphone 0, or a missing value, shows the password box, so the bind then
                     // requires a password.
-                    int emailExist = response.getInt("data.existphone", 0);
-                    if (emailExist == 0) passwordBox.setVisibility(View.VISIBLE);
+                    int existPhone = response.getInt("data.existphone", 0);
+                    if (existPhone == 0) passwordBox.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1007:
