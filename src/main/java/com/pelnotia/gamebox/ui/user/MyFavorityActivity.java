@@ -38,15 +38,15 @@ public class MyFavorityActivity extends TitleActivity {
     }
 
     private void setupViewPager() {
-        ViewPager mPagers = findView(R.id.vp_favs);
-        SmartTabLayout mTabs = findView(R.id.tab_favs);
+        ViewPager viewPager = findView(R.id.vp_favs);
+        SmartTabLayout tabLayout = findView(R.id.tab_favs);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
         adapter.setFragments(createFragments());
         adapter.setTitles(createTitles());
-        mPagers.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         // A limit of 3 with only two pages keeps both pages alive when switching tabs.
-        mPagers.setOffscreenPageLimit(3);
-        mTabs.setViewPager(mPagers);
+        viewPager.setOffscreenPageLimit(3);
+        tabLayout.setViewPager(viewPager);
     }
 
     @Override
