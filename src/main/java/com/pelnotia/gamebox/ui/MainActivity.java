@@ -97,9 +97,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         if (viewPager == null)
             return;
 
-        boolean show = DataManager.getInstance().isRealNamePopShown();
-
-        if (show)
+        if (DataManager.getInstance().isRealNamePopShown())
             return;
 
         // Waits 60000 ms (one minute). Login is checked again inside because the user may log out
@@ -130,9 +128,7 @@ public class MainActivity extends BaseActivity implements CheckGroup.OnCheckedCh
         if (viewPager == null)
             return;
 
-        boolean get = DataManager.getInstance().isPrizeReceived();
-
-        if (get)
+        if (DataManager.getInstance().isPrizeReceived())
             return;
 
         viewPager.postDelayed(new Runnable() {

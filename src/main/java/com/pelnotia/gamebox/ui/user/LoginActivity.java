@@ -234,8 +234,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             finish();
 
-            Intent intent3 = new Intent("firstLoginActivity");
-            sendBroadcast(intent3);
+            sendBroadcast(new Intent("firstLoginActivity"));
 
         }
     };
