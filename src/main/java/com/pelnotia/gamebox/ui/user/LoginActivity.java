@@ -234,8 +234,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
         public void onReceive(Context context, Intent intent) {
             finish();
 
-            Intent intent3 = new Intent("firstLoginActivity");
-            sendBroadcast(intent3);
+            sendBroadcast(new Intent("firstLoginActivity"));
 
         }
     };
@@ -319,7 +318,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
                 });
 
 
-                if (response.msg.toString().equals("注册成功") || response.msg.toString().equals("设置密码")) {
+                if (response.msg.equals("注册成功") || response.msg.equals("设置密码")) {
                     SetPasswordActivity.startWithPhone(phoneEdit.getText().toString(), passwordEdit.getText().toString());
                     return;
                 }
@@ -342,7 +341,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
 
     @Override
     public void onFailure(int requestCode, ApiResponse response, HttpCall httpCall, Exception e) {
-        String token = response.getString("data.token", (String) null);
+        String token = response.getString("data.token", null);
         if (requestCode == 1014 && response.code == 2034 && CommonUtils.isNotEmpty(token)) {
             RegisterActivity.startWithWxToken(token);
             finish();

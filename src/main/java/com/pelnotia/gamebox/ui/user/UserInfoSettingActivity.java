@@ -77,33 +77,33 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
                 break;
             // Copies the user number shown underlined in tv_aidou_id.
             case R.id.tv_aidou_id:
-                StringUtils.copyToClipboard((CharSequence) userInfo.user_number);
+                StringUtils.copyToClipboard(userInfo.user_number);
                 break;
         }
     }
 
     @Override
-    public void onUploadError(String token, int percent, Exception e) {
+    public void onUploadError(String key, int code, Exception e) {
         showUploadError();
     }
 
     @Override
-    public void onUploadProgress(String token, long rate, long progress) {
+    public void onUploadProgress(String key, long current, long total) {
 
     }
 
     @Override
-    public void onUploadResult(String token, ApiResponse response) {
+    public void onUploadResult(String key, ApiResponse response) {
         if (response.isSuccess()) {
             Toaster.showRes(R.string.upload_success);
-            // Clears the CacheUtils entry keyed by this upload's token, and only on a successful
+            // Clears the CacheUtils entry under this upload's key, and only on a successful
             // response.
-            CacheUtils.remove(token);
-            UserInfo ui = UserManager.getUserInfo();
+            CacheUtils.remove(key);
+            UserInfo user = UserManager.getUserInfo();
             // The response data is stored as the new head_img and saved. The avatar view here is
             // not reloaded directly.
-            ui.head_img = response.getData();
-            UserManager.setUserInfo(ui);
+            user.head_img = response.getData();
+            UserManager.setUserInfo(user);
         } else {
             response.showError();
             showUploadError();
@@ -130,7 +130,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_user_info_setting);
         titleBar.setTitle(R.string.user_info);
-        avatarView = (VImageView) findView(R.id.iv_avatar);
+        avatarView = findView(R.id.iv_avatar);
         refreshUserInfo();
         EventBusUtils.register(this);
     }
@@ -161,7 +161,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
         setText(R.id.tv_account, userInfo.account);
         setText(R.id.tv_nick, userInfo.nickname);
         // Sex 0 shows male, and any other value shows female.
-        setText(R.id.tv_sex, (userInfo.sex == 0 ? R.string.male : R.string.female));
+        setText(R.id.tv_sex, (userInfo.sex == UserInfo.SEX_MALE ? R.string.male : R.string.female));
         // Underlined through Html so the number reads as tappable. Tapping copies it.
         setText(R.id.tv_aidou_id, Html.fromHtml("<u>" + userInfo.user_number + "</u>"));
         String sign = userInfo.signature;
@@ -175,7 +175,7 @@ public class UserInfoSettingActivity extends TitleActivity implements PhotoPicke
             @Override
             public void run() {
                 uploadDialog = FileUploadDialog.newInstance(uploadRequest);
-                uploadDialog.setUploadListener((UploadListener) UserInfoSettingActivity.this);
+                uploadDialog.setUploadListener(UserInfoSettingActivity.this);
                 uploadDialog.show();
             }
         });
