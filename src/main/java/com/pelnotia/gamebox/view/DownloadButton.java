@@ -40,7 +40,7 @@ public class DownloadButton extends TextView implements View.OnClickListener {
     public DownloadButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);
-        progressPaint.setColor(ResUtils.getColor2(R.color.color_main));
+        progressPaint.setColor(ResUtils.getColor(R.color.color_main));
         progressPaint.setAlpha(80);
         stateText = ResUtils.getText(R.string.download);
         setOnClickListener(this);

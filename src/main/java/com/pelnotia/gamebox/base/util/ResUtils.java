@@ -15,7 +15,7 @@ public class ResUtils {
         return Html.fromHtml(AppContext.getContext().getString(resId, param));
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return AppContext.getContext().getResources().getColor(id);
     }
 

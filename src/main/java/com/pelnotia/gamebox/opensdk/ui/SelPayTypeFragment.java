@@ -397,7 +397,7 @@ public class SelPayTypeFragment extends BaseFragment implements View.OnClickList
                 couponText.setText(Html.fromHtml(couponStatusText));
             } else {
                 couponText.setText(String.format("-%s￥", couponItem.coupon_value));
-                couponText.setTextColor(ResUtils.getColor2(R.color.color_main));
+                couponText.setTextColor(ResUtils.getColor(R.color.color_main));
                 payAmount = Double.parseDouble(couponItem.need_pay);
             }
         }

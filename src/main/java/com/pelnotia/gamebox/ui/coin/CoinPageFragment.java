@@ -271,6 +271,6 @@ public class CoinPageFragment extends SimpleListFragment<MineralBehaviorInfo> im
         // Only status 0 enables the button and uses the main color. Any other status greys the row
         // out.
         btnGo.setEnabled(info.status == 0);
-        mTvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
+        mTvCount.setTextColor(ResUtils.getColor(info.status == 0 ? R.color.color_main : R.color.font_gray));
     }
 }

@@ -282,7 +282,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
             // Only status 0 leaves the button enabled and the count in the main colour. Any other
             // status disables the button and greys the count.
             button.setEnabled(info.status == 0);
-            tvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
+            tvCount.setTextColor(ResUtils.getColor(info.status == 0 ? R.color.color_main : R.color.font_gray));
         }
     }
 

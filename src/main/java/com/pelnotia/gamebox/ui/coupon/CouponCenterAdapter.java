@@ -62,7 +62,7 @@ public class CouponCenterAdapter extends BaseCouponAdapter {
         // out-for-today text in grey.
         if (item.day_limit == 1) {
             tvState.setText(ResUtils.getFormatted(R.string.tip_received_process, item.receive));
-            tvState.setTextColor(ResUtils.getColor2(R.color.color_main));
+            tvState.setTextColor(ResUtils.getColor(R.color.color_main));
             btnGetCoupon.setEnabled(true);
             // A positive coin price is shown formatted; 0 or less shows the free label.
             if (item.coin > 0) {
@@ -72,7 +72,7 @@ public class CouponCenterAdapter extends BaseCouponAdapter {
             }
         } else {
             tvState.setText(R.string.tip_no_enough_today);
-            tvState.setTextColor(ResUtils.getColor2(R.color.font_gray));
+            tvState.setTextColor(ResUtils.getColor(R.color.font_gray));
             btnGetCoupon.setEnabled(false);
             btnGetCoupon.setText(R.string.tip_no_enough);
         }

@@ -128,7 +128,7 @@ public class MyLocalGameFragment extends BaseFragment implements View.OnClickLis
             // at click time, even after the holder is reused.
             btn_open.setTag(data);
             btn_open.setBackgroundResource(R.drawable.white_hcrect_fshape);
-            btn_open.setTextColor(ResUtils.getColor2(R.color.color_main));
+            btn_open.setTextColor(ResUtils.getColor(R.color.color_main));
             btn_open.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
