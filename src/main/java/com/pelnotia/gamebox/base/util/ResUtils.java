@@ -19,7 +19,7 @@ public class ResUtils {
         return AppContext.getContext().getResources().getColor(id);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return AppContext.getContext().getResources().getDrawable(resId);
     }
 

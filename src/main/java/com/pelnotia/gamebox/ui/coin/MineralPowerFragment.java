@@ -143,7 +143,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 double x = progressBar.getProgress() * 1.0 / progressBar.getMax() * progressBar.getWidth();
                 // The drawable is never switched back on later calls.
                 if (x < KeyboardUtils.dp2px(10.0f)) {
-                    progressBar.setProgressDrawable(ResUtils.getDrawable2(R.drawable.vip_progress_drawable_clip));
+                    progressBar.setProgressDrawable(ResUtils.getDrawable(R.drawable.vip_progress_drawable_clip));
                 }
                 // The label is centred on x and clamped between 0 and barWidth minus labelWidth.
                 // With a 400 px bar and a 60 px label: x=100 gives 70, x=10 gives 0, and x=390
