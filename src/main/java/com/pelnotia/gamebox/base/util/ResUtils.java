@@ -27,8 +27,8 @@ public class ResUtils {
         return AppContext.getContext().getString(resId, param);
     }
 
-    public static String getText(int markId) {
-        return AppContext.getContext().getString(markId);
+    public static String getText(int resId) {
+        return AppContext.getContext().getString(resId);
     }
 
     public static Animation loadAnimation(int resId) {
