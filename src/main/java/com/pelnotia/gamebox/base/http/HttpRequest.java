@@ -40,7 +40,7 @@ public class HttpRequest {
     public static final String TAG = "f";
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
-    private static final ResponseCache cache = new ResponseCache(100000);
+    private static final RequestIdCounter requestIds = new RequestIdCounter(100000);
     private static WeakHashMap<Object, WeakReference<HttpRequest>> requestsByOwner = new WeakHashMap<>();
     private static final OkHttpClient client;
     private static ExecutorService threadPool;
@@ -301,7 +301,7 @@ public class HttpRequest {
     }
 
     public HttpRequest setUrl(String url) {
-        requestId = cache.nextId();
+        requestId = requestIds.nextId();
 
         if (headers != null)
             headers.clear();

@@ -5,10 +5,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Hands out the ids of requests that are not given one, counting up from the first id, above the fixed ids.
  */
-public class ResponseCache {
+public class RequestIdCounter {
     private final AtomicInteger lastId;
 
-    public ResponseCache(int firstId) {
+    public RequestIdCounter(int firstId) {
         lastId = new AtomicInteger(firstId - 1);
     }
 
