@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class HttpRequest {
-    public static final String TAG = "f";
+    public static final String TAG = "HttpRequest";
     public static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=utf-8");
     public static final MediaType TEXT_TYPE = MediaType.parse("text/plain; charset=utf-8");
     private static final RequestIdCounter requestIds = new RequestIdCounter(100000);

@@ -25,7 +25,7 @@ import java.io.IOException;
 
 public class Downloader {
 
-    private static final String TAG = "b";
+    private static final String TAG = "Downloader";
 
     private boolean resume;
     private String url;
