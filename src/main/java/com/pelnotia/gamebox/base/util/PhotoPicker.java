@@ -17,7 +17,6 @@ import com.pelnotia.gamebox.base.BaseActivity;
 import com.pelnotia.gamebox.base.BaseHelper;
 import com.pelnotia.gamebox.base.common.PhotoDialogFragment;
 
-import java.io.Closeable;
 import java.io.File;
 
 public class PhotoPicker extends BaseHelper implements PhotoDialogFragment.OnPhotoOptionListener {
@@ -241,7 +240,7 @@ public class PhotoPicker extends BaseHelper implements PhotoDialogFragment.OnPho
         } catch (Exception e) {
             if (e instanceof SecurityException) PermissionUtils.showAlert(ResUtils.getText(R.string.alert_READ_EXTERNAL_STORAGE));
         } finally {
-            CommonUtils.closeQuietly(new Closeable[]{cursor});
+            CommonUtils.closeQuietly(cursor);
         }
         return null;
     }

@@ -18,7 +18,6 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -165,7 +164,7 @@ public class Downloader {
                     e.printStackTrace();
                     notifyFailure(-99, e);
                 } finally {
-                    CommonUtils.closeQuietly(new Closeable[]{source, sink});
+                    CommonUtils.closeQuietly(source, sink);
                 }
             }
         });
