@@ -87,7 +87,7 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
         // = 60 gives 0.4 and t = 0 gives 0. From the threshold on, alpha stays at 1.
         scrollView.setOnScollChangedListener((view, l, t, oldl, oldt) -> {
             float alpha = 1F;
-            if (!(t >= titleScrollThreshold)) {
+            if (t < titleScrollThreshold) {
                 alpha -= (titleScrollThreshold - t) / titleScrollThreshold;
             }
             titleBackground.setAlpha(alpha);

@@ -148,7 +148,7 @@ public class Downloader {
                     source = Okio.buffer(body.source());
                     sink = Okio.buffer(Okio.sink(new FileOutputStream(file, true)));
                     int readCnt;
-                    while (!((readCnt = source.read(chunk)) == -1)) {
+                    while ((readCnt = source.read(chunk)) != -1) {
                         sink.write(chunk, 0, readCnt);
                         downloadedBytes += readCnt;
                         if ((System.currentTimeMillis() - lastNotify) > progressInterval) {
