@@ -105,11 +105,9 @@ public class Downloader {
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        {
-            if (downloadedBytes > 0) {
-                if (resume) builder.addHeader("RANGE", "bytes=" + downloadedBytes + "-");
-                else file.delete();
-            }
+        if (downloadedBytes > 0) {
+            if (resume) builder.addHeader("RANGE", "bytes=" + downloadedBytes + "-");
+            else file.delete();
         }
         call = client.newCall(builder.build());
         call.enqueue(new Callback() {
