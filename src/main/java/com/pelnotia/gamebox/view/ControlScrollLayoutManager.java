@@ -22,12 +22,12 @@ public class ControlScrollLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int scrollVerticallyBy(int i, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // 禁止滚动时, 若列表正处于惯性滑动状态则不再滚动
         if (!scrollEnabled && null != recyclerView && recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_SETTLING) {
             return 0;
         }
-        return super.scrollVerticallyBy(i, recycler, state);
+        return super.scrollVerticallyBy(dy, recycler, state);
     }
 
     /**
