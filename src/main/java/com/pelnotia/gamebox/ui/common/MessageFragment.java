@@ -22,7 +22,7 @@ import java.util.List;
 public class MessageFragment extends SimpleListFragment<MessageInfo> {
 
     @Override
-    protected List<MessageInfo> parseList(int vt, ApiResponse response, HttpCall call) {
+    protected List<MessageInfo> parseList(int requestId, ApiResponse response, HttpCall call) {
         return response.getList(MessageInfo.class);
     }
 
@@ -49,17 +49,16 @@ public class MessageFragment extends SimpleListFragment<MessageInfo> {
     }
 
     @Override
-    public void setupList(BaseCallback emptyView) {
-        super.setupList(emptyView);
-        emptyView.reset();
-        emptyView.setEmptyImage(R.drawable.ic_message_empty);
-        emptyView.setEmptyText(R.string.tip_message_empty);
+    public void setupList(BaseCallback callback) {
+        super.setupList(callback);
+        callback.reset();
+        callback.setEmptyImage(R.drawable.ic_message_empty);
+        callback.setEmptyText(R.string.tip_message_empty);
     }
 
     @Override
-    public void onItemClick(View view, int vt) {
-        // vt is used as the adapter position.
-        MessageInfo messageInfo = adapter.getItem(vt);
+    public void onItemClick(View view, int position) {
+        MessageInfo messageInfo = adapter.getItem(position);
         // Items without a URL do nothing on click.
         if (messageInfo == null || TextUtils.isEmpty(messageInfo.url)) return;
         LinkOpener.open(getContext(), messageInfo.url, false);

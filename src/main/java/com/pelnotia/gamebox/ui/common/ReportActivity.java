@@ -120,10 +120,10 @@ public class ReportActivity extends TitleActivity implements BaseListAdapter.OnI
     }
 
     @Override
-    public void onItemClick(View view, int vt) {
-        selectedIndex = vt;
+    public void onItemClick(View view, int position) {
+        selectedIndex = position;
         // The text box is shown only while the last ("other") reason is selected.
-        otherReasonEdit.setVisibility(vt == reasonAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
+        otherReasonEdit.setVisibility(position == reasonAdapter.getCount() - 1 ? View.VISIBLE : View.GONE);
         reasonAdapter.refresh();
     }
 
