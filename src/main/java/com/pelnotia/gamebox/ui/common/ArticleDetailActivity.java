@@ -75,9 +75,9 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
     private void initViews() {
         webFragment = new WebViewFragment();
         webFragment.setListener(this);
-        android.support.v4.app.FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.box_web, webFragment);
-        fm.commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.box_web, webFragment);
+        transaction.commit();
 
         titleBackground = findView(R.id.title_bg);
         titleView = findView(R.id.tv_title);
