@@ -68,7 +68,7 @@ public class AboutUsActivity extends TitleActivity {
         versionInfo = response.getData(VersionInfo.class);
         if (versionInfo == null) return;
         if (versionInfo.version <= 269060) {
-            setText(R.id.tv_version_check, Integer.valueOf(R.string.tip_latest_version));
+            setText(R.id.tv_version_check, R.string.tip_latest_version);
         }
 
         // The QR code is drawn only while the activity is still active.
