@@ -70,10 +70,10 @@ public class Banner extends RectLayout {
         dotGroup = new RadioGroup(context);
         dotGroup.setGravity(Gravity.CENTER);
         dotGroup.setOrientation(RadioGroup.HORIZONTAL);
-        // -1/-2 are MATCH_PARENT/WRAP_CONTENT: full width, natural height.
-        addView(viewPager, new FrameLayout.LayoutParams(-1, -2));
+        // Full width, natural height.
+        addView(viewPager, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.BOTTOM;
         // The dot bar is 24 dp tall and pinned to the bottom, over the pager.
         lp.height = KeyboardUtils.dp2px(24.0F);
