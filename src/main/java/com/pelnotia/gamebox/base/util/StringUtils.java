@@ -29,14 +29,14 @@ public class StringUtils {
     public static String hashHex(String str) {
         if (str == null) return null;
 
-        byte[] digesta = str.getBytes();
+        byte[] bytes = str.getBytes();
         try {
-            MessageDigest alga = MessageDigest.getInstance("");
-            alga.update(digesta);
-            digesta = alga.digest();
+            MessageDigest digest = MessageDigest.getInstance("");
+            digest.update(bytes);
+            bytes = digest.digest();
 
             StringBuilder sb = new StringBuilder();
-            for (byte b : digesta) {
+            for (byte b : bytes) {
                 sb.append(Integer.toHexString((b >> 4) & 0xf));
                 sb.append(Integer.toHexString(b & 0xf));
             }
@@ -111,12 +111,12 @@ public class StringUtils {
             return String.valueOf(count);
         }
         boolean wan = 10000 <= count;
-        double count2 = wan ? count / 10000.0 : count / 1000.0;
+        double scaled = wan ? count / 10000.0 : count / 1000.0;
         DecimalFormat df = new DecimalFormat();
         df.setGroupingSize(0);
         df.setRoundingMode(RoundingMode.FLOOR);
         df.setMaximumFractionDigits(digits);
-        String numStr = df.format(count2);
+        String numStr = df.format(scaled);
         return numStr + (wan ? "" : "");
     }
 
