@@ -314,8 +314,7 @@ public class HttpRequest {
     }
 
     public HttpRequest setPath(String path) {
-        String url = "https://api.sample-host.example/app.php/";
-        setUrl(url + path);
+        setUrl("https://api.sample-host.example/app.php/" + path);
         return this;
     }
 
