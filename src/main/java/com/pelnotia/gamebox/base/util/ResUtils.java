@@ -15,11 +15,11 @@ public class ResUtils {
         return Html.fromHtml(AppContext.getContext().getString(resId, param));
     }
 
-    public static int getColor2(int id) {
+    public static int getColor(int id) {
         return AppContext.getContext().getResources().getColor(id);
     }
 
-    public static Drawable getDrawable2(int resId) {
+    public static Drawable getDrawable(int resId) {
         return AppContext.getContext().getResources().getDrawable(resId);
     }
 
@@ -27,8 +27,8 @@ public class ResUtils {
         return AppContext.getContext().getString(resId, param);
     }
 
-    public static String getText(int markId) {
-        return AppContext.getContext().getString(markId);
+    public static String getText(int resId) {
+        return AppContext.getContext().getString(resId);
     }
 
     public static Animation loadAnimation(int resId) {

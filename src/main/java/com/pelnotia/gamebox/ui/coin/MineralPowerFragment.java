@@ -142,7 +142,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
                 double x = progressBar.getProgress() * 1.0 / progressBar.getMax() * progressBar.getWidth();
                 // The drawable is never switched back on later calls.
                 if (x < KeyboardUtils.dp2px(10.0f)) {
-                    progressBar.setProgressDrawable(ResUtils.getDrawable2(R.drawable.vip_progress_drawable_clip));
+                    progressBar.setProgressDrawable(ResUtils.getDrawable(R.drawable.vip_progress_drawable_clip));
                 }
                 // The label is centred on x and clamped between 0 and barWidth minus labelWidth.
                 // With a 400 px bar and a 60 px label: x=100 gives 70, x=10 gives 0, and x=390
@@ -280,7 +280,7 @@ public class MineralPowerFragment extends SimpleListFragment<MineralBehaviorInfo
             // Only status 0 leaves the button enabled and the count in the main colour. Any other
             // status disables the button and greys the count.
             button.setEnabled(info.status == 0);
-            tvCount.setTextColor(ResUtils.getColor2(info.status == 0 ? R.color.color_main : R.color.font_gray));
+            tvCount.setTextColor(ResUtils.getColor(info.status == 0 ? R.color.color_main : R.color.font_gray));
         }
     }
 

@@ -75,9 +75,9 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
     private void initViews() {
         webFragment = new WebViewFragment();
         webFragment.setListener(this);
-        android.support.v4.app.FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.box_web, webFragment);
-        fm.commit();
+        android.support.v4.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.box_web, webFragment);
+        transaction.commit();
 
         titleBackground = findView(R.id.title_bg);
         titleView = findView(R.id.tv_title);
@@ -87,7 +87,7 @@ public class ArticleDetailActivity extends BaseActivity implements WebViewFragme
         // = 60 gives 0.4 and t = 0 gives 0. From the threshold on, alpha stays at 1.
         scrollView.setOnScollChangedListener((view, l, t, oldl, oldt) -> {
             float alpha = 1F;
-            if (!(t >= titleScrollThreshold)) {
+            if (t < titleScrollThreshold) {
                 alpha -= (titleScrollThreshold - t) / titleScrollThreshold;
             }
             titleBackground.setAlpha(alpha);

@@ -18,14 +18,13 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.Okio;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class Downloader {
 
-    private static final String TAG = "b";
+    private static final String TAG = "Downloader";
 
     private boolean resume;
     private String url;
@@ -106,11 +105,9 @@ public class Downloader {
 
         Request.Builder builder = new Request.Builder();
         builder.url(url);
-        {
-            if (downloadedBytes > 0) {
-                if (resume) builder.addHeader("RANGE", "bytes=" + downloadedBytes + "-");
-                else file.delete();
-            }
+        if (downloadedBytes > 0) {
+            if (resume) builder.addHeader("RANGE", "bytes=" + downloadedBytes + "-");
+            else file.delete();
         }
         call = client.newCall(builder.build());
         call.enqueue(new Callback() {
@@ -149,7 +146,7 @@ public class Downloader {
                     source = Okio.buffer(body.source());
                     sink = Okio.buffer(Okio.sink(new FileOutputStream(file, true)));
                     int readCnt;
-                    while (!((readCnt = source.read(chunk)) == -1)) {
+                    while ((readCnt = source.read(chunk)) != -1) {
                         sink.write(chunk, 0, readCnt);
                         downloadedBytes += readCnt;
                         if ((System.currentTimeMillis() - lastNotify) > progressInterval) {
@@ -165,7 +162,7 @@ public class Downloader {
                     e.printStackTrace();
                     notifyFailure(-99, e);
                 } finally {
-                    CommonUtils.closeQuietly(new Closeable[]{source, sink});
+                    CommonUtils.closeQuietly(source, sink);
                 }
             }
         });
