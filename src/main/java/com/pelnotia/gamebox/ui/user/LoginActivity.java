@@ -31,6 +31,7 @@ import com.pelnotia.gamebox.bean.UserInfo;
 import com.pelnotia.gamebox.user.UserManager;
 import com.pelnotia.gamebox.util.AccountUtils;
 import com.pelnotia.gamebox.config.AppConfig;
+import com.pelnotia.gamebox.helper.ShareHelper;
 import com.pelnotia.gamebox.ui.dialog.SlidingVerificationCodeDialog;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -158,7 +159,7 @@ public class LoginActivity extends TitleActivity implements View.OnClickListener
     }
 
     private void loginByWechat() {
-        IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(this, ShareHelper.WECHAT_APP_ID);
         // 没有微信
         if (!api.isWXAppInstalled()) {
             Toaster.showRes(R.string.tip_wechat_not_install);
