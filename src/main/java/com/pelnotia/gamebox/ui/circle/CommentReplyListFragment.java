@@ -126,7 +126,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
         HttpRequest request = newRequest();
         request.setPath("CirclePublish/getCommentInfo");
         request.setId(1110);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("publish_id", dynamicId);
         request.putParam("review_id", reviewId);
         request.execute(this);
@@ -254,7 +254,7 @@ public class CommentReplyListFragment extends DynamicCommentListFragment {
     protected int requestPage(int pageNum, HttpRequest request) {
         request.setPath("CirclePublish/getReplyList");
         request.setId(1109);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("review_id", reviewId);
         request.putParam("page", pageNum);
         request.execute(this);

@@ -68,7 +68,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
         HttpRequest request = newRequest();
         request.setPath("CirclePublish/getPublishInfo");
         request.setId(1102);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("id", dynamicId);
         request.execute(this);
     }
@@ -105,7 +105,7 @@ public class DynamicCommentListFragment extends SimpleListFragment<DynamicCommen
     protected int requestPage(int page, HttpRequest request) {
         request.setPath("CirclePublish/getCommentList");
         request.setId(1105);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("publish_id", dynamicId);
         request.putParam("page", page);
         request.execute(this);

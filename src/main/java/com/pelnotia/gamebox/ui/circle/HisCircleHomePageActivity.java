@@ -45,7 +45,7 @@ public class HisCircleHomePageActivity extends TitleActivity implements View.OnC
 		HttpRequest request = newRequest();
 		request.setPath("CirclePublish/getHomePageInfo");
 		request.setId(1103);
-		request.setMethod(0);
+		request.setMethod(HttpRequest.GET);
 		request.putParam("uid", uid);
 		request.execute(this);
 	}

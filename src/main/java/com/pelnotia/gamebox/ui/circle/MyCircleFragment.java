@@ -278,7 +278,7 @@ public class MyCircleFragment extends CircleDynamicListFragment implements View.
 			request.setPath("CirclePublish/getQzPublish");
 			request.setId(1094);
 			request.putParam("page", page);
-			request.setMethod(0);
+			request.setMethod(HttpRequest.GET);
 			request.execute(this);
 		}
 		return 1094;

@@ -40,7 +40,7 @@ public class PrivateDynamicListFragment extends CircleDynamicListFragment {
     protected int requestDynamicPage(int page, HttpRequest request) {
         request.setPath("CirclePublish/getUserPublish");
         request.setId(1104);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParam("uid", uid);
         request.putParam("page", page);
         request.execute(this);

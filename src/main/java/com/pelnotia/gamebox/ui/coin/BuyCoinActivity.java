@@ -197,7 +197,7 @@ public class BuyCoinActivity extends TitleActivity implements View.OnClickListen
         HttpRequest request = newRequest();
         request.setPath("Vip/callbackTaoDou");
         request.setId(1351);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.putParams(commonParams());
         request.putParam("uid", UserManager.getUserId());
         request.putParam("vip_grade", UserManager.getUserInfo().vip_grade);

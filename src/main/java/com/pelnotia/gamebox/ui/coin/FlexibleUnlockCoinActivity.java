@@ -113,7 +113,7 @@ public class FlexibleUnlockCoinActivity extends TitleActivity implements View.On
         request.putParam("unlock_type", LockCoinInfo.TYPE_UNLOCK_FLEXIBLE);
         request.putParams(commonParams());
         request.setShowLoading(true);
-        request.setMethod(0);
+        request.setMethod(HttpRequest.GET);
         request.execute(this);
     }
 
