@@ -3,7 +3,7 @@ package com.pelnotia.gamebox.third;
 import com.pelnotia.gamebox.base.util.Logger;
 
 /**
- * The app's analytics reports of payments and push clicks: each report is only logged.
+ * Stand-in for the analytics SDK the app reports to (not served): each report is only logged.
  */
 public class ThirdPartyTracker {
     private static final String TAG = "ThirdPartyTracker";
